@@ -1,0 +1,13 @@
+package com.talrivik.appsdertom.model;
+
+import java.util.List;
+
+public class Suggest {
+    public String query;
+    public List<Location2> suggestions;
+
+    @Override
+    public String toString() {
+        return "Suggest[" + query + ", " + suggestions + "]";
+    }
+}

@@ -1,0 +1,27 @@
+package com.talrivik.appsdertom.ui.activity;
+
+import com.actionbarsherlock.view.MenuItem;
+
+class CategorySearchMenuListener implements MenuItem.OnActionExpandListener {
+    final CategoryListActivity activity;
+
+    CategorySearchMenuListener(CategoryListActivity activity) {
+	this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemActionExpand(MenuItem item) {
+	// While search is expanded, the transparent icon hides the action bar icon.
+	this.activity.getSupportActionBar()
+	    .setIcon(android.R.color.transparent);
+	return true;
+    }
+
+    @Override
+    public boolean onMenuItemActionCollapse(MenuItem item) {
+	// Collapsing drops the suggestion cursor so stale suggestions are not shown the next time
+	// search opens.
+	this.activity.searchView.getSuggestionsAdapter().changeCursor(null);
+	return true;
+    }
+}

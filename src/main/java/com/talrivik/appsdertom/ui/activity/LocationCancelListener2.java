@@ -1,0 +1,20 @@
+package com.talrivik.appsdertom.ui.activity;
+
+import android.content.DialogInterface;
+
+class LocationCancelListener2 implements DialogInterface.OnCancelListener {
+    final LocationListActivity activity;
+
+    LocationCancelListener2(LocationListActivity activity) {
+	this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+	// Cancelling stops location detection and re-enables the find item, if the menu has created
+	// it.
+	this.activity.locationDetector.stop();
+	if (this.activity.findLocationItem != null)
+	    this.activity.findLocationItem.setEnabled(true);
+    }
+}

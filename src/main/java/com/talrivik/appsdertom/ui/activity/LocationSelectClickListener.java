@@ -1,0 +1,41 @@
+package com.talrivik.appsdertom.ui.activity;
+
+import android.content.DialogInterface;
+
+import com.talrivik.appsdertom.util.LocationPreferences;
+
+/**
+ * Holds one location captured when the dialog is built. Clicking only stores it as the current
+ * location; it neither closes nor navigates.
+ */
+class LocationSelectClickListener implements DialogInterface.OnClickListener {
+    final CategoryListActivity activity;
+    private final String locationId;
+    private final String locationName;
+    private final String parentLocationId;
+    private final String parentLocationName;
+    private final boolean locationHasMetro;
+
+    LocationSelectClickListener(CategoryListActivity activity,
+				String locationId, String locationName,
+				String parentLocationId,
+				String parentLocationName,
+				boolean locationHasMetro) {
+	this.activity = activity;
+	this.locationId = locationId;
+	this.locationName = locationName;
+	this.parentLocationId = parentLocationId;
+	this.parentLocationName = parentLocationName;
+	this.locationHasMetro = locationHasMetro;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+	// Passes the city id and name first, then the parent id and name.
+	LocationPreferences.saveLocation(this.activity, this.locationId,
+					 this.locationName,
+					 this.parentLocationId,
+					 this.parentLocationName,
+					 this.locationHasMetro);
+    }
+}

@@ -1,0 +1,47 @@
+package com.talrivik.appsdertom.ui.activity;
+
+import android.text.TextUtils;
+
+import com.talrivik.appsdertom.api.ApiService;
+import com.talrivik.appsdertom.filter.BaseFilter;
+import com.talrivik.appsdertom.filter.FilterValidator;
+import com.talrivik.appsdertom.filter.ToggleFilter;
+
+class NewAdvertMetroChangeListener
+		implements FilterValidator
+{
+	final NewAdvertActivity newAdvertActivity;
+
+	NewAdvertMetroChangeListener (NewAdvertActivity activity)
+	{
+		this.newAdvertActivity = activity;
+	} 
+
+	@Override
+	public boolean validate (BaseFilter filter1, String newValue)
+	{
+		// Photos are shown only when the value is non-empty and the toggle filter is reversed; in
+		// every other case they are hidden.
+		if (TextUtils.isEmpty (newValue) || !((ToggleFilter) filter1).isReversed ())
+		{
+			newAdvertActivity.setPhotosVisible (false);
+		}
+		else
+		{
+			newAdvertActivity.setPhotosVisible (true);
+
+			// Stations are reloaded only when the value differs from the metro field's current
+			// station. Repeating the same value keeps the loaded list and selection. Flag 256
+			// marks this request.
+			if (NewAdvertFieldRegistry.getInstance ().metroField != null && !newValue.equals (NewAdvertFieldRegistry.getInstance ().metroField.getStation ()))
+			{
+				NewAdvertFieldRegistry.getInstance ().metroField.clearAll ();
+				NewAdvertFieldRegistry.getInstance ().metroField.setStation (newValue);
+				newAdvertActivity.addLoadingFlag (256);
+				ApiService.getInstance ().getLocationMetros (newAdvertActivity, newValue, null);
+			}
+		}
+
+		return false;
+	}
+}

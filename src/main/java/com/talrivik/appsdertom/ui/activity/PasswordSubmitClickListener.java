@@ -1,0 +1,29 @@
+package com.talrivik.appsdertom.ui.activity;
+
+import android.view.View;
+
+import com.talrivik.appsdertom.api.ApiService;
+
+/**
+ * Click listener for the password submit button
+ */
+class PasswordSubmitClickListener implements View.OnClickListener {
+    final PasswordActivity activity;
+
+    PasswordSubmitClickListener(PasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Shows progress bar and sends the password request
+     */
+    @Override
+    public void onClick(View v) {
+        // Progress is shown before the request starts. The recovery request sends activity.email,
+        // with the activity itself as the first argument.
+        activity.setSupportProgressBarIndeterminateVisibility(true);
+
+        ApiService api = ApiService.getInstance();
+        api.recoverPassword(activity, activity.email);
+    }
+}

@@ -1,0 +1,38 @@
+package com.talrivik.appsdertom.ui.activity;
+
+import android.view.View;
+
+import com.talrivik.appsdertom.api.ApiService;
+
+/**
+ * Click listener for metro button
+ */
+class SearchFilterMetroClickListener implements View.OnClickListener {
+    final SearchFilterActivity activity;
+
+    SearchFilterMetroClickListener(SearchFilterActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Request list of metro stations by location
+     */
+    @Override
+    public void onClick(View v) {
+        ApiService api;
+
+        // Without loaded stations, the click waits for a fetch by location value.
+        // passThroughMetroClick marks it, and flag 256 matches the flag SearchFilterSearchListener
+        // sets for the same request.
+        if(SearchFilterState.getInstance().metroFilter.getItems() == null) {
+            activity.passThroughMetroClick = true;
+
+            SearchFilterActivity.addLoadingFlag(activity, 256);
+
+            api = ApiService.getInstance();
+            api.getLocationMetros(activity, SearchFilterState.getInstance().locationFilter.getValue(), null);
+        } else {
+            SearchFilterState.getInstance().metroFilter.showDialog();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.talrivik.appsdertom.ui.view;
+
+import com.talrivik.appsdertom.AvitoApp;
+import com.talrivik.appsdertom.util.LocationPreferences;
+
+/**
+ * Each time the callback fires, the location label is reset to the stored location name, or to the
+ * default.
+ */
+class AvitoActionBarTitleListener implements com.jeremyfeinstein.slidingmenu.lib.o {
+
+    final AvitoActionBar actionBar;
+
+    AvitoActionBarTitleListener(AvitoActionBar actionBar) {
+        this.actionBar = actionBar;
+    }
+
+    @Override
+    public void a() {
+        actionBar.locationView.setText(LocationPreferences.getLocationNameOrDefault(AvitoApp.getAppContext(), true));
+    }
+}

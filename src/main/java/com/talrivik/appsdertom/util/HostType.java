@@ -1,0 +1,6 @@
+package com.talrivik.appsdertom.util;
+
+enum HostType {
+	ACTIVITY,
+	FRAGMENT
+}
