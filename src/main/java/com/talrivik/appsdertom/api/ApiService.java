@@ -47,7 +47,7 @@ public class ApiService {
         ApiRequestBuilder builder = new ApiRequestBuilder(responseCallback, RequestType.GET_CATEGORIES, "/categories");
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // GET /suggest
@@ -65,7 +65,7 @@ public class ApiService {
         }
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // GET /locations/top/children
@@ -74,7 +74,7 @@ public class ApiService {
                 "/locations/top/children");
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // GET /locations/{location_id}/children
@@ -85,7 +85,7 @@ public class ApiService {
                 String.format("/locations/%s/children", locationId));
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // GET /locations/{location_id}/metro
@@ -95,7 +95,7 @@ public class ApiService {
                 String.format("/locations/%s/metro", locationId));
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // GET /categories/{category_id}/params/add
@@ -104,7 +104,7 @@ public class ApiService {
                 String.format("/categories/%s/params/add", categoryId));
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // GET /categories/{category_id}/params/search
@@ -113,7 +113,7 @@ public class ApiService {
                 String.format("/categories/%s/params/search", categoryId));
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // GET /items?{params}
@@ -129,7 +129,7 @@ public class ApiService {
         builder.withParams(params);
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // GET /items?ids={id_1,id_2,id_3,...}
@@ -143,7 +143,7 @@ public class ApiService {
         builder.withParams(params);
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // GET /items/{item_id}
@@ -157,13 +157,13 @@ public class ApiService {
         builder.withParams(params);
         builder.withCacheControl(cacheControl);
         
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     public ImageUploadRequest getAdvertDetails(ResponseCallback responseCallback, String imgPath) {
     	// Skips ApiRequestBuilder, so no cache control or parameter map is set; imgPath is handed
     	// straight to ImageUploadRequest.
-    	ImageUploadRequest imageUploadRequest = (ImageUploadRequest) new ImageUploadRequest(responseCallback, imgPath).executeRequest();
+    	ImageUploadRequest imageUploadRequest = (ImageUploadRequest) new ImageUploadRequest(responseCallback, imgPath).execute2();
     	return imageUploadRequest;
     }
     
@@ -182,7 +182,7 @@ public class ApiService {
         builder.withParams(params);
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // POST /items/{item_id}/feedback
@@ -201,7 +201,7 @@ public class ApiService {
         }
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // POST /items/add
@@ -210,7 +210,7 @@ public class ApiService {
         ApiRequestBuilder builder = new ApiRequestBuilder(responseCallback, RequestType.POST_NEW_ADVERT, "/items/add");
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // /mailcheck
@@ -222,7 +222,7 @@ public class ApiService {
         params.put("email", mail);
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // /recover
@@ -233,7 +233,7 @@ public class ApiService {
         params.put("email", mail);
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 
     // /locations/search
@@ -245,6 +245,6 @@ public class ApiService {
         params.put("query", query);
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().executeRequest();
+        return (ApiRequestTask) builder.build().execute2();
     }
 }

@@ -51,7 +51,7 @@ public class Advert {
     public ItemGroup delivery;
     public PersonName contacts;
     public String sellerName;
-    public List<GroupedAttribute> parameters;
+    public List<String> parameters;
     
     public int viewCount;
 

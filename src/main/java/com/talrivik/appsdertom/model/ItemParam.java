@@ -1,15 +1,15 @@
 package com.talrivik.appsdertom.model;
 
 /**
- * toString prints a null id or v as the text null.
+ * toString prints a null id or value as the text null.
  */
 public class ItemParam {
     public String id;
-    public String v;			
+    public String value;			
 			
 	
 	@Override
 	public String toString() {
-		return "ItemParam[id="+id+", v=" + v + "]";
+		return "ItemParam[id="+id+", value=" + value + "]";
 	}	
 }

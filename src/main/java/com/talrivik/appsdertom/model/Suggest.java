@@ -4,7 +4,7 @@ import java.util.List;
 
 public class Suggest {
     public String query;
-    public List<Location2> suggestions;
+    public List<String> suggestions;
 
     @Override
     public String toString() {

@@ -383,10 +383,10 @@ public class ResponseParser {
 			price.title = json.getString("title");
 		} else {
 			final JSONObject title = json.getJSONObject("title");
-			price.title = title.getString("short");
-			price.shortTitle = title.getString("full");
+			price.title = title.getString("full");
+			price.shortTitle = title.getString("short");
 		}
-		price.priceValue = json.getString("value");
+		price.value = json.getString("value");
 		if (json.has("value_old")) {
 			price.subtitle = json.getString("value_old");
 		}

@@ -239,7 +239,7 @@ public class ApiRequestTask extends ExecutableTask {
     @Override
     protected Object doInBackground(Object... params) {
         // executeRequest does not use its arguments.
-        return this.executeRequest((Void[]) params);
+        return this.executeRequest();
     }
 
     @Override
