@@ -80,7 +80,7 @@ public final class ErrorReporter {
 			Log.e(logTag, "AvitoResponseException, error = " + error, exception);
 			
 			if (shouldNotifyUser && isHostVisible() && !TextUtils.isEmpty(error.message)) {
-				toast = Toast.makeText(context, error.toString(), Toast.LENGTH_LONG);
+				toast = Toast.makeText(context, error.message, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		} else {

@@ -11,8 +11,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
 import org.acra.ReportField;
+import org.acra.collector.CrashReportData;
+import org.acra.sender.ReportSender;
 
-public class ParseCrashSender implements org.acra.sender.d {
+public class ParseCrashSender implements ReportSender {
 
 	private String stackTrace;
 
@@ -20,7 +22,7 @@ public class ParseCrashSender implements org.acra.sender.d {
 	}
 
 	@Override
-	public void a(org.acra.b.c report) {
+	public void send(CrashReportData report) {
 		try {
 			ParseObject bug = null;
 
@@ -43,7 +45,7 @@ public class ParseCrashSender implements org.acra.sender.d {
 
 	}
 
-	private ParseObject buildParseObject(org.acra.b.c aReport) {
+	private ParseObject buildParseObject(CrashReportData aReport) {
 		ParseObject bug = new ParseObject("Avito_" + (String) aReport.get(ReportField.APP_VERSION_CODE));
 
 		bug.put("brand", android.os.Build.MANUFACTURER);
@@ -70,7 +72,7 @@ public class ParseCrashSender implements org.acra.sender.d {
 	/**
 	 * Builds the full text of the report.
 	 */
-	private String buildReportText(org.acra.b.c aReport) {
+	private String buildReportText(CrashReportData aReport) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("Date: " + new Date() + "\n");
 		sb.append("Report ID: " + (String) aReport.get(ReportField.REPORT_ID)).append("\n");

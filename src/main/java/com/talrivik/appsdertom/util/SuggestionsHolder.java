@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Build;
 import android.support.v4.widget.SimpleCursorAdapter;
-import android.support.v4.widget.a_2;
+import android.support.v4.widget.CursorAdapter;
 
 import com.talrivik.appsdertom.R;
 
@@ -41,14 +41,14 @@ public class SuggestionsHolder {
                     new int[] {R.id.txtV_item});
         }
 
-        adapter.a(1);
+        adapter.setStringConversionColumn(1);
     }
 
-    public a_2 getAdapter() {
+    public CursorAdapter getAdapter() {
         return adapter;
     }
 
-    public a_2 setSuggestions(List<String> suggestions) {
+    public CursorAdapter setSuggestions(List<String> suggestions) {
         // Each call builds a fresh cursor whose ids are list positions, so ["a","b"] gives rows
         // (0,"a") and (1,"b"). An empty list gives an empty cursor.
         MatrixCursor cursor = new MatrixCursor(COLUMNS);

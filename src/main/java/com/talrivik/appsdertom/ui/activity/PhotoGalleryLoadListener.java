@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.talrivik.appsdertom.R;
 
 /**
  * Basic photo loader listener for activity
  */
-class PhotoGalleryLoadListener implements com.c.a.b.a.e {
+class PhotoGalleryLoadListener implements ImageLoadingListener {
     final PhotoGalleryActivity activity;
 
     PhotoGalleryLoadListener(PhotoGalleryActivity activity) {
@@ -17,22 +19,22 @@ class PhotoGalleryLoadListener implements com.c.a.b.a.e {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         String message;
 
         // A non-null cause that is an Exception goes to the error handler, and the activity stays
         // open.
-        if (failReason.a() != null) {
-            if (failReason.a() instanceof Exception) {
-                activity.errorHandler.handle((Exception) failReason.a());
+        if (failReason.getCause() != null) {
+            if (failReason.getCause() instanceof Exception) {
+                activity.errorHandler.reportError((Exception) failReason.getCause());
                 return;
             } else {
                 // Any other cause shows its own message.
-                message = failReason.a().getMessage();
+                message = failReason.getCause().getMessage();
             }
         } else {
             // Without a cause, the generic photo load error text is shown.
@@ -45,10 +47,10 @@ class PhotoGalleryLoadListener implements com.c.a.b.a.e {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

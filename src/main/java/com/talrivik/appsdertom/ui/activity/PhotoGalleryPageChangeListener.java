@@ -1,8 +1,8 @@
 package com.talrivik.appsdertom.ui.activity;
 
-import android.support.v4.view.bo;
+import android.support.v4.view.ViewPager;
 
-class PhotoGalleryPageChangeListener extends bo {
+class PhotoGalleryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final PhotoGalleryActivity activity;
 
     PhotoGalleryPageChangeListener(PhotoGalleryActivity activity) {
@@ -11,7 +11,7 @@ class PhotoGalleryPageChangeListener extends bo {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Stores the page under image_position, the key the gallery is launched with.
         activity.getIntent().putExtra("image_position", position);
     }

@@ -9,10 +9,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.talrivik.appsdertom.R;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
-import a.a.a.a.a.a_2;
-import a.a.a.a.a.j;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 /**
  * Pages are FrameLayouts holding an image with the pending view over it.
@@ -22,19 +24,19 @@ public class ImagePagerAdapter extends PagerAdapter {
     /**
      * Built once in a static initializer and shared by every instance and page.
      */
-    private static d_2 displayOptions;
+    private static DisplayImageOptions displayOptions;
     
     static {
-        com.c.a.b.f builder = new com.c.a.b.f();
-        builder.b();
-        builder.c();
-        builder.a();
-        displayOptions = builder.d();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
+        builder.resetViewBeforeLoading();
+        displayOptions = builder.build();
     }
     
     private String[] imageUrls;
     private boolean useZoom;
-    com.c.a.b.a.e listener;
+    ImageLoadingListener listener;
 
     public ImagePagerAdapter(String[] urls) {
         this(urls, false);
@@ -45,7 +47,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         this.useZoom = useZoom;
     }
 
-    public ImagePagerAdapter(String[] urls, boolean useZoom, com.c.a.b.a.e listener) {
+    public ImagePagerAdapter(String[] urls, boolean useZoom, ImageLoadingListener listener) {
         this(urls, useZoom);
         this.listener = listener;        
     }
@@ -68,8 +70,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         FrameLayout layout = new FrameLayout(view.getContext());
         ImageView image = null;
         if(useZoom) {
-            a_2 imageView = new a_2(view.getContext());
-            imageView.setDisplayType(j.FIT_TO_SCREEN);
+            ImageViewTouch imageView = new ImageViewTouch(view.getContext());
+            imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             image = imageView;
         } else {
             image = new ImageView(view.getContext());
@@ -85,7 +87,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 		String imageUrl = imageUrls[position];
         // Each page gets its own listener bound to its own progress view.
-        com.c.a.b.g.a().a(imageUrl, image, displayOptions, new ImageLoadListener(this, progress));
+        ImageLoader.getInstance().displayImage(imageUrl, image, displayOptions, new ImageLoadListener(this, progress));
         view.addView(layout);
         return layout;
     }

@@ -2,12 +2,13 @@ package com.talrivik.appsdertom.ui.view;
 
 import com.talrivik.appsdertom.AvitoApp;
 import com.talrivik.appsdertom.util.LocationPreferences;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Each time the callback fires, the location label is reset to the stored location name, or to the
  * default.
  */
-class AvitoActionBarTitleListener implements com.jeremyfeinstein.slidingmenu.lib.o {
+class AvitoActionBarTitleListener implements SlidingMenu.OnOpenListener {
 
     final AvitoActionBar actionBar;
 
@@ -16,7 +17,7 @@ class AvitoActionBarTitleListener implements com.jeremyfeinstein.slidingmenu.lib
     }
 
     @Override
-    public void a() {
+    public void onOpen() {
         actionBar.locationView.setText(LocationPreferences.getLocationNameOrDefault(AvitoApp.getAppContext(), true));
     }
 }

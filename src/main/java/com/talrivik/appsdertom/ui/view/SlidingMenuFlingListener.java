@@ -17,7 +17,7 @@ class SlidingMenuFlingListener extends GestureDetector.SimpleOnGestureListener {
         // Only a leftward fling (negative X velocity) acts on the menu, but every fling is
         // reported as handled.
         if(velocityX < 0) {
-            slidingMenu.b();
+            slidingMenu.toggle();
         }
         return true;
     }
