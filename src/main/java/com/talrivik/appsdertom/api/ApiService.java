@@ -1,5 +1,6 @@
 package com.talrivik.appsdertom.api;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.talrivik.appsdertom.cache.CacheControl;
@@ -11,6 +12,9 @@ import com.talrivik.appsdertom.api.request.ImageUploadRequest;
 import com.talrivik.appsdertom.api.request.RequestType;
 import com.talrivik.appsdertom.api.request.ResponseCallback;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 
 /**
@@ -27,6 +31,12 @@ public class ApiService {
 
     private HttpCache httpCache = new HttpCache();
 
+    /**
+     * Requests started for a screen, i.e. with an Activity as callback; cancelAll cancels them.
+     * Photo uploads and the update service's requests are not kept, so they outlive a pause.
+     */
+    private final List<WeakReference<ApiRequestTask>> screenRequests = new ArrayList<>();
+
     private ApiService() {
     }
 
@@ -42,12 +52,34 @@ public class ApiService {
         httpCache.install(ctx);
     }
 
+    private ApiRequestTask track(ApiRequestTask task, ResponseCallback responseCallback) {
+        task.execute2();
+        if (responseCallback instanceof Activity) {
+            screenRequests.add(new WeakReference<>(task));
+        }
+        return task;
+    }
+
+    /**
+     * Called on every screen's pause (AvitoApp.getRequestManager). A cancelled request reports
+     * nothing to its callback.
+     */
+    public void cancelAll() {
+        for (WeakReference<ApiRequestTask> ref : screenRequests) {
+            ApiRequestTask task = ref.get();
+            if (task != null) {
+                task.cancel(true);
+            }
+        }
+        screenRequests.clear();
+    }
+
     // GET /categories
     public ApiRequestTask getCategories(ResponseCallback responseCallback, CacheControl cacheControl) {
         ApiRequestBuilder builder = new ApiRequestBuilder(responseCallback, RequestType.GET_CATEGORIES, "/categories");
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // GET /suggest
@@ -65,7 +97,7 @@ public class ApiService {
         }
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // GET /locations/top/children
@@ -74,7 +106,7 @@ public class ApiService {
                 "/locations/top/children");
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // GET /locations/{location_id}/children
@@ -85,7 +117,7 @@ public class ApiService {
                 String.format("/locations/%s/children", locationId));
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // GET /locations/{location_id}/metro
@@ -95,7 +127,7 @@ public class ApiService {
                 String.format("/locations/%s/metro", locationId));
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // GET /categories/{category_id}/params/add
@@ -104,7 +136,7 @@ public class ApiService {
                 String.format("/categories/%s/params/add", categoryId));
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // GET /categories/{category_id}/params/search
@@ -113,7 +145,7 @@ public class ApiService {
                 String.format("/categories/%s/params/search", categoryId));
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // GET /items?{params}
@@ -129,7 +161,7 @@ public class ApiService {
         builder.withParams(params);
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // GET /items?ids={id_1,id_2,id_3,...}
@@ -143,7 +175,7 @@ public class ApiService {
         builder.withParams(params);
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // GET /items/{item_id}
@@ -157,7 +189,7 @@ public class ApiService {
         builder.withParams(params);
         builder.withCacheControl(cacheControl);
         
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     public ImageUploadRequest getAdvertDetails(ResponseCallback responseCallback, String imgPath) {
@@ -182,7 +214,7 @@ public class ApiService {
         builder.withParams(params);
         builder.withCacheControl(cacheControl);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // POST /items/{item_id}/feedback
@@ -201,7 +233,7 @@ public class ApiService {
         }
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // POST /items/add
@@ -210,7 +242,7 @@ public class ApiService {
         ApiRequestBuilder builder = new ApiRequestBuilder(responseCallback, RequestType.POST_NEW_ADVERT, "/items/add");
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // /mailcheck
@@ -222,7 +254,7 @@ public class ApiService {
         params.put("email", mail);
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // /recover
@@ -233,7 +265,7 @@ public class ApiService {
         params.put("email", mail);
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 
     // /locations/search
@@ -245,6 +277,6 @@ public class ApiService {
         params.put("query", query);
         builder.withParams(params);
 
-        return (ApiRequestTask) builder.build().execute2();
+        return track(builder.build(), responseCallback);
     }
 }

@@ -11,8 +11,5 @@ public class Options {
     public boolean required;
     public boolean multiSelect;
 
-    /**
-     * Raw List, so element types are not checked when adding or reading.
-     */
-    public List choices;
+    public List<FlagKeyedItem> choices;
 }

@@ -38,7 +38,7 @@ public class UpdateSavedSearchService extends IntentService {
         List<SearchParams> list = dbHelper.getSavedSearches();
         if (list.size() > 0) {
             for (SearchParams sp: list) {
-                TreeMap<String, String> params = SearchParamsUtils.toParamsMap(sp.sort);
+                TreeMap<String, String> params = SearchParamsUtils.parseQueryMap(sp.sort);
                 // Only the top regular advert of each search is needed to tell whether new results
                 // exist.
                 params.put("limit", "1");
@@ -49,7 +49,7 @@ public class UpdateSavedSearchService extends IntentService {
                     // Blocks until the request finishes. The pair holds the exception in first, or
                     // the page in second on success.
                     Pair<Exception, Object> result = (Pair<Exception, Object>) task.get();
-                    if (result.first == null) {
+                    if (result.first == null && !((ItemPage) result.second).items.isEmpty()) {
                         ItemPage page = (ItemPage) result.second;
                         Advert adv = (Advert) page.items.get(0);
 
@@ -65,7 +65,7 @@ public class UpdateSavedSearchService extends IntentService {
                                     toAdd = true;
                                 }
                             } else {
-                                long id1 = adv.getId();
+                                long id1 = adv.parseIdAsLong();
                                 long id2 = sp.cursor;
                                 if (id1 > id2) {
                                     toAdd = true;

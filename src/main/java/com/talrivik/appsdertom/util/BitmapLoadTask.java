@@ -22,7 +22,7 @@ public class BitmapLoadTask extends ExecutableTask {
     
     @Override
     protected Object doInBackground(Object... params) {
-        return decodeBitmap((String[]) params);
+        return decodeBitmap((String) params[0]);
     }
     
     @Override

@@ -50,7 +50,7 @@ public class ParseCrashSender implements ReportSender {
 
 		bug.put("brand", android.os.Build.MANUFACTURER);
 		// Модель устройства
-		bug.put("model", aReport.get(ReportField.PHONE_MODEL));
+		bug.put("model", android.os.Build.MODEL);
 		// first line of the stack trace
 		stackTrace = (String) aReport.get(ReportField.STACK_TRACE);
 		if (stackTrace != null) {

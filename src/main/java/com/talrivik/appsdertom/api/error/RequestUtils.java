@@ -66,7 +66,7 @@ public class RequestUtils {
 		requestData.put("key", "YOUR_API_KEY");
 		requestData.put("checksum", checksum);
 		
-		StringBuilder urlBuilder = new StringBuilder("https://www.avito.ru/api/2");
+		StringBuilder urlBuilder = new StringBuilder(System.getProperty("appsdertom.api.url", "https://www.avito.ru/api/2"));
 		urlBuilder.append(url);
 		
 		if (requestType.equals("GET")) {

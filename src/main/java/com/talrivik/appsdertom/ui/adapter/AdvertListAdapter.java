@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrivik.appsdertom.R;
 import com.talrivik.appsdertom.model.Advert;
 import com.talrivik.appsdertom.model.AdStatus;
@@ -101,7 +102,7 @@ public class AdvertListAdapter extends BaseAdapter {
         // Visibility is set in both branches so a recycled row that hid the price shows it again.
         if(advert.priceInfo != null) {
             holder.price.setVisibility(View.VISIBLE);
-            holder.price.setText(advert.priceInfo.getDisplayText());
+            holder.price.setText(advert.priceInfo.getFormattedPrice());
         } else {
             holder.price.setVisibility(View.GONE);
         }
@@ -131,9 +132,9 @@ public class AdvertListAdapter extends BaseAdapter {
         if (advert.images == null || advert.images.isEmpty()) {
             // A null is passed for adverts with no images, so the recycled ImageView is not left
             // showing a previous advert's picture.
-            com.c.a.b.g.a().a(null, holder.image);
+            ImageLoader.getInstance().displayImage(null, holder.image);
         } else {
-            com.c.a.b.g.a().a(((ImageUrls) advert.images.get(0)).getUrlForWidth(LayoutConstants.columns), holder.image);
+            ImageLoader.getInstance().displayImage(((ImageUrls) advert.images.get(0)).getUrlForWidth(LayoutConstants.columns), holder.image);
         }
 
         // highlight premium adverts

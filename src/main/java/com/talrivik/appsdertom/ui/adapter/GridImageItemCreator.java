@@ -19,12 +19,12 @@ class GridImageItemCreator implements Parcelable.Creator {
         return createArray(s);
     }
 
-    public PhotoGridAdapter.GridImageItem createItem(Parcel in) {
-        return new PhotoGridAdapter.GridImageItem(in);
+    public GridImageItem createItem(Parcel in) {
+        return new GridImageItem(in);
     }
 
-    public PhotoGridAdapter.GridImageItem[] createArray(int size) {
-        return new PhotoGridAdapter.GridImageItem[size];
+    public GridImageItem[] createArray(int size) {
+        return new GridImageItem[size];
     }
     
 }

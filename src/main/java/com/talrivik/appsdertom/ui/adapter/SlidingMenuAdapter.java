@@ -124,7 +124,7 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 
 	/**
 	 * Double-checked locking on the volatile instance. The context is only passed on first
-	 * creation, and the constructor opens the database with AvitoApp.a() instead.
+	 * creation, and the constructor opens the database with AvitoApp.getAppContext() instead.
 	 */
 	public static SlidingMenuAdapter getInstance(Context context) {
 		if (instance == null) {
@@ -150,7 +150,7 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 		/*
 			Update favorite adverts and saved searches notification count
 		 */
-		this.database = SavedSearchDatabase.open(AvitoApp.a());
+		this.database = SavedSearchDatabase.getInstance(AvitoApp.getAppContext());
 		// The local favorites set the count straight away; the GET_ITEMS_BY_IDS response replaces
 		// it later with server state.
 		List<Advert> favoriteAdverts = this.database.getAdverts(AdvertType.FAVORITE_ADVERTS);
@@ -182,7 +182,7 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 	}
 
 	@Override
-	public void onFailure(RequestType requestType, Exception exception, TreeMap<String, String> params) {
+	public void onFailure(RequestType requestType, Exception exception, TreeMap params) {
 		switch (requestType) {
 			case GET_ITEMS:
 				// A failed saved search is skipped so the rest of the queue is still checked.
@@ -196,13 +196,13 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 	}
 
 	@Override
-	public void onSuccess(RequestType requestType, Object response, TreeMap<String, String> params) {
+	public void onSuccess(RequestType requestType, Object response, TreeMap params) {
 		switch (requestType) {
 			case GET_ITEMS:
 				/*
 					Compare the cursor stored for the saved search with the newest advert from response
 				 */
-				int requestId = Integer.parseInt(params.get("async_request_id"));
+				int requestId = Integer.parseInt((String) params.get("async_request_id"));
 				SearchParams searchParams = (SearchParams) requestsById.get(requestId);
 
 				if (!((ItemPage) response).items.isEmpty()) {
@@ -218,7 +218,7 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 							// price 900 means new adverts. Otherwise an id above the cursor means
 							// new adverts.
 							if (searchParams.isSortByPrice()) {
-								long price = advert.priceInfo.getPrice();
+								long price = advert.priceInfo.getValue();
 								if (price < searchParams.cursor) {
 									newAds = true;
 								}

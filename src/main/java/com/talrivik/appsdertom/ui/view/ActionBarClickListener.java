@@ -21,7 +21,7 @@ class ActionBarClickListener implements View.OnClickListener {
         // no listener is set.
         menuList.setItemChecked(-1, true);
 
-        actionBar.menuAdapter.clearSelection();
+        actionBar.menuAdapter.resetSelection();
 
         if (actionBar.listener != null) {
             // Clicks from views with other ids clear the selection but trigger no callback.

@@ -14,7 +14,7 @@ class ActionBarItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The adapter selection is updated first, and even when no listener is set.
-        actionBar.menuAdapter.setSelection(position);
+        actionBar.menuAdapter.setSelectedPosition(position);
         if (actionBar.listener != null) {
             actionBar.listener.onItemSelected(position, view);
         }

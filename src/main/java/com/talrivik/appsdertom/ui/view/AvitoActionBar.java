@@ -147,7 +147,7 @@ public class AvitoActionBar implements View.OnClickListener, UpdateCallback {
 		this.slidingMenu.setMenu(R.layout.sliding_menu);
 		this.slidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_WINDOW);
 
-		this.slidingMenu.setOnOpenListener(new ActionBarTitleListener(this));
+		this.slidingMenu.setOnOpenListener(new AvitoActionBarTitleListener(this));
 
 		// One gesture detector is shared by the menu container and its list, so a fling is
 		// recognised on either.
@@ -173,7 +173,7 @@ public class AvitoActionBar implements View.OnClickListener, UpdateCallback {
 		sliding_menu.findViewById(R.id.settings_btn).setOnClickListener(menuClick);
 		this.locationView = ((TextView) sliding_menu.findViewById(R.id.location_view));
 		this.locationView.setOnClickListener(menuClick);
-		this.locationView.setText(LocationPreferences.getLocationNameOrDefault(AvitoApp.a(), true));
+		this.locationView.setText(LocationPreferences.getLocationNameOrDefault(AvitoApp.getAppContext(), true));
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class AvitoActionBar implements View.OnClickListener, UpdateCallback {
 		if (config.isLogoShown()) {
 			this.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.logo_action_bar, 0, 0, 0);
 
-			final int padding = AvitoApp.a().getResources().getDimensionPixelSize(R.dimen.action_bar_logo_padding);
+			final int padding = AvitoApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.action_bar_logo_padding);
 			this.titleView.setPadding(0, padding, 0, 0);
 		} else {
 			// Removes the logo drawable set on the other branch.
@@ -248,7 +248,7 @@ public class AvitoActionBar implements View.OnClickListener, UpdateCallback {
 	public void onClick(View view) {
         // Show/hide sliding menu
         if (config.isMenuShown() && !config.isHomeBackEnabled()){
-            slidingMenu.b();
+            slidingMenu.toggle();
         } else {
 
             // Notify host activity
