@@ -99,7 +99,7 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 		this.photoPager.setOnTouchListener(new AdvertDetailsTouchListener(this, gd));
 		
 		final String advertCatalogJsonJsonId = getIntent().getStringExtra("categoryId");
-		ApiService.getInstance().getCategoryParams(this, advertCatalogJsonJsonId, null);
+		ApiService.getInstance().getCategoryParamsAdd(this, advertCatalogJsonJsonId, null);
 		
 		final String itemId = getIntent().getStringExtra("itemId");
 		ApiService.getInstance().getItemById(this, itemId, null);
@@ -113,7 +113,7 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 			case 1126:
 				if (data != null) {
 					final int imagePosition = data.getIntExtra("image_position", 0);
-					this.photoPager.setCurrentPhoto(imagePosition, false);
+					this.photoPager.setCurrentItem(imagePosition, false);
 				}
 				break;
 			default:
@@ -171,7 +171,7 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 			// With this extra set, the category list is started before this screen finishes.
 			// Without it, only this screen finishes.
 			if (bakeMoves) {
-				final Intent intent = new Intent(AvitoApp.getContext(), CategoryListActivity.class);
+				final Intent intent = new Intent(AvitoApp.getAppContext(), CategoryListActivity.class);
 				startActivity(intent);
 			}
 			finish();
@@ -196,12 +196,12 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 			// Adding only when the advert is absent keeps duplicates out. The toast, event and
 			// sliding-menu count happen only on a successful write.
 			if (!savedSearchDatabase.contains(AdvertType.FAVORITE_ADVERTS, advert.id)) {
-				final boolean success = savedSearchDatabase.add(AdvertType.FAVORITE_ADVERTS, advert);
+				final boolean success = savedSearchDatabase.addAdvert(AdvertType.FAVORITE_ADVERTS, advert);
 				if (success) {
 					Toast.makeText(this, R.string.advert_was_added_to_fav, Toast.LENGTH_SHORT).show();
 					FlurryAgent.logEvent("AddToFavorite");
 					
-					SlidingMenuAdapter.getInstance(this).onFavoriteAdded();
+					SlidingMenuAdapter.getInstance(this).incrementFavorites();
 				}
 			}
 		} else {
@@ -210,7 +210,7 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 			if (success) {
 				Toast.makeText(this, R.string.advert_was_deteted_from_fav, Toast.LENGTH_SHORT).show();
 				
-				SlidingMenuAdapter.getInstance(this).onFavoriteRemoved();
+				SlidingMenuAdapter.getInstance(this).decrementFavorites();
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 		switch(apiMethod) {
 			case GET_CATEGORY_PARAMS_ADD:
 				if (exception instanceof ApiException) {
-					final int statusCode = ((ApiException) exception).getResponse().statusCode;
+					final int statusCode = ((ApiException) exception).getResponse().code;
 					// A 404 means the category has no params. It is treated like an empty success,
 					// so the advert still renders.
 					if (statusCode == 404) {
@@ -299,10 +299,10 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 			if (advert.priceInfo != null) {
 				View priceView = layoutInflater.inflate(R.layout.key_value, null);
 				final TextView priceKeyView = (TextView) priceView.findViewById(R.id.key_view);
-				priceKeyView.setText(advert.priceInfo.getLabel(false));
+				priceKeyView.setText(advert.priceInfo.getTitle(false));
 				final TextView priceValueView = (TextView) priceView.findViewById(R.id.value_view);
 				priceValueView.setTextColor(getResources().getColor(R.color.advert_price_color));
-				priceValueView.setText(advert.priceInfo.getFormattedValue());
+				priceValueView.setText(advert.priceInfo.getFormattedPrice());
 				paramsContainerLayout.addView(priceView);
 			}
 			
@@ -311,7 +311,7 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 				// The timestamp is in seconds and the formatter takes milliseconds. The long
 				// literal keeps the product long, e.g. 1400000000 gives 1400000000000.
 				advertStatsView.setText(String.format(getString(R.string.advert_stats_template), 
-						advert.address.total, advert.address.today, 
+						advert.address.name, advert.address.value, 
 						DateFormatter.formatDate(getApplicationContext(), 1000l * advert.timestamp)));
 			} else {
 				advertStatsView.setVisibility(View.GONE);
@@ -425,9 +425,9 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 			}
 			
 			final View contactNameView = layoutInflater.inflate(R.layout.key_value, null);
-			((TextView) contactNameView.findViewById(R.id.key_view)).setText(advert.contacts.label);
+			((TextView) contactNameView.findViewById(R.id.key_view)).setText(advert.contacts.title);
 			final TextView contactNameValueView = (TextView) contactNameView.findViewById(R.id.value_view);
-			contactNameValueView.setText(advert.contacts.getValue());
+			contactNameValueView.setText(advert.contacts.getDisplayName());
 			sellerDetailsParamsContainerLayout.addView(contactNameView);
 			
 			// Call button
@@ -497,12 +497,12 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 			// The pager's current index must lie within the LARGE image array, or Array.get
 			// throws.
 			final String imageUrl = (String) Array.get(advert.getImagesForSize(ImageSize.LARGE), this.photoPager.getCurrentItem());
-			final com.c.a.b.g imageLoader = com.c.a.b.g.a();
-			final List memoryCacheResources = com.c.a.b.a.h.a(imageUrl, imageLoader.b());
+			final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+			final List memoryCacheResources = com.nostra13.universalimageloader.core.assist.MemoryCacheUtil.findCachedBitmapsForImageUri(imageUrl, imageLoader.getMemoryCache());
 			if (memoryCacheResources != null && memoryCacheResources.size() > 0) {
 				return true;
 			} else {
-				final File diskCacheFile = com.c.a.b.a.a_2.a(imageUrl, imageLoader.c());
+				final File diskCacheFile = com.nostra13.universalimageloader.core.assist.DiscCacheUtil.findInCache(imageUrl, imageLoader.getDiscCache());
 				if (diskCacheFile != null && diskCacheFile.exists()) {
 					return true;
 				}

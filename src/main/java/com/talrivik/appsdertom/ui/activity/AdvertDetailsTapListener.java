@@ -21,9 +21,9 @@ class AdvertDetailsTapListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapConfirmed(MotionEvent event) {
         // This fires only on a confirmed single tap, never on the first tap of a double tap. When
         // offline, a toast is shown instead of the gallery.
-        if(activity.isNetworkAvailable()) {
+        if(activity.isImageCached()) {
             Intent intent = new Intent(activity.getApplicationContext(), PhotoGalleryActivity.class);
-            intent.putExtra("images", activity.imageUrls.getImageUrls(ImageSize.LARGE));
+            intent.putExtra("images", activity.advert.getImagesForSize(ImageSize.LARGE));
             // The gallery opens at the page the pager is showing now.
             intent.putExtra("image_position", activity.photoPager.getCurrentItem());
 

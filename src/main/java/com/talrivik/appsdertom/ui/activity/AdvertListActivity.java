@@ -306,7 +306,7 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
 
                         if (extras.containsKey("sortByPrice")) {
                             if (first.priceInfo != null) {
-                                lastPina = first.priceInfo.getPriceValue();
+                                lastPina = first.priceInfo.getValue();
                             }
                         } else {
                             lastPina = first.parseIdAsLong();
@@ -356,7 +356,7 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
                     // A 404 on suggestions means there are none, so it is only logged and not
                     // reported. On every suggestion failure the cursor is cleared, so stale
                     // suggestions disappear.
-                    if (exception.getResponse().statusCode == 404) {
+                    if (exception.getResponse().code == 404) {
                         Log.i(logTag, "No suggestions");
                     } else {
                         errorReporter.handleError(error, false);
@@ -371,7 +371,7 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
             case GET_ITEMS:
                 if (error instanceof ApiException) {
                     ApiException exception = (ApiException) error;
-                    if (exception.getResponse().statusCode == 404) {
+                    if (exception.getResponse().code == 404) {
                         // A 404 counts as "no results" only when nothing is shown yet. In that
                         // case the list adapter is removed. A 404 after some pages have loaded
                         // just ends paging, because the footer is hidden below.
@@ -521,7 +521,7 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
                             try {
                                 Price lastPina = advertAdapter.getAdvert(0).priceInfo;
                                 if (lastPina != null) {
-                                    newSearch.cursor = Long.parseLong(lastPina.priceValue);
+                                    newSearch.cursor = Long.parseLong(lastPina.value);
                                 }
                             } catch (NumberFormatException ignored) {
                             }

@@ -48,7 +48,7 @@ public class CategoryListActivity extends TrackedListActivity implements Respons
     LocationCallback {
 
   private String tag = CategoryListActivity.class.getSimpleName();
-  private View progressView;
+  View progressView;
   SearchView searchView;
   MenuItem searchMenuItem;
   CategoryAdapter categoryAdapter;
@@ -74,7 +74,7 @@ public class CategoryListActivity extends TrackedListActivity implements Respons
     if (TextUtils.isEmpty(LocationPreferences.getLocationId(this)) && LocationPreferences
         .checkFirstAppStart(this)) {
       locationDetector = new LocationHelper(this);
-      locationDetector.startDetection(this, LocationPreferences.canUseGps(this), true);
+      locationDetector.request(this, LocationPreferences.canUseGps(this), true);
     }
 
     progressView = findViewById(R.id.progress);
@@ -251,7 +251,7 @@ public class CategoryListActivity extends TrackedListActivity implements Respons
   }
 
   private void showNearestLocationDialog(Address address) {
-    if (canShowDialog()) {
+    if (isActivityResumed()) {
       AlertDialog.Builder messageBox = new AlertDialog.Builder(this);
 
       // A null address means no location was found, which includes a 404 from
@@ -292,7 +292,7 @@ public class CategoryListActivity extends TrackedListActivity implements Respons
       case GET_SUGGESTS:
         // Not critical for the user
         if (error instanceof ApiException) {
-          if (((ApiException)error).getResponse().statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
+          if (((ApiException)error).getResponse().code == HttpURLConnection.HTTP_NOT_FOUND) {
             Log.i(tag, "No suggestions");
           } else {
             errorHandler.handleError(error, false);
@@ -307,7 +307,7 @@ public class CategoryListActivity extends TrackedListActivity implements Respons
       case GET_NEAREST_LOCATION:
         // A 404 is turned into the "not found" dialog instead of an error.
         if (error instanceof ApiException) {
-          if (((ApiException)error).getResponse().statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
+          if (((ApiException)error).getResponse().code == HttpURLConnection.HTTP_NOT_FOUND) {
             showNearestLocationDialog(null);
             break;
           }

@@ -17,7 +17,7 @@ class CategorySuggestionListener implements SearchView.OnSuggestionListener {
 
     @Override
     public boolean onSuggestionClick(int position) {
-	String query = this.activity.suggestionsHelper.getSuggestion(position);
+	String query = this.activity.suggestionsHelper.getSuggestionText(position);
 	// Passing true submits as well, so a click runs the same search as a typed query.
 	this.activity.searchView.setQuery(query, true);
 	return true;

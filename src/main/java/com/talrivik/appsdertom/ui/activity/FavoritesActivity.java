@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrivik.appsdertom.R;
-import com.talrivik.appsdertom.database.AdvertType;
-import com.talrivik.appsdertom.database.SavedSearchDatabase;
+import com.talrivik.appsdertom.db.AdvertType;
+import com.talrivik.appsdertom.db.SavedSearchDatabase;
 import com.talrivik.appsdertom.api.ApiService;
 import com.talrivik.appsdertom.api.request.RequestType;
 import com.talrivik.appsdertom.api.request.ResponseCallback;

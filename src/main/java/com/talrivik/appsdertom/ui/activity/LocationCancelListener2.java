@@ -13,7 +13,7 @@ class LocationCancelListener2 implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
 	// Cancelling stops location detection and re-enables the find item, if the menu has created
 	// it.
-	this.activity.locationDetector.stop();
+	this.activity.locationDetector.stopUpdates();
 	if (this.activity.findLocationItem != null)
 	    this.activity.findLocationItem.setEnabled(true);
     }

@@ -23,7 +23,7 @@ import com.talrivik.appsdertom.R;
 import com.talrivik.appsdertom.api.ApiService;
 import com.talrivik.appsdertom.api.error.ApiException;
 import com.talrivik.appsdertom.model.Address;
-import com.talrivik.appsdertom.api.model.LocationItem;
+import com.talrivik.appsdertom.model.Location2;
 import com.talrivik.appsdertom.api.request.ApiRequestTask;
 import com.talrivik.appsdertom.api.request.RequestType;
 import com.talrivik.appsdertom.api.request.ResponseCallback;
@@ -45,7 +45,7 @@ import java.util.TreeMap;
  * any other item is returned as the selection. When "save_location_byitself" is set, the choice is
  * saved to preferences and the category list is opened, instead of only returning a result.
  */
-public class LocationListActivity extends BaseActivity
+public class LocationListActivity extends TrackedListActivity
         implements ResponseCallback, LocationCallback {
 
     private static final String TAG = LocationListActivity.class.getSimpleName();
@@ -96,7 +96,7 @@ public class LocationListActivity extends BaseActivity
         AvitoActionBarConfig config = AvitoActionBarConfig.create()
                 .withTitle(getString(R.string.region_choose));
         if (saveLocationByItself) {
-            config.isMenuShown();
+            config.withMenu(true);
         }
         actionBar = new AvitoActionBar(this, config);
         if (saveLocationByItself) {
@@ -187,7 +187,7 @@ public class LocationListActivity extends BaseActivity
                 boolean canceled = locationDetector.request(this, LocationPreferences.canUseGps(this), true);
                 if (canceled) {
                     progressDialog = ProgressDialog.show(this, null, getString(R.string.detecting),
-                            true, true, new DetectingCancelListener(this));
+                            true, true, new LocationCancelListener2(this));
                     findLocationItem.setEnabled(false);
                 }
                 break;
@@ -215,7 +215,7 @@ public class LocationListActivity extends BaseActivity
                 if (exception instanceof ApiException) {
                     // A 404 means no nearest location exists, so the user gets the "not found"
                     // dialog instead of an error report.
-                    if (((ApiException) exception).getResponse().statusCode == 404) {
+                    if (((ApiException) exception).getResponse().code == 404) {
                         showNearestLocationDialog((Address) null);
                     } else {
                         errorHandler.reportError(exception);
@@ -230,14 +230,14 @@ public class LocationListActivity extends BaseActivity
                 break;
             case SEARCH_LOCATIONS:
                 if (exception instanceof ApiException) {
-                    if (((ApiException) exception).getResponse().statusCode == 404) {
+                    if (((ApiException) exception).getResponse().code == 404) {
                         // A 404 on search is an empty result: the empty view names the query and
                         // the list is replaced by an empty filtered list.
                         String text = String.format(
                                 getString(R.string.no_found_location_template),
                                 searchView.getText());
                         ((TextView) getListView().getEmptyView()).setText(text);
-                        List<LocationItem> list = new ArrayList<LocationItem>();
+                        List<Location2> list = new ArrayList<Location2>();
                         setListAdapter(locationAdapter.setFilteredItems(list));
                     } else {
                         errorHandler.reportError(exception);
@@ -258,7 +258,7 @@ public class LocationListActivity extends BaseActivity
     public void onSuccess(RequestType requestType, Object result, TreeMap data) {
         switch (requestType) {
             case GET_TOP_LOCATIONS:
-                List<LocationItem> topLocations = (List<LocationItem>) result;
+                List<Location2> topLocations = (List<Location2>) result;
                 if (topLocations != null) {
                     locationAdapter.setRegions(topLocations);
                     // While search results are shown, the top locations are only stored and the
@@ -275,7 +275,7 @@ public class LocationListActivity extends BaseActivity
             case GET_CHILDREN_LOCATIONS:
                 // Results that arrive after onBackPressed has left search mode are dropped.
                 if (locationAdapter.isSearchMode()) {
-                    List<LocationItem> list = (List<LocationItem>) result;
+                    List<Location2> list = (List<Location2>) result;
                     setListAdapter(locationAdapter.setItems(list));
                     progressView.setVisibility(View.GONE);
                     listContent.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class LocationListActivity extends BaseActivity
                 }
                 break;
             case SEARCH_LOCATIONS:
-                List<LocationItem> list = (List<LocationItem>) result;
+                List<Location2> list = (List<Location2>) result;
                 setListAdapter(locationAdapter.setFilteredItems(list));
                 progressView.setVisibility(View.GONE);
                 listContent.setVisibility(View.VISIBLE);
@@ -314,8 +314,8 @@ public class LocationListActivity extends BaseActivity
             String nLocationId = address.location.id;
             String nLocationName = address.location.getName();
             boolean nLocationHasMetro = address.location.isPrimary;
-            String nParentLocationId = LocationItem.lookupParentId(address.street, nLocationId);
-            String nParentLocationName = LocationItem.lookupName(address.street, nParentLocationId);
+            String nParentLocationId = Location2.lookupParentId(address.street, nLocationId);
+            String nParentLocationName = Location2.lookupName(address.street, nParentLocationId);
 
             builder.setMessage(String.format(
                     getString(R.string.your_location), nLocationName));
@@ -351,7 +351,7 @@ public class LocationListActivity extends BaseActivity
         // the list.
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
-        LocationItem select = (LocationItem) getListAdapter().getItem(position);
+        Location2 select = (Location2) getListAdapter().getItem(position);
         // No item or a final location: return the selection
         if (select == null || !select.isActive) {
             if (select != null) {

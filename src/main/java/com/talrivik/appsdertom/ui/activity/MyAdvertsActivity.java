@@ -31,7 +31,7 @@ import java.util.TreeMap;
 /**
  * Shows adverts stored locally as MY_ADVERTS right away, then refreshes their state from the API.
  */
-public class MyAdvertsActivity extends BaseActivity implements ResponseCallback {
+public class MyAdvertsActivity extends TrackedListActivity implements ResponseCallback {
 
     protected AvitoActionBar actionBar;
 
@@ -156,7 +156,7 @@ public class MyAdvertsActivity extends BaseActivity implements ResponseCallback 
             case GET_ITEMS_BY_IDS:
                 List<Advert> itemList = ((ItemPage) result).items;
                 // The adapter is rebuilt from the database lookup combined with the server items.
-                advertAdapter = new AdvertListAdapter(advertDatabase.getAdverts(AdvertType.MY_ADVERTS, itemList),
+                advertAdapter = new AdvertListAdapter(advertDatabase.filterAdverts(AdvertType.MY_ADVERTS, itemList),
                         LocationPreferences.isParentLocationOnly(this),
                         LocationPreferences.hasMetro(this));
                 setListAdapter(advertAdapter);

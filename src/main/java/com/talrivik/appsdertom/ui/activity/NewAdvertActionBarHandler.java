@@ -22,6 +22,6 @@ class NewAdvertActionBarHandler extends ActionBarNavigator
 	@Override
 	public void onNewAdvertClick ()
 	{
-		newAdvertActivity.actionBar.getSlidingMenu ().a ();
+		newAdvertActivity.actionBar.getSlidingMenu ().showContent ();
 	}
 }

@@ -36,7 +36,7 @@ import com.talrivik.appsdertom.filter.BaseFilter;
 import com.talrivik.appsdertom.filter.ParamFilter;
 import com.talrivik.appsdertom.filter.TypedParamFilter;
 import com.talrivik.appsdertom.ui.adapter.PhotoGridAdapter;
-import com.talrivik.appsdertom.ui.adapter.PhotoGridAdapter.GridImageItem;
+import com.talrivik.appsdertom.ui.adapter.GridImageItem;
 import com.talrivik.appsdertom.ui.adapter.SlidingMenuAdapter;
 import com.talrivik.appsdertom.ui.view.AvitoActionBar;
 import com.talrivik.appsdertom.ui.view.AvitoActionBar.AvitoActionBarConfig;
@@ -257,7 +257,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
     }
 
     // The progress indicator stays visible while any loading flag is set
-    private void addLoadingFlag(int flag)
+    void addLoadingFlag(int flag)
     {
         if (loadingFlags == 0)
         {
@@ -606,14 +606,14 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
     private void loadDefaultFilters()
     {
         applyFilterValue(
-                (Category) NewAdvertFieldRegistry.getInstance().categoryField.getSelectedItem(),
+                (Category) NewAdvertFieldRegistry.getInstance().categoryField.getSelectedRegion(),
                 null, null);
     }
 
-    private void loadFilters(String paramType, String paramValue)
+    void loadFilters(String paramType, String paramValue)
     {
         applyFilterValue(
-                (Category) NewAdvertFieldRegistry.getInstance().categoryField.getSelectedItem(),
+                (Category) NewAdvertFieldRegistry.getInstance().categoryField.getSelectedRegion(),
                 paramType, paramValue);
     }
 
@@ -621,12 +621,12 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
      * A category without a param group value loses its price field. Otherwise the price label
      * comes from the group, or from a value matching paramType and paramValue when both are given.
      */
-    private void applyFilterValue(Category category, String paramType, String paramValue)
+    void applyFilterValue(Category category, String paramType, String paramValue)
     {
         if (category != null)
         {
             String value = null;
-            if (category.paramGroup.value == null)
+            if (category.paramGroup.label == null)
             {
                 if (NewAdvertFieldRegistry.getInstance().fields
                         .contains(NewAdvertFieldRegistry.getInstance().priceField))
@@ -638,15 +638,15 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
             }
             else
             {
-                value = category.paramGroup.value.toValue(true);
+                value = category.paramGroup.label.format(true);
                 if (!TextUtils.isEmpty(paramType) && !TextUtils.isEmpty(paramValue)
-                        && category.paramGroup.values != null)
+                        && category.paramGroup.items != null)
                 {
-                    for (ObjectKeyedItem paramValue2 : category.paramGroup.values)
+                    for (ObjectKeyedItem paramValue2 : category.paramGroup.items)
                     {
                         if (paramValue2.matches(paramType, paramValue))
                         {
-                            value = paramValue2.label.toValue(true);
+                            value = paramValue2.label.format(true);
                             break;
                         }
                     }
@@ -946,7 +946,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 NewAdvertFieldRegistry.getInstance().locationField
-                        .setLocation(lastParentId, lastParentName, locationId, locationName, hasMetro);
+                        .applyValue(lastParentId, lastParentName, locationId, locationName, hasMetro);
             }
 
             break;
@@ -1000,7 +1000,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
                 // teardown and the field registry is still filled here.
                 Map<String, String> flurryParams = new HashMap<String, String>();
                 flurryParams.put("category",
-                        NewAdvertFieldRegistry.getInstance().categoryField.getSelectedItem().name);
+                        NewAdvertFieldRegistry.getInstance().categoryField.getSelectedRegion().name);
                 flurryParams.put("With photo", hasImageParams(RequestParamsHolder.getInstance().params));
 
                 FlurryAgent.logEvent("AdPosted", flurryParams);

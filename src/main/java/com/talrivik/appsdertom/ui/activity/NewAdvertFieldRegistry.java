@@ -25,11 +25,11 @@ class NewAdvertFieldRegistry
 {
 	private static NewAdvertFieldRegistry instance;
 	
-	List fields;
+	List<BaseFilter> fields;
 	/**
 	 * init never assigns this field, so it keeps its previous value, null until set elsewhere.
 	 */
-	LinkedList pendingFields;
+	LinkedList<BaseFilter> pendingFields;
 	
 	RegionFilter parentCategoryField;
 	
@@ -151,7 +151,7 @@ class NewAdvertFieldRegistry
 		
 	}
 	
-	public List getFields ()
+	public List<BaseFilter> getFields ()
 	{
 		return fields;
 	}

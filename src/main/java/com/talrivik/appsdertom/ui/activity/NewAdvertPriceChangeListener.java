@@ -58,7 +58,7 @@ class NewAdvertPriceChangeListener
 			// Defaults come back: the generic price label and a limit of 5 photos.
 			NewAdvertFieldRegistry.getInstance ().priceField.setLabel (newAdvertActivity.getString (R.string.price));
 
-			newAdvertActivity.photoAdapter.setMaxPhotos (5);
+			newAdvertActivity.photoAdapter.setMaxCount (5);
 
 			// Title is restored just before the description field if a category had removed it.
 			if (!NewAdvertFieldRegistry.getInstance ().fields.contains (NewAdvertFieldRegistry.getInstance ().titleField))
@@ -74,9 +74,9 @@ class NewAdvertPriceChangeListener
 			// listed.
 			Category region = NewAdvertFieldRegistry.getInstance ().categoryField.findRegion (newValue);
 			newAdvertActivity.applyFilterValue (region, null, null);
-			newAdvertActivity.photoAdapter.setMaxPhotos (region.flags.maxPhotos);
+			newAdvertActivity.photoAdapter.setMaxCount (region.flags.count);
 
-			if (region.flags.titleEnabled)
+			if (region.flags.enabled)
 			{
 				if (!NewAdvertFieldRegistry.getInstance ().fields.contains (NewAdvertFieldRegistry.getInstance ().titleField))
 				{

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.talrivik.appsdertom.AvitoApp;
 import com.talrivik.appsdertom.R;
-import com.talrivik.appsdertom.data.SavedSearchDatabase;
+import com.talrivik.appsdertom.db.SavedSearchDatabase;
 import com.talrivik.appsdertom.db.model.SearchParams;
 import com.talrivik.appsdertom.service.UpdateCallback;
 import com.talrivik.appsdertom.ui.adapter.SavedSearchAdapter;
@@ -19,7 +19,7 @@ import com.talrivik.appsdertom.ui.adapter.SavedSearchFavorites;
 import com.talrivik.appsdertom.ui.adapter.SlidingMenuAdapter;
 import com.talrivik.appsdertom.ui.view.AvitoActionBar;
 import com.talrivik.appsdertom.ui.view.AvitoActionBar.AvitoActionBarConfig;
-import com.talrivik.appsdertom.util.QueryUtils;
+import com.talrivik.appsdertom.util.SearchParamsUtils;
 
 import java.util.List;
 
@@ -56,14 +56,14 @@ public class SavedSearchActivity extends TrackedListActivity implements UpdateCa
 	@Override
 	public void onResume() {
 		super.onResume();
-		AvitoApp.getInstance().getSavedSearchUpdater().setCallback(this);
+		AvitoApp.getInstance().getUpdateResultReceiver().setListener(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// The callback is cleared on pause, so the updater never notifies a paused screen.
-		AvitoApp.getInstance().getSavedSearchUpdater().clearCallback();
+		AvitoApp.getInstance().getUpdateResultReceiver().clearListener();
 	}
 
 	private void reloadList() {
@@ -141,7 +141,7 @@ public class SavedSearchActivity extends TrackedListActivity implements UpdateCa
 		SavedSearchFavorites.getInstance().markViewed(params.startId);
 		SlidingMenuAdapter.getInstance(this).setFlagShown(SavedSearchFavorites.getInstance().getUpdatedIds().size() > 0);
 		Intent intent = new Intent(getApplicationContext(), AdvertListActivity.class);
-		intent.putExtras(QueryUtils.toQueryMap(params.sort));
+		intent.putExtras(SearchParamsUtils.parseBundle(params.sort));
 		intent.putExtra("humanReadableDesc", params.location);
 		intent.putExtra("saved_search_id", params.startId);
 

@@ -102,14 +102,14 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
         if (savedInstanceState == null) {
             filterState.init(this, extras);
 
-            // This flag covers both branches below, whichever request is sent.
-            addLoadingFlag(FLAG_PROGRESS_CATEGORIES);
             // A category that is both in the list and already chosen skips the category list and
             // fetches its search parameters directly.
             if ((filterState.filters.indexOf(filterState.categoryFilter)!=-1)&&(filterState.categoryFilter.hasValue())){
+            	addLoadingFlag(FLAG_PROGRESS_PARAMS);
             	pendingRequest = ApiService.getInstance().getCategoryParamsSearch(this,
                         filterState.categoryFilter.getValue(), null);
             } else {
+            	addLoadingFlag(FLAG_PROGRESS_CATEGORIES);
             	ApiService.getInstance().getCategories(this, (CacheControl) null);
             }
         }
@@ -123,13 +123,13 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
      */
     private void registerObservers() {
         SearchFilterState.getInstance().parentCategoryFilter.setClickListener(new SearchFilterCategoryClickListener(this));
-        SearchFilterState.getInstance().parentCategoryFilter.setChangeListener(new SearchFilterTagListener(this));
+        SearchFilterState.getInstance().parentCategoryFilter.setValidator(new SearchFilterTagListener(this));
 
         SearchFilterState.getInstance().categoryFilter.setClickListener(new SearchFilterSubcategoryClickListener(this));
-        SearchFilterState.getInstance().categoryFilter.setChangeListener(new SearchFilterQueryListener(this));
+        SearchFilterState.getInstance().categoryFilter.setValidator(new SearchFilterQueryListener(this));
 
         SearchFilterState.getInstance().locationFilter.setClickListener(new SearchFilterLocationClickListener(this));
-        SearchFilterState.getInstance().locationFilter.setChangeListener(new SearchFilterSearchListener(this));
+        SearchFilterState.getInstance().locationFilter.setValidator(new SearchFilterSearchListener(this));
 
         SearchFilterState.getInstance().metroFilter.setClickListener(new SearchFilterMetroClickListener(this));
 
@@ -143,7 +143,7 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                     SearchFilterState.getInstance().metroFilter);
 
             addLoadingFlag(FLAG_PROGRESS_METRO);
-            ApiService.getInstance().getChildLocations(this, locationId, null);
+            ApiService.getInstance().getLocationMetros(this, locationId, null);
         }
     }
 
@@ -175,7 +175,7 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
      *
      * @param mask маска добавляемым флагов
      */
-    private void addLoadingFlag(int mask) {
+    void addLoadingFlag(int mask) {
         // Turn the spinner on only on the change from no flags to some. For example, 0 | 1 = 1
         // shows it, and 1 | 256 = 257 leaves it on.
         if (loadingFlags == 0) {
@@ -279,26 +279,26 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                     boolean hasMetro = data.getBooleanExtra("locationHasMetro", false);
                     // An OK result must carry these extras. Missing strings arrive as null, and a
                     // missing metro flag reads as false.
-                    SearchFilterState.getInstance().locationFilter.setLocation(parentLocationId, parentLocationName, locationId, locationName, hasMetro);
+                    SearchFilterState.getInstance().locationFilter.applyValue(parentLocationId, parentLocationName, locationId, locationName, hasMetro);
                 }
                 break;
         }
     }
 
     private void applyDefaultCategoryParams() {
-        applyParamSet(SearchFilterState.getInstance().categoryFilter.getSelectedCategory(), null, null);
+        applyParamSet(SearchFilterState.getInstance().categoryFilter.getSelectedRegion(), null, null);
     }
 
-    private void applyCategoryParams(String paramId, String option) {
-        applyParamSet(SearchFilterState.getInstance().categoryFilter.getSelectedCategory(), paramId, option);
+    void applyCategoryParams(String paramId, String option) {
+        applyParamSet(SearchFilterState.getInstance().categoryFilter.getSelectedRegion(), paramId, option);
     }
 
     /**
      * A null category changes nothing; price and metro visibility stay as they are.
      */
-    private void applyParamSet(Category category, String paramId, String option) {
+    void applyParamSet(Category category, String paramId, String option) {
         if (category != null) {
-            if (category.options.hasPrice) {
+            if (category.options.required) {
 
                 // Only priceMin is checked, so the min and max filters must always be added and
                 // removed together.
@@ -315,16 +315,16 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
 
                 String priceLabel = null;
 
-                if (category.paramGroup.priceLabel != null) {
-                    priceLabel = category.paramGroup.priceLabel.getText(true);
+                if (category.paramGroup.label != null) {
+                    priceLabel = category.paramGroup.label.format(true);
                 }
 
                 // An override is looked up only when both the parameter and the option are
                 // non-empty; the first match wins.
-                if (!TextUtils.isEmpty(paramId) && !TextUtils.isEmpty(option) && category.paramGroup.priceLabelOverrides != null) {
-                    for (ObjectKeyedItem i : category.paramGroup.priceLabelOverrides) {
+                if (!TextUtils.isEmpty(paramId) && !TextUtils.isEmpty(option) && category.paramGroup.items != null) {
+                    for (ObjectKeyedItem i : category.paramGroup.items) {
                         if (i.matches(paramId, option)) {
-                        	priceLabel = i.label.getText(true);
+                        	priceLabel = i.label.format(true);
                             break;
                         }
                     }
@@ -346,11 +346,11 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
             // By default metro shows only for a chosen location with metro in a category that
             // allows it.
             boolean showMetro = filterState.locationFilter.hasValue()
-                    && filterState.locationFilter.hasMetro() && category.options.hasMetro;
+                    && filterState.locationFilter.isReversed() && category.options.searchable;
             // The first matching override replaces that default whenever the location reports
             // metro, even if no location value is set.
-            if (filterState.locationFilter.hasMetro() && category.options.metroOverrides != null) {
-                for (FlagKeyedItem item : category.options.metroOverrides) {
+            if (filterState.locationFilter.isReversed() && category.options.choices != null) {
+                for (FlagKeyedItem item : category.options.choices) {
                     if (item.matches(paramId, option)) {
                         showMetro = item.selected;
                         break;
@@ -456,7 +456,7 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                      // Linking runs before the filter is added to selectedFilters, so getLast() is
                      // the previous parameter.
                      linkRangeFilter(filter);
-                     ((ParamFilter) filter).setClickListener(new SearchFilterParamListener(this));
+                     ((ParamFilter) filter).setValidator(new SearchFilterParamListener(this));
                      break;
                  case CHAR:
                  case NUMERIC:
@@ -494,7 +494,7 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                 if (e instanceof ApiException) {
                     ApiException ae = (ApiException) e;
                     // Ответ 404 ошибкой не считается
-                    if (ae.getResponse().statusCode != 404){
+                    if (ae.getResponse().code != 404){
                         errorReporter.reportError(e);
                     }
                 } else {
@@ -507,7 +507,7 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                     ApiException ae = (ApiException) e;
                     // A 404 here means the category has no search parameters. It leaves
                     // selectedFilters null, which linkRangeFilter accepts.
-                    if (ae.getResponse().statusCode == 404){
+                    if (ae.getResponse().code == 404){
                         filterState.selectedFilters = null;
                     } else {
                         errorReporter.reportError(e);
@@ -652,11 +652,11 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
         	extras.putString("locationName",
         			filterState.locationFilter.getValueLabel());
         	extras.putBoolean("locationHasMetro",
-        			filterState.locationFilter.hasMetro());
+        			filterState.locationFilter.isReversed());
         	extras.putString("parentLocationId",
-        			filterState.locationFilter.getParentId());
+        			filterState.locationFilter.getSavedValue());
         	extras.putString("parentLocationName",
-        			filterState.locationFilter.getParentName());
+        			filterState.locationFilter.getSavedLabel());
         }
         if (filterState.metroFilter.hasValue()) {
         	extras.putString("metroName", filterState.metroFilter.getValueLabel());

@@ -30,13 +30,13 @@ class SearchFilterCategoryClickListener implements View.OnClickListener {
             if(SearchFilterState.getInstance().selectedItems != null) {
                 SearchFilterState.getInstance().parentCategoryFilter.setItems(Category.filterByParent(SearchFilterState.getInstance().selectedItems, null));
             } else {
-                // The loading flag is set before the request, and passThroughCategoryClick records
+                // The loading flag is set before the request, and pendingParentClick records
                 // that this click is still waiting for data.
-                SearchFilterActivity.addLoadingFlag(activity, 1);
+                activity.addLoadingFlag(1);
                 api = ApiService.getInstance();
                 api.getCategories((ResponseCallback) activity, (CacheControl) null);
 
-                activity.passThroughCategoryClick = true;
+                activity.pendingParentClick = true;
             }
         }
 

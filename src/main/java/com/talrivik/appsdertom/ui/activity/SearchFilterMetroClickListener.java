@@ -22,12 +22,12 @@ class SearchFilterMetroClickListener implements View.OnClickListener {
         ApiService api;
 
         // Without loaded stations, the click waits for a fetch by location value.
-        // passThroughMetroClick marks it, and flag 256 matches the flag SearchFilterSearchListener
+        // pendingMetroClick marks it, and flag 256 matches the flag SearchFilterSearchListener
         // sets for the same request.
         if(SearchFilterState.getInstance().metroFilter.getItems() == null) {
-            activity.passThroughMetroClick = true;
+            activity.pendingMetroClick = true;
 
-            SearchFilterActivity.addLoadingFlag(activity, 256);
+            activity.addLoadingFlag(256);
 
             api = ApiService.getInstance();
             api.getLocationMetros(activity, SearchFilterState.getInstance().locationFilter.getValue(), null);

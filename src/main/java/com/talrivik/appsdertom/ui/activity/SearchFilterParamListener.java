@@ -42,10 +42,10 @@ class SearchFilterParamListener implements FilterValidator {
 
         if(TextUtils.isEmpty(value)) {
             // An empty value drops this parameter's extra.
-            activity.extras.remove(((ParamSource) parent).getParam().getId());
+            activity.extras.remove(((ParamSource) parent).getParam().getCachedKey());
         } else {
             ParamValue match = filter.findOption(value);
-            SearchFilterActivity.applyCategoryParams(activity, parent.getKey(), value);
+            activity.applyCategoryParams(parent.getKey(), value);
 
             // Create child filters when needed
             if (match.children != null && !match.children.isEmpty()) {

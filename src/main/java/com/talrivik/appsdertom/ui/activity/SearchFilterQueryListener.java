@@ -36,7 +36,7 @@ class SearchFilterQueryListener implements FilterValidator {
         }
 
         if(TextUtils.isEmpty(value)) {
-            // This pairs with addLoadingFlag(activity, 16) in the other branch. Flag 16 is cleared
+            // This pairs with addLoadingFlag(16) in the other branch. Flag 16 is cleared
             // here only when an unfinished request is canceled.
             if (activity.pendingRequest != null && !activity.pendingRequest.isFinished()) {
                 // Cancel the pending parameters request
@@ -62,10 +62,10 @@ class SearchFilterQueryListener implements FilterValidator {
             Category category = SearchFilterState.getInstance().categoryFilter.findRegion(value);
             // applyParamSet runs only when the value matches a known region.
             if(category != null) {
-                SearchFilterActivity.applyParamSet(activity, category, null, null);
+                activity.applyParamSet(category, null, null);
             }
 
-            SearchFilterActivity.addLoadingFlag(activity, 16);
+            activity.addLoadingFlag(16);
 
             // Query server for the parameters of the chosen value
             ApiService api = ApiService.getInstance();

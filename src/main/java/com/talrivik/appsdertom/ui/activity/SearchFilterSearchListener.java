@@ -35,7 +35,7 @@ class SearchFilterSearchListener implements FilterValidator {
                 SearchFilterState.getInstance().metroFilter.clearAll();
                 SearchFilterState.getInstance().metroFilter.setStation(subValue);
 
-                SearchFilterActivity.addLoadingFlag(activity, 256);
+                activity.addLoadingFlag(256);
 
                 ApiService api = ApiService.getInstance();
                 api.getLocationMetros(activity, subValue, null);
@@ -48,11 +48,11 @@ class SearchFilterSearchListener implements FilterValidator {
             // Visibility depends on the options of the selected category
             Category category = SearchFilterState.getInstance().categoryFilter.getSelectedRegion();
             if(category != null) {
-                flag &= category.options.enabled;
+                flag &= category.options.searchable;
 
                 if(SearchFilterState.getInstance().selectedFilters != null) {
-                    if (category.options.items != null) {
-                        for (FlagKeyedItem item : (List<FlagKeyedItem>) category.options.items) {
+                    if (category.options.choices != null) {
+                        for (FlagKeyedItem item : (List<FlagKeyedItem>) category.options.choices) {
                             for (BaseFilter filter : (LinkedList<BaseFilter>) SearchFilterState.getInstance().selectedFilters) {
                                 // For example, enabled false plus one matching selected item gives
                                 // true. Only the first matching filter per item is checked.

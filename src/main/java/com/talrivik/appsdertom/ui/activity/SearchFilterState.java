@@ -24,7 +24,7 @@ import java.util.List;
  */
 class SearchFilterState {
     public static SearchFilterState instance;
-    public List filters;
+    public List<BaseFilter> filters;
     public List selectedItems;
 
     public RegionFilter parentCategoryFilter;
@@ -37,7 +37,7 @@ class SearchFilterState {
     public SortFilter sortFilter;
     public BooleanFilter withImagesFilter;
     public BooleanFilter byTitleFilter;
-    public LinkedList selectedFilters;
+    public LinkedList<BaseFilter> selectedFilters;
 
     private SearchFilterState() {
 

@@ -31,13 +31,13 @@ class SearchFilterSubcategoryClickListener implements View.OnClickListener {
                 // category value.
                 SearchFilterState.getInstance().categoryFilter.setItems(Category.filterByParent(SearchFilterState.getInstance().selectedItems, SearchFilterState.getInstance().parentCategoryFilter.getValue()));
             } else {
-                // The loading flag is set before the request, and passThroughSubcategoryClick
+                // The loading flag is set before the request, and pendingCategoryClick
                 // records that this click is still waiting for data.
-                SearchFilterActivity.addLoadingFlag(activity, 1);
+                activity.addLoadingFlag(1);
                 api = ApiService.getInstance();
                 api.getCategories((ResponseCallback) activity, (CacheControl) null);
 
-                activity.passThroughSubcategoryClick = true;
+                activity.pendingCategoryClick = true;
             }
         }
 

@@ -51,7 +51,7 @@ public class ActionBarNavigator implements ActionBarCallbacks{
 
     @Override
     public void onLocationClick() {
-        actionBar.getSlidingMenu().b();
+        actionBar.getSlidingMenu().toggle();
         Intent intent = new Intent(AvitoApp.getAppContext(), LocationListActivity.class);
         // This extra key must match the one LocationListActivity reads.
         intent.putExtra("save_location_byitself", true);
