@@ -638,6 +638,16 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
             }
             else
             {
+                // A price removed for an earlier category comes back just before location.
+                if (!NewAdvertFieldRegistry.getInstance().fields
+                        .contains(NewAdvertFieldRegistry.getInstance().priceField))
+                {
+                    NewAdvertFieldRegistry.getInstance().fields.add(NewAdvertFieldRegistry.getInstance().fields
+                            .indexOf(NewAdvertFieldRegistry.getInstance().locationField),
+                            NewAdvertFieldRegistry.getInstance().priceField);
+                    refreshFilterViews();
+                }
+
                 value = category.paramGroup.label.format(true);
                 if (!TextUtils.isEmpty(paramType) && !TextUtils.isEmpty(paramValue)
                         && category.paramGroup.items != null)

@@ -27,7 +27,7 @@ class NewAdvertFieldRegistry
 	
 	List<BaseFilter> fields;
 	/**
-	 * init never assigns this field, so it keeps its previous value, null until set elsewhere.
+	 * The current category's param fields; null until they arrive, and again after init.
 	 */
 	LinkedList<BaseFilter> pendingFields;
 	
@@ -76,6 +76,7 @@ class NewAdvertFieldRegistry
 	public void init (Context context)
 	{
 		fields = new LinkedList();
+		pendingFields = null;
 		
 		parentCategoryField = new RegionFilter ("parentCategoryId", null);
 		parentCategoryField.setLabel (context.getString (R.string.category));
