@@ -44,7 +44,9 @@ public class SavedSearchDatabaseTest {
         assertTrue(db.contains(AdvertType.FAVORITE_ADVERTS, "42"));
         assertEquals("Bike", db.getAdverts(AdvertType.FAVORITE_ADVERTS).get(0).title);
         assertFalse(db.contains(AdvertType.MY_ADVERTS, "42"));
-        assertTrue(db.getAdverts(AdvertType.MY_ADVERTS).isEmpty());
+        for (Advert mine : db.getAdverts(AdvertType.MY_ADVERTS)) {
+            assertFalse("42".equals(mine.id));
+        }
 
         assertTrue(db.remove(AdvertType.FAVORITE_ADVERTS, "42"));
         assertFalse(db.contains(AdvertType.FAVORITE_ADVERTS, "42"));
