@@ -180,15 +180,15 @@ public class WriteSellerActivity extends BaseActivity implements ResponseCallbac
 		{
 			case POST_ITEM_FEEDBACK:
 				// For the feedback request the result is unboxed as a Boolean. The toast,
-				// analytics event and finish happen only when it is true.
+				// dismissal, analytics event and finish happen only when it is true.
 				boolean sendFeedbackSuccess = (Boolean) result;
-
-				if (progressDialog != null)
-					progressDialog.dismiss ();
 
 				if (sendFeedbackSuccess)
 				{
 					Toast.makeText (this, getString (R.string.message_successfuly_sent), Toast.LENGTH_SHORT).show ();
+
+					if (progressDialog != null)
+						progressDialog.dismiss ();
 
 					// Logged only after the server confirms the send.
 					FlurryAgent.logEvent ("MailToContact");
