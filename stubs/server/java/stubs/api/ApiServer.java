@@ -186,7 +186,7 @@ public class ApiServer {
 			synchronized (catalogue) {
 				id = catalogue.upload(image);
 			}
-			send(ex, 200, new JSONObject().put(id, catalogue.imageUrls(id)).toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+			json(ex, 200, new JSONObject().put(id, catalogue.imageUrls(id)));
 			return;
 		}
 		Map<String, String> q = signed(path, post ? new String(body, StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery());
@@ -194,7 +194,7 @@ public class ApiServer {
 		synchronized (catalogue) {
 			out = route(post, path, path.substring(1).split("/"), q);
 		}
-		send(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+		json(ex, 200, out);
 	}
 
 	private Object route(boolean post, String path, String[] s, Map<String, String> q) throws Exception {
@@ -356,7 +356,7 @@ public class ApiServer {
 		} else {
 			throw new Fail(405, "Only POST");
 		}
-		send(ex, 201, out.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+		json(ex, 201, out);
 	}
 
 	/** {"error": {"code": <status>, "message": text}}, or "messages": {"params": field errors}. */
@@ -365,10 +365,14 @@ public class ApiServer {
 			JSONObject e = new JSONObject().put("code", code);
 			if (detail instanceof JSONObject) e.put("messages", new JSONObject().put("params", detail));
 			else e.put("message", String.valueOf(detail));
-			send(ex, code, new JSONObject().put("error", e).toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+			json(ex, code, new JSONObject().put("error", e));
 		} catch (org.json.JSONException j) {
 			throw new IOException(j);
 		}
+	}
+
+	private static void json(HttpExchange ex, int code, Object json) throws IOException {
+		send(ex, code, json.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
 	}
 
 	private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {

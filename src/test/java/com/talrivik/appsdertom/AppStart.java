@@ -1,7 +1,6 @@
 package com.talrivik.appsdertom;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,9 +19,7 @@ import java.util.Properties;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -40,13 +37,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
+		Activity activity = StandIn.launch();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
 		System.out.println(activity.getClass().getSimpleName() + ":");
 		ListAdapter adapter = list.getAdapter();

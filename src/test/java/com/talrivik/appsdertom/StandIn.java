@@ -2,11 +2,16 @@ package com.talrivik.appsdertom;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.api.ApiServer;
 
@@ -28,6 +33,21 @@ public class StandIn extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	/**
+	 * Starts the activity the manifest names as launcher, as Android starts it, and waits until
+	 * its list is filled.
+	 */
+	public static Activity launch() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return activity;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,14 +46,7 @@ public class CategoryListActivityTest {
 	}
 
 	private static CategoryListActivity launch() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		return (CategoryListActivity) activity;
+		return (CategoryListActivity) StandIn.launch();
 	}
 
 	@Test
