@@ -1,10 +1,14 @@
 package com.talrivik.appsdertom.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
 import com.talrivik.appsdertom.R;
@@ -39,8 +43,19 @@ public class MyAdvertsActivityTest {
 		database.addAdvert(AdvertType.MY_ADVERTS, posted);
 		database.close();
 
-		MyAdvertsActivity activity = Robolectric.buildActivity(MyAdvertsActivity.class,
-				new Intent().setClassName(RuntimeEnvironment.getApplication(), MyAdvertsActivity.class.getName()))
+		// Started as the launcher starts its "My adverts" entry.
+		PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Intent launch = null;
+		for (ResolveInfo entry : packageManager.queryIntentActivities(main, 0)) {
+			if (RuntimeEnvironment.getApplication().getString(R.string.my_adverts).equals(entry.loadLabel(packageManager).toString())) {
+				launch = new Intent(main).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+			}
+		}
+		assertNotNull("no launcher entry is labelled My adverts", launch);
+		MyAdvertsActivity activity = (MyAdvertsActivity) Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
 				.setup().get();
 		ListView list = activity.getListView();
 		position(list, posted.id); // listed from the database before the server answers
