@@ -29,17 +29,11 @@ import org.acra.annotation.ReportsCrashes;
 @ReportsCrashes(formKey = "")
 public class AvitoApp extends Application {
 
-    /**
-     * A saved-search update runs at most once in this time.
-     */
-    private static final long UPDATE_INTERVAL_MS = 15 * 60 * 1000;
-
     private static AvitoApp instance;
 
     private UpdateResultReceiver updateResultReceiver;
     private boolean initialized;
     private int startedActivities;
-    private long lastUpdateTime;
     private boolean updateSkipped;
 
     @Override
@@ -89,7 +83,6 @@ public class AvitoApp extends Application {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         LayoutConstants.maxImageSize = Math.min(metrics.widthPixels, metrics.heightPixels);
-        LayoutConstants.scale = metrics.density;
         // The list picks the photo size by screen density (120, 160, 240 dpi).
         LayoutConstants.columns = metrics.densityDpi;
 
@@ -124,16 +117,13 @@ public class AvitoApp extends Application {
     }
 
     /**
-     * True while the app is in the foreground with a network, and no update ran in the last
-     * UPDATE_INTERVAL_MS.
+     * True while the app is in the foreground with a network.
      */
     public boolean canUpdateSavedSearches() {
-        return startedActivities > 0 && NetworkUtils.isNetworkAvailable(this)
-                && System.currentTimeMillis() - lastUpdateTime > UPDATE_INTERVAL_MS;
+        return startedActivities > 0 && NetworkUtils.isNetworkAvailable(this);
     }
 
     public void onUpdateServiceStarted() {
-        lastUpdateTime = System.currentTimeMillis();
         updateSkipped = false;
     }
 

@@ -21,7 +21,7 @@ public class ToggleFilter extends DialogFilter {
 		reversed = neg;
 		savedValue = selectedValue;
 		savedLabel = selectedValueLabel;
-		if (TextUtils.isEmpty(dependedValue) || TextUtils.isEmpty(dependedValueLabel)) {
+		if (TextUtils.isEmpty(dependedValue) || TextUtils.isEmpty(dependedValue)) {
 			dependedValue = savedValue;
 			dependedValueLabel = savedLabel;
 		}

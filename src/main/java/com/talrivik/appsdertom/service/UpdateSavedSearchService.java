@@ -49,7 +49,7 @@ public class UpdateSavedSearchService extends IntentService {
                     // Blocks until the request finishes. The pair holds the exception in first, or
                     // the page in second on success.
                     Pair<Exception, Object> result = (Pair<Exception, Object>) task.get();
-                    if (result.first == null && !((ItemPage) result.second).items.isEmpty()) {
+                    if (result.first == null) {
                         ItemPage page = (ItemPage) result.second;
                         Advert adv = (Advert) page.items.get(0);
 

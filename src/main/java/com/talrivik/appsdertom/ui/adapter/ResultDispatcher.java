@@ -24,7 +24,7 @@ final class ResultDispatcher implements ResponseCallback {
 
     public void setCallback(ResponseCallback callback) {
         this.callback = callback;
-        while(pending.size() > 0) {
+        if(pending.size() > 0) {
             synchronized (pending) {
                 // Results are taken from the head, oldest first.
                 PendingResult r = (PendingResult) pending.poll();
