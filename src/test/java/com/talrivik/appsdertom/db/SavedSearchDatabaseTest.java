@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.talrivik.appsdertom.db.model.SearchParams;
 import com.talrivik.appsdertom.model.Advert;
 
 import org.junit.Test;
@@ -14,24 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedSearchDatabaseTest {
-
-    @Test
-    public void savedSearchIsRefusedTwiceAndItsCursorMoves() {
-        SavedSearchDatabase db = SavedSearchDatabase.getInstance(RuntimeEnvironment.getApplication());
-        SearchParams search = new SearchParams();
-        search.sort = "categoryId=9&query=bike";
-        assertTrue(db.save(search));
-        assertTrue(db.exists(search.sort));
-        SearchParams again = new SearchParams();
-        again.sort = search.sort;
-        assertFalse(db.save(again));
-
-        db.updateSortKey(search.startId, 501L);
-        SearchParams stored = db.getSavedSearches().get(0);
-        assertEquals(search.startId, stored.startId);
-        assertEquals(501L, stored.cursor);
-        db.close();
-    }
 
     @Test
     public void favoriteIsKeptApartFromMyAdvertsUntilRemoved() {

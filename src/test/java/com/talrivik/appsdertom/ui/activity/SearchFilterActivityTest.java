@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.talrivik.appsdertom.R;
@@ -79,6 +81,19 @@ public class SearchFilterActivityTest {
 		assertEquals(2, list.advertAdapter.getCount());
 		assertEquals("5000101", list.advertAdapter.getAdvert(0).id);
 		assertEquals("5000112", list.advertAdapter.getAdvert(1).id);
+	}
+
+	@Test
+	public void filterOpenedOnTheListsSubcategoryHidesItsProgressOnceItsParamsAreShown() {
+		AdvertListActivity list = Robolectric.buildActivity(AdvertListActivity.class, cars(AdvertListActivity.class)).setup().get();
+		StandIn.waitFor(() -> list.advertAdapter != null);
+		list.findViewById(R.id.btn_clarify).performClick();
+		SearchFilterActivity filter = Robolectric.buildActivity(SearchFilterActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		StandIn.waitFor(() -> filter.filterState.selectedFilters != null);
+		View progress = filter.getWindow().getDecorView().findViewById(
+				Resources.getSystem().getIdentifier("progress_circular", "id", "android"));
+		assertFalse(progress.isShown());
 	}
 
 	@Test
