@@ -49,7 +49,7 @@ public class RegionFilter extends DialogFilter {
 	}
 
 	public Category getSelectedRegion() {
-		if (selectedRegion == null) {
+		if (selectedRegion == null || !selectedRegion.id.equals(getValue())) {
 			selectedRegion = findRegion(getValue());
 		}
 		return selectedRegion;

@@ -51,7 +51,11 @@ public class TextFilter extends BaseFilter {
 
 	@Override
 	public String getDisplayValue() {
-		// The value label, a space and the unit, e.g. 500 with the unit kg gives "500 kg".
+		// The value label, a space and the unit, e.g. 500 with the unit kg gives "500 kg"; with no
+		// unit, the value label alone.
+		if (unit == null) {
+			return String.valueOf(getValueLabel());
+		}
 		return new StringBuilder(String.valueOf(getValueLabel())).append(" ").append(unit).toString();
 	}
 	

@@ -27,12 +27,12 @@ public enum AdStatus {
 
     public static AdStatus parse(String s) {
         // Null or empty gives null. An unknown name makes valueOf throw IllegalArgumentException.
-        return TextUtils.isEmpty(s) ? null : valueOf(s.toUpperCase(Locale.getDefault()));
+        return TextUtils.isEmpty(s) ? null : valueOf(s.toUpperCase(Locale.US));
     }
 
     @Override
     public String toString() {
         // Lower-case name, the form parse accepts back.
-        return name().toLowerCase(Locale.getDefault());
+        return name().toLowerCase(Locale.US);
     }
 }

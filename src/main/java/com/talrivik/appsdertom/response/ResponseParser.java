@@ -102,7 +102,8 @@ public class ResponseParser {
 			try {
 				final JSONObject paramsObject = messagesObject.getJSONObject(PARAMS_TAG);
 				final JSONArray paramNames = paramsObject.names();
-				for (int i = 0; i < paramNames.length(); ++i) {
+				// An empty params object has no names and no field errors.
+				for (int i = 0; paramNames != null && i < paramNames.length(); ++i) {
 					final String name = paramNames.getString(i);
 					// getString turns non-string values into their text, so numbers or nested
 					// objects are stored as strings, not rejected.
@@ -359,7 +360,7 @@ public class ResponseParser {
 		} catch (JSONException e) {
 			/* the map may come as an object keyed by position */
 			final TreeMap<Integer, ItemParam> params = new TreeMap<>();
-			final JSONObject paramGroup = json.optJSONObject("map");
+			final JSONObject paramGroup = json.getJSONObject("map");
 			final Iterator<String> keyIterator = paramGroup.keys();
 			while (keyIterator.hasNext()) {
 				final String key = keyIterator.next();
@@ -555,6 +556,10 @@ public class ResponseParser {
 			throws JSONException {
 		final JSONObject servicesObject = new JSONObject(responseBody);
 		final JSONArray serviceNames = servicesObject.names();
+		// An empty object has no names: no service is priced.
+		if (serviceNames == null) {
+			return new ArrayList();
+		}
 		final List services = new ArrayList(serviceNames.length());
 		for (int i = 0; i < serviceNames.length(); ++i) {
 			final String serviceId = serviceNames.getString(i);

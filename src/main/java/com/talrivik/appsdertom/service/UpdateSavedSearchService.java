@@ -51,7 +51,7 @@ public class UpdateSavedSearchService extends IntentService {
                     Pair<Exception, Object> result = (Pair<Exception, Object>) task.get();
                     if (result.first == null) {
                         ItemPage page = (ItemPage) result.second;
-                        Advert adv = (Advert) page.items.get(0);
+                        Advert adv = page.items.isEmpty() ? null : (Advert) page.items.get(0);
 
                         if (adv != null && sp != null) {
                             boolean toAdd = false;

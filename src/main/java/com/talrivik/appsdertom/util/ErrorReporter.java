@@ -72,6 +72,11 @@ public final class ErrorReporter {
 				if (shouldNotifyUser && isHostVisible() && (now > lastServerToastTime + 3500)) {
 					lastServerToastTime = showToast(context, R.string.server_not_answering_message);
 				}
+			} else {
+				Log.e(logTag, "an IOException", exception);
+				if (shouldNotifyUser && isHostVisible()) {
+					showToast(context, R.string.unknown_server_error);
+				}
 			}
 		} else if (exception instanceof ApiException
 				&& !TextUtils.isEmpty(((ApiException) exception).getResponse().message)) {

@@ -19,11 +19,14 @@ public final class ImageUtils {
 			};
 			
 			Cursor cursor = context.getContentResolver().query(uri, pathColumn, null, null, null);
-			int imagePathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-			cursor.moveToNext();
-			path = cursor.getString(imagePathIndex);
-			
-			cursor.close();
+			try {
+				int imagePathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+				if (cursor.moveToNext()) {
+					path = cursor.getString(imagePathIndex);
+				}
+			} finally {
+				cursor.close();
+			}
 		} else if ("file".equals(uri.getScheme())) {
 			path = uri.getPath();
 		}

@@ -35,6 +35,7 @@ public final class SearchParamsUtils {
 			
 			if (key.equals("parentLocationName")) continue;
 			if (key.equals("saved_search_id")) continue;
+			if (params.get(key) == null) continue;
 			
 			map.put(key, params.get(key).toString());
 		}
@@ -79,7 +80,7 @@ public final class SearchParamsUtils {
 		if (TextUtils.isEmpty(bundleString)) return result;
 		String[] pairs = bundleString.split(";");
 		for (String pair : pairs) {
-			String[] parts = pair.split("=");
+			String[] parts = pair.split("=", 2);
 			String value = parts[1];
 			if (Boolean.TRUE.toString().equals(value) || Boolean.FALSE.toString().equals(value)) {
 				result.putBoolean(parts[0], Boolean.parseBoolean(value));

@@ -18,6 +18,7 @@ import com.talrivik.appsdertom.api.request.ResponseCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.MalformedURLException;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +66,20 @@ public class ApiServiceTest {
         ApiException refused = (ApiException) callback.error;
         assertEquals(404, refused.getResponse().code);
         assertEquals("No adverts were posted with nobody@example.org", refused.getResponse().message);
+    }
+
+    @Test
+    public void baseUrlWithoutItsSchemeFailsTheRequestToItsCallback() throws Exception {
+        System.setProperty("appsdertom.api.url", server.baseUrl().replace("http://", ""));
+        try {
+            Recorder callback = new Recorder();
+            ApiService.getInstance().recoverPassword(callback, "nobody@example.org");
+
+            waitUntil(() -> callback.error != null);
+            assertTrue(callback.error instanceof MalformedURLException);
+        } finally {
+            System.setProperty("appsdertom.api.url", server.baseUrl());
+        }
     }
 
     @Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talrivik.appsdertom.api.request.RequestType;
+import com.talrivik.appsdertom.model.AdStatus;
+import com.talrivik.appsdertom.model.Advert;
 import com.talrivik.appsdertom.model.Category;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,23 @@ public class ResponseParserTest {
 		assertEquals(3, cars.flags.count);
 		assertTrue(cars.options.required);
 		assertFalse(cars.options.searchable);
+	}
+
+	@Test
+	public void advertStatusReadsTheSameUnderATurkishLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			Advert advert = (Advert) ResponseParser.getInstance().parseResponse(RequestType.GET_ITEM_BY_ID,
+					"{\"id\":\"1\",\"categoryId\":\"11\",\"locationId\":\"101\",\"title\":\"Sedan\",\"status\":\"active\"}");
+			assertEquals(AdStatus.ACTIVE, advert.condition);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void pricesAnswerWithNoServicesIsAnEmptyList() throws Exception {
+		assertTrue(((List) ResponseParser.getInstance().parseResponse(RequestType.GET_PACKAGES_PRICES, "{}")).isEmpty());
 	}
 }

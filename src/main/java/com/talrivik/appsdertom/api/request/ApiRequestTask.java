@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.TreeMap;
@@ -127,7 +126,9 @@ public class ApiRequestTask extends ExecutableTask {
                 Log.e(TAG, this.toString()
                         + " an Exception while executing request", er);
             } finally {
-                urlConnection.disconnect();
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             // This flag is what makes the second attempt differ from the first.
             if (TextUtils.isEmpty(body) && !forceNoCache) {
@@ -207,10 +208,10 @@ public class ApiRequestTask extends ExecutableTask {
     }
 
     /**
-     * Every line, including the last, gets a trailing "\n". A read error is logged and the text
-     * read so far is returned. The stream is always closed.
+     * Every line, including the last, gets a trailing "\n". A read error is logged and thrown on, so
+     * a cut-off body is not returned. The stream is always closed.
      */
-    private String readStream(InputStream is) throws UnsupportedEncodingException {
+    private String readStream(InputStream is) throws IOException {
         BufferedReader buffreader = new BufferedReader(new InputStreamReader(is, "UTF-8"), (int) 8192);
         StringBuilder bs = new StringBuilder();
         String line = null;
@@ -222,6 +223,7 @@ public class ApiRequestTask extends ExecutableTask {
             }
         } catch (IOException io) {
             io.printStackTrace();
+            throw io;
         } finally {
             try {
                 is.close();

@@ -144,6 +144,22 @@ public class NewAdvertActivityTest {
 		assertEquals("Salary wanted rub.", form.priceField.getLabel());
 	}
 
+	@Test
+	public void paramChosenInASecondSubcategoryTakesThatSubcategorysPriceLabel() {
+		open();
+		StandIn.waitFor(() -> form.parentCategoryField.getItems() != null);
+		choose(form.parentCategoryField, 1); // Property
+		choose(form.categoryField, 0); // Flats for rent
+		StandIn.waitFor(() -> form.pendingFields != null);
+		choose(form.pendingFields.get(0), 0); // 1 room
+		assertEquals("Rent rub. a month", form.priceField.getLabel());
+
+		choose(form.categoryField, 1); // Garages
+		StandIn.waitFor(() -> form.pendingFields != null);
+		choose(form.pendingFields.get(0), 0); // Brick
+		assertEquals("Price rub.", form.priceField.getLabel());
+	}
+
 	private NewAdvertActivity open() {
 		return Robolectric.buildActivity(NewAdvertActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NewAdvertActivity.class)).setup().get();

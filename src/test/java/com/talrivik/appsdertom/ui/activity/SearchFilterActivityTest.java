@@ -97,6 +97,19 @@ public class SearchFilterActivityTest {
 	}
 
 	@Test
+	public void typedParamIsSummedUpByItsValueAlone() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchFilterActivity.class)
+				.putExtra("parentCategoryId", "1").putExtra("parentCategoryName", "Transport")
+				.putExtra("categoryId", "12").putExtra("categoryName", "Motorbikes");
+		SearchFilterActivity filter = Robolectric.buildActivity(SearchFilterActivity.class, intent).setup().get();
+		StandIn.waitFor(() -> filter.filterState.selectedFilters != null);
+		type(filter.filterState.selectedFilters.get(0), "125");
+		Bundle result = apply(filter);
+		assertEquals("125", result.getString("params[201]"));
+		assertEquals("125", result.getString("humanReadableDesc"));
+	}
+
+	@Test
 	public void cityWithMetroOffersItsStations() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchFilterActivity.class)
 				.putExtra("locationId", "101").putExtra("locationName", "Riverton")
