@@ -8,7 +8,7 @@
  * Data (stubs/server/data/standin/catalogue.json): top categories 1 Transport, 2 Property, 3 Jobs;
  * subcategories 11 Cars (no title field, title made of the required params; select 188 with child
  * 190 under 1002; search range 195-from/195-to), 12 Motorbikes (numeric search param 201), 21
- * Flats for rent, 22 Garages, 31 Vacancies (no price), 32 Resumes; regions
+ * Flats for rent, 22 Garages, 23 Land (no params), 31 Vacancies (no price), 32 Resumes; regions
  * 100, 200, 300 with cities 101 Riverton (metro 2001, 2002, 2003), 102, 103, 201, 202, 301, 302;
  * adverts 5000101-5000112, newest last, 5000103 closed, 5000101/105/110/112 premium; the accounts
  * that have posted are listed under "users" with their passwords. Every request must carry the key

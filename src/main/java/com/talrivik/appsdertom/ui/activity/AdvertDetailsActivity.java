@@ -258,6 +258,9 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 							// params added to advert -> render
 							showAdvert();
 						}
+					} else {
+						this.errorReporter.reportError(exception);
+						this.progressView.setVisibility(View.GONE);
 					}
 				} else {
 					this.errorReporter.reportError(exception);

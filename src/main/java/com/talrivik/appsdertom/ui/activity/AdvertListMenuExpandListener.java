@@ -1,6 +1,7 @@
 package com.talrivik.appsdertom.ui.activity;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.talrivik.appsdertom.R;
 
 class AdvertListMenuExpandListener implements MenuItem.OnActionExpandListener {
     final AdvertListActivity activity;
@@ -30,6 +31,8 @@ class AdvertListMenuExpandListener implements MenuItem.OnActionExpandListener {
     public boolean onMenuItemActionCollapse(MenuItem item) {
         // Clear suggestions
         activity.searchView.getSuggestionsAdapter().changeCursor(null);
+        // The icon hidden on expand comes back.
+        activity.getSupportActionBar().setIcon(R.drawable.logo_action_bar);
         // Returning true lets the collapse proceed.
         return true;
     }

@@ -55,6 +55,10 @@ class AdvertListQueryListener implements SearchView.OnQueryTextListener {
 
         // Blank or whitespace-only input clears the suggestions without any request.
         if(query == null || TextUtils.isEmpty(trimmedQuery)) {
+            // A suggest task still running would fill the cleared list again.
+            if(suggestTask != null && !suggestTask.isFinished()) {
+                suggestTask.cancel(true);
+            }
             activity.searchView.getSuggestionsAdapter().changeCursor(null);
         } else {
             // An unfinished earlier suggest task is canceled, so only the latest text gets

@@ -46,8 +46,12 @@ class CategorySearchListener implements SearchView.OnQueryTextListener {
 					  .getSelectedCategory()
 				    : null),
 				   null));
-	} else
+	} else {
+	    // A suggestion request still running would fill the cleared list again.
+	    if (this.pendingSearch != null && !this.pendingSearch.isFinished())
+		this.pendingSearch.cancel(true);
 	    this.activity.searchView.getSuggestionsAdapter().changeCursor(null);
+	}
 	return true;
     }
 }

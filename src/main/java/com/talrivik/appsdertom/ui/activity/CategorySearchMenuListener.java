@@ -1,6 +1,7 @@
 package com.talrivik.appsdertom.ui.activity;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.talrivik.appsdertom.R;
 
 class CategorySearchMenuListener implements MenuItem.OnActionExpandListener {
     final CategoryListActivity activity;
@@ -22,6 +23,8 @@ class CategorySearchMenuListener implements MenuItem.OnActionExpandListener {
 	// Collapsing drops the suggestion cursor so stale suggestions are not shown the next time
 	// search opens.
 	this.activity.searchView.getSuggestionsAdapter().changeCursor(null);
+	// The icon hidden on expand comes back.
+	this.activity.getSupportActionBar().setIcon(R.drawable.logo_action_bar);
 	return true;
     }
 }

@@ -1028,13 +1028,16 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
                         String caption = null;
 
                         // The caption comes from the category-specific fields; a key with no
-                        // matching filter gets no caption.
-                        for (BaseFilter filter : NewAdvertFieldRegistry.getInstance().pendingFields)
+                        // matching filter, or a category without such fields, gets no caption.
+                        if (NewAdvertFieldRegistry.getInstance().pendingFields != null)
                         {
-                            if (key.equals(filter.getKey()))
+                            for (BaseFilter filter : NewAdvertFieldRegistry.getInstance().pendingFields)
                             {
-                                caption = filter.getLabel();
-                                break;
+                                if (key.equals(filter.getKey()))
+                                {
+                                    caption = filter.getLabel();
+                                    break;
+                                }
                             }
                         }
 

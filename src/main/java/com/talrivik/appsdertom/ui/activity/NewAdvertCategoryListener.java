@@ -32,7 +32,10 @@ class NewAdvertCategoryListener
 		if (categorySubcategories != null && !categorySubcategories.isEmpty ())
 		{
 			NewAdvertFieldRegistry.getInstance ().fields.removeAll (categorySubcategories);
-			NewAdvertFieldRegistry.getInstance ().pendingFields.removeAll (categorySubcategories);
+			if (NewAdvertFieldRegistry.getInstance ().pendingFields != null)
+			{
+				NewAdvertFieldRegistry.getInstance ().pendingFields.removeAll (categorySubcategories);
+			}
 			categoryFilter.clearChildren ();
 		}
 

@@ -33,7 +33,10 @@ class NewAdvertParentCategoryListener
 		if (parentSubcategories != null && !parentSubcategories.isEmpty ())
 		{
 			NewAdvertFieldRegistry.getInstance ().fields.removeAll (parentSubcategories);
-			NewAdvertFieldRegistry.getInstance ().pendingFields.removeAll (parentSubcategories);
+			if (NewAdvertFieldRegistry.getInstance ().pendingFields != null)
+			{
+				NewAdvertFieldRegistry.getInstance ().pendingFields.removeAll (parentSubcategories);
+			}
 			parentCategoryFilter.clearChildren ();
 		}
 

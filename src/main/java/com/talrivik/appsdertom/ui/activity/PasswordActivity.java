@@ -203,7 +203,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 							// to the caller with result code 2. For example, {"title": "msg"}
 							// gives bad_request_keys=["title"] and extra title="msg". A password
 							// error instead shows only its message and keeps this screen open. A
-							// 400 without field errors shows nothing.
+							// 400 without field errors is reported like any other error.
 							if(!response.fieldErrors.containsKey("password")) {
 								// Errors in other fields are handed back to the calling screen
 								String[] array = (String[]) response.fieldErrors.keySet().toArray(new String[0]);
@@ -217,6 +217,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 							} else {
 								showErrorDialog((String) response.fieldErrors.get("password"));
 							}
+						} else {
+							errorHandler.reportError(exception);
 						}
 					} else if (response.code == 403) {
 						showErrorDialog(getString(R.string.not_valid_email_pass));

@@ -179,8 +179,9 @@ public class WriteSellerActivity extends BaseActivity implements ResponseCallbac
 		switch (type)
 		{
 			case POST_ITEM_FEEDBACK:
-				// For the feedback request the result is unboxed as a Boolean. The toast,
-				// dismissal, analytics event and finish happen only when it is true.
+				// For the feedback request the result is unboxed as a Boolean. The analytics event
+				// and finish happen only when it is true; a false result closes the dialog and
+				// shows the unknown-error message.
 				boolean sendFeedbackSuccess = (Boolean) result;
 
 				if (sendFeedbackSuccess)
@@ -195,6 +196,13 @@ public class WriteSellerActivity extends BaseActivity implements ResponseCallbac
 					
 					finish ();
 
+				}
+				else
+				{
+					Toast.makeText (this, getString (R.string.unknown_server_error), Toast.LENGTH_SHORT).show ();
+
+					if (progressDialog != null)
+						progressDialog.dismiss ();
 				}
 				break;
 			default:

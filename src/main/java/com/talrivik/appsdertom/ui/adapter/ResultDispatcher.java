@@ -24,9 +24,9 @@ final class ResultDispatcher implements ResponseCallback {
 
     public void setCallback(ResponseCallback callback) {
         this.callback = callback;
-        if(pending.size() > 0) {
+        while(pending.size() > 0) {
             synchronized (pending) {
-                // Results are taken from the head, oldest first.
+                // Results are taken from the head, oldest first, until none is left.
                 PendingResult r = (PendingResult) pending.poll();
                 // A non-null error marks a failed request.
                 if (r.error != null) {

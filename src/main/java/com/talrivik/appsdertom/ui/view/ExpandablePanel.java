@@ -165,7 +165,8 @@ public class ExpandablePanel extends LinearLayout{
             handleView.setVisibility(GONE);
             contentView.setMaxLines( Integer.MAX_VALUE);
             contentView.setMovementMethod(ArrowKeyMovementMethod.getInstance());
-        } else {
+        } else if (!expanded) {
+            // Expanded text keeps the movement method that the handle's click gave it.
             contentView.setMovementMethod(null);
         }
 

@@ -160,6 +160,34 @@ public class NewAdvertActivityTest {
 		assertEquals("Price rub.", form.priceField.getLabel());
 	}
 
+	@Test
+	public void fieldRefusedInASubcategoryWithoutParamsIsListed() {
+		NewAdvertActivity activity = open();
+		StandIn.waitFor(() -> form.parentCategoryField.getItems() != null);
+		choose(form.parentCategoryField, 1); // Property
+		choose(form.categoryField, 2); // Land: the server has no params for it
+		StandIn.waitFor(() -> activity.requestManager.isFinished());
+		type(form.titleField, "Plot by the river");
+		form.locationField.getView().performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("locationId", "102").putExtra("locationName", "Hillside")
+						.putExtra("parentLocationId", "100").putExtra("parentLocationName", "Central Region"));
+		type(form.nameField, "Anna");
+		type(form.emailField, "anna@example.net");
+		type(form.phoneField, "+7 900 1234567");
+		type(form.priceField, "90000");
+		activity.findViewById(R.id.btn_action).performClick();
+		IntentForResult[] started = new IntentForResult[1];
+		StandIn.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+
+		// The password screen hands back the fields the server refused with result code 2.
+		shadowOf(activity).receiveResult(started[0].intent, 2, new Intent()
+				.putExtra("bad_request_keys", new String[] {"price"}).putExtra("price", "Enter a price of up to 12 digits"));
+
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains("* Enter a price of up to 12 digits"));
+	}
+
 	private NewAdvertActivity open() {
 		return Robolectric.buildActivity(NewAdvertActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NewAdvertActivity.class)).setup().get();
