@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.talrivik.appsdertom.ViewStyleables;
+import com.talrivik.appsdertom.R;
 
 public class AvitoButton extends Button {
 	
@@ -24,10 +24,10 @@ public class AvitoButton extends Button {
 	private void applyTypeface(Context context, AttributeSet attrs) {
 		// Skipped in the layout editor, which renders the default typeface instead.
 		if (!this.isInEditMode()) {
-			final TypedArray a = context.obtainStyledAttributes(attrs, ViewStyleables.AvitoButton);
+			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AvitoButton);
 			// The asset path is read before recycle, since the TypedArray must not be used
 			// afterwards.
-			final String typefaceAssetPath = a.getString(0);
+			final String typefaceAssetPath = a.getString(R.styleable.AvitoButton_typeface);
 			a.recycle();
 
 			// With no path given, the button keeps its default typeface.

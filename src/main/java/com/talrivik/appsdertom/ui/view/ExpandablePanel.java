@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talrivik.appsdertom.ViewStyleables;
+import com.talrivik.appsdertom.R;
 
 /**
  * A panel with a handle view and a text content view that can be expanded and collapsed.
@@ -82,13 +82,12 @@ public class ExpandablePanel extends LinearLayout{
                     final AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs,
-                        ViewStyleables.ExpandablePanel, 0 ,0);
+                        R.styleable.ExpandablePanel, 0 ,0);
 
-        // Attributes are read by index into ViewStyleables.ExpandablePanel: 2 is the collapsed
-        // line count (default 1) and 3 is the duration (default 500).
-        collapsedLines = attributes.getInt(2, 1);
-        animationDuration = attributes.getInteger(3, 500);
-        handleId = attributes.getResourceId(0, 0);
+        // The collapsed line count defaults to 1 and the duration to 500.
+        collapsedLines = attributes.getInt(R.styleable.ExpandablePanel_collapsedLines, 1);
+        animationDuration = attributes.getInteger(R.styleable.ExpandablePanel_animationDuration, 500);
+        handleId = attributes.getResourceId(R.styleable.ExpandablePanel_handle, 0);
 
         // A resource id of 0 means the attribute was not set, so both the handle and the content
         // attributes are mandatory.
@@ -96,7 +95,7 @@ public class ExpandablePanel extends LinearLayout{
             throw new IllegalArgumentException("The handle attribute is required and must refer to a valid child.");
         }
 
-        contentId = attributes.getResourceId(1, 0);
+        contentId = attributes.getResourceId(R.styleable.ExpandablePanel_content, 0);
 
         if (contentId == 0) {
             throw new IllegalArgumentException("The content attribute is required and must refer to a valid child.");
