@@ -93,12 +93,12 @@ public class SavedSearchDatabase extends SQLiteOpenHelper {
         try {
             while (c.moveToNext()) {
                 SearchParams params = new SearchParams();
-                params.startId = c.getLong(0);
-                params.sort = c.getString(1);
-                params.category = c.getString(2);
-                params.query = c.getString(3);
-                params.location = c.getString(4);
-                params.endId = c.getLong(5);
+                params.id = c.getLong(0);
+                params.queryString = c.getString(1);
+                params.title = c.getString(2);
+                params.description = c.getString(3);
+                params.humanReadable = c.getString(4);
+                params.created = c.getLong(5);
                 params.cursor = c.getLong(6);
                 list.add(params);
             }
@@ -109,25 +109,25 @@ public class SavedSearchDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Sets startId to the new row id and, when unset, endId to the time of saving in ms. A
+     * Sets id to the new row id and, when unset, created to the time of saving in ms. A
      * search with the same query string is refused.
      */
     public boolean save(SearchParams params) {
-        if (params.endId == 0) {
-            params.endId = System.currentTimeMillis();
+        if (params.created == 0) {
+            params.created = System.currentTimeMillis();
         }
         ContentValues values = new ContentValues();
-        values.put("query_string", params.sort);
-        values.put("title", params.category);
-        values.put("description", params.query);
-        values.put("human_readable", params.location);
-        values.put("created", params.endId);
+        values.put("query_string", params.queryString);
+        values.put("title", params.title);
+        values.put("description", params.description);
+        values.put("human_readable", params.humanReadable);
+        values.put("created", params.created);
         values.put("cursor", params.cursor);
         long rowId = getWritableDatabase().insert(SEARCHES, null, values);
         if (rowId == -1) {
             return false;
         }
-        params.startId = rowId;
+        params.id = rowId;
         return true;
     }
 
@@ -136,7 +136,7 @@ public class SavedSearchDatabase extends SQLiteOpenHelper {
                 new String[] {query}) > 0;
     }
 
-    public void updateSortKey(long id, long cursor) {
+    public void updateCursor(long id, long cursor) {
         ContentValues values = new ContentValues();
         values.put("cursor", cursor);
         getWritableDatabase().update(SEARCHES, values, "_id = ?", new String[] {String.valueOf(id)});
@@ -208,7 +208,7 @@ public class SavedSearchDatabase extends SQLiteOpenHelper {
         values.put("advert_id", advert.id);
         values.put("title", advert.title);
         values.put("timestamp", advert.timestamp);
-        values.put("image", advert.image);
+        values.put("image", advert.categoryId);
         values.put("price_value", price.value);
         values.put("price_currency", price.currency);
         values.put("price_title", price.title);
@@ -217,10 +217,10 @@ public class SavedSearchDatabase extends SQLiteOpenHelper {
         values.put("medium", urls.medium);
         values.put("small", urls.small);
         // The getters fill the names from catalogJson where the advert came without them.
-        values.put("category_name", advert.getCategoryName());
-        values.put("location_name", advert.getLocationName());
-        values.put("parameters", advert.parameters == null ? null : TextUtils.join(",", advert.parameters));
-        values.put("condition", advert.condition == null ? null : advert.condition.toString());
+        values.put("category_name", advert.getLocationName());
+        values.put("location_name", advert.getMetroName());
+        values.put("parameters", advert.services == null ? null : TextUtils.join(",", advert.services));
+        values.put("condition", advert.status == null ? null : advert.status.toString());
         return values;
     }
 
@@ -229,7 +229,7 @@ public class SavedSearchDatabase extends SQLiteOpenHelper {
         advert.id = c.getString(0);
         advert.title = c.getString(1);
         advert.timestamp = c.getLong(2);
-        advert.image = c.getString(3);
+        advert.categoryId = c.getString(3);
         if (!c.isNull(4)) {
             advert.priceInfo = new Price();
             advert.priceInfo.value = c.getString(4);
@@ -244,12 +244,12 @@ public class SavedSearchDatabase extends SQLiteOpenHelper {
             urls.small = c.getString(10);
             advert.images = Collections.singletonList(urls);
         }
-        advert.categoryName = c.getString(11);
-        advert.locationName = c.getString(12);
+        advert.locationName = c.getString(11);
+        advert.metroName = c.getString(12);
         if (!c.isNull(13)) {
-            advert.parameters = Arrays.asList(TextUtils.split(c.getString(13), ","));
+            advert.services = Arrays.asList(TextUtils.split(c.getString(13), ","));
         }
-        advert.condition = AdStatus.parse(c.getString(14));
+        advert.status = AdStatus.parse(c.getString(14));
         return advert;
     }
 }

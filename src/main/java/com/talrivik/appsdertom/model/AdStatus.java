@@ -13,16 +13,16 @@ public enum AdStatus {
 	REJECTED(AdvertStatus.rejected), 
 	REMOVED(AdvertStatus.removed);
 
-	private int code;
+	private int labelRes;
 	/**
-	 * Each constant carries the int code of the matching AdvertStatus.
+	 * Each constant carries the string resource id of the matching AdvertStatus.
 	 */
-	private AdStatus(int code) {
-		this.code = code;
+	private AdStatus(int labelRes) {
+		this.labelRes = labelRes;
 	}
 
-	public int getCode() {
-		return code;
+	public int getLabelRes() {
+		return labelRes;
 	}
 
     public static AdStatus parse(String s) {

@@ -1,8 +1,8 @@
 package com.talrivik.appsdertom.model;
 
 public class Address {
-    public Location2 location;
-    public String street;
+    public LocationNode location;
+    public String catalogJson;
     /**
      * Plain doubles, so unset coordinates read as 0.0, never null.
      */

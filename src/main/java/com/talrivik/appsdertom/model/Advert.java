@@ -12,53 +12,53 @@ public class Advert {
      */
     public String id;
 
-    public String url;
+    public String metroType;
 
     public long timestamp;
 
-    public String image;
+    public String categoryId;
     
     public List<ImageUrls> images;
 
     public String title;
 
-    public String description;
+    public String address;
     
-    public String details;
+    public String userType;
     
     public Price priceInfo;
 
     /**
-     * Catalog JSON used to look up the category and location names
+     * Catalog JSON used to look up the location and metro names
      */
     public String catalogJson;
-
-    /**
-     * Category linked to this advert
-     */
-    public String categoryId;
-    public String categoryName;
 
     /**
      * Location linked to this advert
      */
     public String locationId;
     public String locationName;
-    public String addressLine;
 
-    public AdStatus condition;
-    public Attribute address;
-    public ItemGroup delivery;
-    public PersonName contacts;
-    public String sellerName;
-    public List<String> parameters;
+    /**
+     * Metro station linked to this advert
+     */
+    public String metroId;
+    public String metroName;
+    public String longitude;
+
+    public AdStatus status;
+    public Attribute stats;
+    public ItemGroup params;
+    public PersonName seller;
+    public String description;
+    public List<String> services;
     
-    public int viewCount;
+    public int imageCount;
 
-    public String priceText;
+    public String latitude;
 
-    public String status;
-    public boolean promoted;
+    public String phone;
+    public boolean phoneOnly;
 
     @Override
     public String toString() {
@@ -69,24 +69,24 @@ public class Advert {
      * The name is cached once found. A null result is not cached, so the lookup runs again on the
      * next call.
      */
-    public String getCategoryName() {
-        if (categoryName == null) {
-            categoryName = Location2.lookupName(catalogJson, categoryId);
-        }
-
-        return categoryName;
-    }
-
-    /**
-     * Same lazy caching as getCategoryName. Both read catalogJson, so a later change to it does
-     * not refresh a cached name.
-     */
     public String getLocationName() {
         if (locationName == null) {
-            locationName = Station.lookupMetroName(catalogJson, locationId);
+            locationName = LocationNode.lookupName(catalogJson, locationId);
         }
 
         return locationName;
+    }
+
+    /**
+     * Same lazy caching as getLocationName. Both read catalogJson, so a later change to it does
+     * not refresh a cached name.
+     */
+    public String getMetroName() {
+        if (metroName == null) {
+            metroName = Station.lookupMetroName(catalogJson, metroId);
+        }
+
+        return metroName;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.talrivik.appsdertom.model;
 
 public class Attribute {
-    public String name;
-    public String value;
+    public String total;
+    public String today;
 }

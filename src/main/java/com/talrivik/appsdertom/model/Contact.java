@@ -5,11 +5,11 @@ package com.talrivik.appsdertom.model;
  */
 public class Contact {
     public String id;
-    public String title;
-    public String phone;
-    public String city;
-    public String street;
-    public String zip;
+    public String defaultPrice;
+    public String smsPrice;
+    public String smsPrefix;
+    public String smsPhone;
+    public String smsQuantity;
 
     /**
      * Only id counts, so a null id hashes to 31 and two contacts with null ids are equal.

@@ -2,7 +2,7 @@ package com.talrivik.appsdertom.model;
 
 public class FlagKeyedItem extends KeyedItem {
     /**
-     * Keyed item with a selection state; it defaults to false.
+     * Keyed item with its own metro-search flag; it defaults to false.
      */
-    public boolean selected;
+    public boolean searchByMetro;
 }

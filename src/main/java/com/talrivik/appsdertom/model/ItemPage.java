@@ -10,15 +10,15 @@ public class ItemPage {
     /**
      * Plain holder; the defaults are null, 0 and false until the parser sets them.
      */
-    public String cursor;
+    public String catalogJson;
 
-    public long offset;
+    public long count;
 
-    public long limit;
+    public long lastStamp;
 
     public List<Advert> items;
 
-    public boolean hasMore;
+    public boolean locationVisible;
 
-    public boolean complete;
+    public boolean metroVisible;
 }

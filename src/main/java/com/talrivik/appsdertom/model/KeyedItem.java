@@ -1,13 +1,13 @@
 package com.talrivik.appsdertom.model;
 
 abstract class KeyedItem {
-    public String firstKey;
-    public String secondKey;
+    public String paramId;
+    public String valueId;
 
     /**
-     * This item's firstKey and secondKey must be non-null, or the comparison throws.
+     * This item's paramId and valueId must be non-null, or the comparison throws.
      */
-    public boolean matches(String firstKey, String secondKey) {
-        return this.firstKey.equals(firstKey) && this.secondKey.equals(secondKey);
+    public boolean matches(String paramId, String valueId) {
+        return this.paramId.equals(paramId) && this.valueId.equals(valueId);
     }
 }

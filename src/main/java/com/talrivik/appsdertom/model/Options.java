@@ -7,9 +7,9 @@ import java.util.List;
  */
 public class Options {
 
-    public boolean searchable;
-    public boolean required;
-    public boolean multiSelect;
+    public boolean searchByMetro;
+    public boolean searchByPrice;
+    public boolean searchByGeo;
 
-    public List<FlagKeyedItem> choices;
+    public List<FlagKeyedItem> metroOverrides;
 }

@@ -9,7 +9,7 @@ public class Price {
     public String currency;
     public String title;
     public String shortTitle;
-    public String subtitle;
+    public String oldValue;
 
     public String formattedPrice;
 	

@@ -1,13 +1,13 @@
 package com.talrivik.appsdertom.model;
 
 /**
- * Service entry; identity rests on id alone, while title, description and price are ignored.
+ * Service entry; identity rests on id alone, while the names and description are ignored.
  */
 public class ServiceInfo {
     public String id;
-    public String title;
+    public String shortName;
+    public String fullName;
     public String description;
-    public String price;
 
     /**
      * A null id hashes to 31, and all ServiceInfo objects with null ids are equal.
@@ -39,7 +39,7 @@ public class ServiceInfo {
     
     @Override
     public String toString() {
-        return "Services[" + id + "," + title + "]";
+        return "Services[" + id + "," + shortName + "]";
     }
 
 }

@@ -1,13 +1,13 @@
 package com.talrivik.appsdertom.model;
 
 public class Shipment {
-    public String price;
-    public String title;
     public String description;
+    public String code;
+    public String name;
     
     @Override
     public String toString() {
-        // Labelled Package, printing title, description and price in that order.
-        return "Package["+title+","+description+","+price+"]";
+        // Labelled Package, printing code, name and description in that order.
+        return "Package["+code+","+name+","+description+"]";
     }
 }

@@ -7,6 +7,6 @@ public class Toggle {
     /**
      * Plain holder; the defaults are false and 0 until they are set.
      */
-    public boolean enabled;
-    public int count;
+    public boolean hasTitle;
+    public int photoLimit;
 }

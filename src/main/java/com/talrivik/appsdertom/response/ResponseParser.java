@@ -16,7 +16,7 @@ import com.talrivik.appsdertom.model.ItemGroup;
 import com.talrivik.appsdertom.model.ItemPage;
 import com.talrivik.appsdertom.model.ItemParam;
 import com.talrivik.appsdertom.model.Label;
-import com.talrivik.appsdertom.model.Location2;
+import com.talrivik.appsdertom.model.LocationNode;
 import com.talrivik.appsdertom.model.ObjectKeyedItem;
 import com.talrivik.appsdertom.model.Options;
 import com.talrivik.appsdertom.model.ParamGroup;
@@ -225,12 +225,12 @@ public class ResponseParser {
 	private Address parseNearestLocation(final String responseBody) throws JSONException  {
 		final JSONObject json = new JSONObject(responseBody);
 		final Address result = new Address();
-		result.street = json.optString("refs", null);
+		result.catalogJson = json.optString("refs", null);
 		// The "location" and "coords" objects are required. A missing "lat" or "lng" becomes NaN
 		// through optDouble, not an exception.
-		final JSONObject odd = json.getJSONObject("location");
-		result.location = parseLocation(odd);
-		final JSONObject coords = odd.getJSONObject("coords");
+		final JSONObject locationObject = json.getJSONObject("location");
+		result.location = parseLocation(locationObject);
+		final JSONObject coords = locationObject.getJSONObject("coords");
 		result.latitude = coords.optDouble("lat");
 		result.longitude = coords.optDouble("lng");
 		return result;
@@ -241,8 +241,8 @@ public class ResponseParser {
 		final JSONArray result = json.getJSONArray("locations");
 		final List locations = new ArrayList();
 		for (int i = 0; i < result.length(); ++i) {
-			final JSONObject odd = result.getJSONObject(i);
-			final Location2 location = parseLocation(odd);
+			final JSONObject locationObject = result.getJSONObject(i);
+			final LocationNode location = parseLocation(locationObject);
 			locations.add(location);
 		}
 		return locations;
@@ -251,61 +251,61 @@ public class ResponseParser {
 	private ItemPage parseItems(final String responseBody) throws JSONException {
 		final JSONObject json = new JSONObject(responseBody);
 		final ItemPage result = new ItemPage();
-		// The cursor is read before the items because the name lookups inside the loop depend on
-		// it.
-		result.cursor = json.optString("refs", null);
-        result.offset = json.optLong("count");
-        result.limit = json.optLong("lastStamp");
+		// The catalogue JSON is read before the items because the name lookups inside the loop
+		// depend on it.
+		result.catalogJson = json.optString("refs", null);
+        result.count = json.optLong("count");
+        result.lastStamp = json.optLong("lastStamp");
 		final JSONArray itemsArray = json.getJSONArray("items");
 		result.items = new ArrayList<Advert>();
 		for (int i = 0; i < itemsArray.length(); ++i) {
-			final JSONObject adOdd = itemsArray.getJSONObject(i);
-			final Advert ad = parseItem(adOdd);
-			// Names are filled in only when a cursor is present. The second lookup also needs a
-			// non-empty location id.
-			if (!TextUtils.isEmpty(result.cursor)){
-				ad.categoryName = Location2.lookupName(result.cursor, ad.categoryId);
-				if (!TextUtils.isEmpty(ad.locationId)){
-					ad.locationName = Station.lookupMetroName(result.cursor, ad.locationId);
+			final JSONObject itemObject = itemsArray.getJSONObject(i);
+			final Advert ad = parseItem(itemObject);
+			// Names are filled in only when the catalogue JSON is present. The second lookup also
+			// needs a non-empty metro id.
+			if (!TextUtils.isEmpty(result.catalogJson)){
+				ad.locationName = LocationNode.lookupName(result.catalogJson, ad.locationId);
+				if (!TextUtils.isEmpty(ad.metroId)){
+					ad.metroName = Station.lookupMetroName(result.catalogJson, ad.metroId);
 				}
 			}
 			result.items.add(ad);
 		}
-		// Without "options", hasMore and complete keep the defaults of ItemPage. When "options" is
+		// Without "options", locationVisible and metroVisible keep the defaults of ItemPage. When "options" is
 		// present, both flags are required.
 		final JSONObject options = json.optJSONObject("options");
 		if (options != null) {
-			result.hasMore = options.getBoolean("isLocationVisible");
-			result.complete = options.getBoolean("isMetroVisible");
+			result.locationVisible = options.getBoolean("isLocationVisible");
+			result.metroVisible = options.getBoolean("isMetroVisible");
 		}
 		return result;
 	}
 
 	private Advert parseItem(final JSONObject json) throws JSONException {
 		final Advert result = new Advert();
-		result.categoryId = json.getString("locationId");
-		result.image = json.getString("categoryId");
+		result.locationId = json.getString("locationId");
+		result.categoryId = json.getString("categoryId");
 		result.timestamp = json.optLong("time");
 		result.title = json.getString("title");
 		// "coord" is optional, but when it is present both members are required.
 		if (json.has("coord")) {
             final JSONObject coord = json.getJSONObject("coord");
-            result.priceText = coord.getString("lat");
-            result.addressLine = coord.getString("lng");
+            result.latitude = coord.getString("lat");
+            result.longitude = coord.getString("lng");
         }
-        result.description = json.optString("address", null);
-        result.locationId = json.optString("metroId", null);
-        result.url = json.optString("metroType", null);
-        result.details = json.optString("userType", null);
+        result.address = json.optString("address", null);
+        result.metroId = json.optString("metroId", null);
+        result.metroType = json.optString("metroType", null);
+        result.userType = json.optString("userType", null);
         // "images" may be an array or an object; parseImages handles both.
         if (json.has("images")) {
 			result.images = parseImages(result, json);
 		}
 		if (json.has("services")) {
 			final JSONArray services = json.getJSONArray("services");
-			result.parameters = new ArrayList<String>(services.length());
+			result.services = new ArrayList<String>(services.length());
 			for (int i = 0; i < services.length(); ++i) {
-				result.parameters.add(services.getString(i));
+				result.services.add(services.getString(i));
 			}
 		}
         if (json.has("price")) {
@@ -321,24 +321,24 @@ public class ResponseParser {
 			person.firstName = seller.getString("name");
 			person.title = seller.getString("title");
 			person.lastName = seller.optString("postfix", null);
-			result.contacts = person;
+			result.seller = person;
 		}
-        result.status = json.optString("phone", null);
-        result.promoted = json.optBoolean("phoneOnly", false);
-        result.sellerName = json.optString("description", null);
+        result.phone = json.optString("phone", null);
+        result.phoneOnly = json.optBoolean("phoneOnly", false);
+        result.description = json.optString("description", null);
 		if (json.has("params")) {
-			result.delivery = parseParams(json.getJSONObject("params"));
+			result.params = parseParams(json.getJSONObject("params"));
 		}
 		if (json.has("stats")) {
 			// "stats" must hold a "views" object with both counters, or the whole item fails.
 			final JSONObject stats = json.getJSONObject("stats")
 					.getJSONObject("views");
 			final Attribute attribute = new Attribute();
-			attribute.value = stats.getString("today");
-			attribute.name = stats.getString("total");
-			result.address = attribute;
+			attribute.today = stats.getString("today");
+			attribute.total = stats.getString("total");
+			result.stats = attribute;
 		}
-        result.condition = AdStatus.parse(json.optString("status", null));
+        result.status = AdStatus.parse(json.optString("status", null));
 		return result;
 	}
 
@@ -389,7 +389,7 @@ public class ResponseParser {
 		}
 		price.value = json.getString("value");
 		if (json.has("value_old")) {
-			price.subtitle = json.getString("value_old");
+			price.oldValue = json.getString("value_old");
 		}
 		price.currency = json.optString("metric", null);
 		return price;
@@ -411,12 +411,12 @@ public class ResponseParser {
 				final ImageUrls p = parseImageUrls(imageObject);
 				result.add(p);
 			}
-			item.viewCount = result.size();
+			item.imageCount = result.size();
 			return result;
 		}
 		final JSONObject imagesObject = advertObject.getJSONObject("images");
 		result.add(parseImageUrls(imagesObject.getJSONObject("main")));
-		item.viewCount = imagesObject.getInt("count");
+		item.imageCount = imagesObject.getInt("count");
 		return result;
 	}
 
@@ -505,18 +505,18 @@ public class ResponseParser {
 		final List locations = new ArrayList(locationsArray.length());
 		for (int i = 0; i < locationsArray.length(); ++i) {
 			final JSONObject listObject = locationsArray.getJSONObject(i);
-			final Location2 location = parseLocation(listObject);
+			final LocationNode location = parseLocation(listObject);
 			locations.add(location);
 		}
 		return locations;
 	}
 
 	/**
-	 * Recursive through "parent", so a chain of ancestors becomes linked Location2 objects.
+	 * Recursive through "parent", so a chain of ancestors becomes linked LocationNode objects.
 	 */
-	private Location2 parseLocation(
+	private LocationNode parseLocation(
 			final JSONObject locationObject) throws JSONException {
-		final Location2 location = new Location2();
+		final LocationNode location = new LocationNode();
 		location.id = locationObject.getString("id");
 		final JSONObject names = locationObject.getJSONObject("names");
 		location.names = new HashMap<>();
@@ -527,8 +527,8 @@ public class ResponseParser {
 			location.names.put(key, names.getString(String.valueOf(key)));
 		}
 		// A missing flag counts as false.
-		location.isActive = locationObject.optBoolean("hasChildren", false);
-		location.isPrimary = locationObject.optBoolean("hasMetro", false);
+		location.hasChildren = locationObject.optBoolean("hasChildren", false);
+		location.hasMetro = locationObject.optBoolean("hasMetro", false);
 		final JSONObject parent = locationObject.optJSONObject("parent");
 		if (parent != null) {
 			location.parent = parseLocation(parent);
@@ -579,14 +579,14 @@ public class ResponseParser {
 		// must have all four fields.
 		if (paymentObject.has("default")) {
 			final JSONObject defaultObj = paymentObject.getJSONObject("default");
-			service.title = defaultObj.optString("price", null);
+			service.defaultPrice = defaultObj.optString("price", null);
 		}
 		if (paymentObject.has("sms")) {
 			final JSONObject smsObj = paymentObject.getJSONObject("sms");
-			service.phone = smsObj.getString("price");
-			service.street = smsObj.getString("phone");
-			service.city = smsObj.getString("prefix");
-			service.zip = smsObj.getString("quantity");
+			service.smsPrice = smsObj.getString("price");
+			service.smsPhone = smsObj.getString("phone");
+			service.smsPrefix = smsObj.getString("prefix");
+			service.smsQuantity = smsObj.getString("quantity");
 		}
 		return service;
 	}
@@ -606,9 +606,9 @@ public class ResponseParser {
 	private Shipment parsePackage(final JSONObject packageObject)
 			throws JSONException {
 		final Shipment servicePackage = new Shipment();
-		servicePackage.title = packageObject.getString("code");
-		servicePackage.description = packageObject.getString("name");
-		servicePackage.price = packageObject.getString("description");
+		servicePackage.code = packageObject.getString("code");
+		servicePackage.name = packageObject.getString("name");
+		servicePackage.description = packageObject.getString("description");
 		return servicePackage;
 	}
 
@@ -629,9 +629,9 @@ public class ResponseParser {
 		final ServiceInfo service = new ServiceInfo();
 		service.id = serviceObject.getString("id");
 		final JSONObject titles = serviceObject.getJSONObject("name");
-		service.title = titles.getString("short");
-		service.description = titles.getString("full");
-		service.price = serviceObject.getString("description");
+		service.shortName = titles.getString("short");
+		service.fullName = titles.getString("full");
+		service.description = serviceObject.getString("description");
 		return service;
 	}
 
@@ -673,8 +673,8 @@ public class ResponseParser {
 					for (int i = 1; i < priceGroup.length(); i++) {
 						final ObjectKeyedItem chunk = new ObjectKeyedItem();
 						final JSONObject value = priceGroup.getJSONObject(i);
-						chunk.firstKey = value.getString("paramId");
-						chunk.secondKey = value.getString("valueId");
+						chunk.paramId = value.getString("paramId");
+						chunk.valueId = value.getString("valueId");
 						chunk.label = parsePriceValue(value.getJSONObject("value"));
 						category.paramGroup.items.add(chunk);
 					}
@@ -683,30 +683,30 @@ public class ResponseParser {
 
 			final JSONObject add = props.getJSONObject("add");
 			category.flags = new Toggle();
-			category.flags.enabled = add.getBoolean("title");
-			category.flags.count = add.getInt("photoLimit");
+			category.flags.hasTitle = add.getBoolean("title");
+			category.flags.photoLimit = add.getInt("photoLimit");
 			
 			final JSONObject search = props.getJSONObject("search");
 			category.options = new Options();
-			category.options.multiSelect = search.getBoolean("searchByGeo");
-			category.options.required = search.getBoolean("searchByPrice");
+			category.options.searchByGeo = search.getBoolean("searchByGeo");
+			category.options.searchByPrice = search.getBoolean("searchByPrice");
 			
 			// "searchByMetro" is either a single boolean or an array shaped like the price array:
 			// first the default, then per-parameter overrides.
 			final JSONArray metros = search.optJSONArray("searchByMetro");
 			if (metros == null) {
-				category.options.searchable = search.getBoolean("searchByMetro");
+				category.options.searchByMetro = search.getBoolean("searchByMetro");
 			} else {
-				category.options.searchable = metros.getJSONObject(0).getBoolean("value");
+				category.options.searchByMetro = metros.getJSONObject(0).getBoolean("value");
 				if (metros.length() > 1) {
-					category.options.choices = new LinkedList<>();
+					category.options.metroOverrides = new LinkedList<>();
 					for (int i = 1; i < metros.length(); i++) {
 						final FlagKeyedItem flag = new FlagKeyedItem();
 						final JSONObject value = metros.getJSONObject(i);
-						flag.firstKey = value.getString("paramId");
-						flag.secondKey = value.getString("valueId");
-						flag.selected = value.getBoolean("value");
-						category.options.choices.add(flag);
+						flag.paramId = value.getString("paramId");
+						flag.valueId = value.getString("valueId");
+						flag.searchByMetro = value.getBoolean("value");
+						category.options.metroOverrides.add(flag);
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public class UpdateSavedSearchService extends IntentService {
         List<SearchParams> list = dbHelper.getSavedSearches();
         if (list.size() > 0) {
             for (SearchParams sp: list) {
-                TreeMap<String, String> params = SearchParamsUtils.parseQueryMap(sp.sort);
+                TreeMap<String, String> params = SearchParamsUtils.parseQueryMap(sp.queryString);
                 // Only the top regular advert of each search is needed to tell whether new results
                 // exist.
                 params.put("limit", "1");
@@ -73,8 +73,8 @@ public class UpdateSavedSearchService extends IntentService {
                             }
 
                             if (toAdd) {
-                                // The search is reported by its startId, not by its cursor.
-                                ids.add(sp.startId);
+                                // The search is reported by its id, not by its cursor.
+                                ids.add(sp.id);
                             }
                         }
                     }

@@ -37,10 +37,10 @@ public class ResponseParserTest {
 		assertNull(top.parentId);
 		assertNull(top.flags);
 		assertEquals("1", cars.parentId);
-		assertTrue(cars.flags.enabled);
-		assertEquals(3, cars.flags.count);
-		assertTrue(cars.options.required);
-		assertFalse(cars.options.searchable);
+		assertTrue(cars.flags.hasTitle);
+		assertEquals(3, cars.flags.photoLimit);
+		assertTrue(cars.options.searchByPrice);
+		assertFalse(cars.options.searchByMetro);
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class ResponseParserTest {
 		try {
 			Advert advert = (Advert) ResponseParser.getInstance().parseResponse(RequestType.GET_ITEM_BY_ID,
 					"{\"id\":\"1\",\"categoryId\":\"11\",\"locationId\":\"101\",\"title\":\"Sedan\",\"status\":\"active\"}");
-			assertEquals(AdStatus.ACTIVE, advert.condition);
+			assertEquals(AdStatus.ACTIVE, advert.status);
 		} finally {
 			Locale.setDefault(locale);
 		}

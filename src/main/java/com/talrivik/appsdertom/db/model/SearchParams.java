@@ -1,18 +1,18 @@
 package com.talrivik.appsdertom.db.model;
 
 public class SearchParams {
-    public String location;
-    public String query;
-    public long startId;
-    public long endId;
-    public String sort;
+    public String humanReadable;
+    public String description;
+    public long id;
+    public long created;
+    public String queryString;
     public long cursor = -1L;
-    public String category;
+    public String title;
 
     /**
-     * Substring match, so any sort value containing sortByPrice counts as a price sort.
+     * Substring match, so any query string containing sortByPrice counts as a price sort.
      */
     public boolean isSortByPrice() {
-        return sort.contains("sortByPrice");
+        return queryString.contains("sortByPrice");
     }
 }

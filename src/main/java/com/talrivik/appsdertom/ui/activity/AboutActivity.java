@@ -105,8 +105,7 @@ public class AboutActivity extends BaseActivity implements ResponseCallback {
     public void onSuccess(RequestType requestType, Object result, TreeMap params) {
         if (requestType == RequestType.GET_ITEMS) {
             ItemPage itemPage = (ItemPage) result;
-            // The page's offset field is used as the total advert count.
-            adCount = itemPage.offset;
+            adCount = itemPage.count;
             updateAdCountText();
             setSupportProgressBarIndeterminateVisibility(false);
         }

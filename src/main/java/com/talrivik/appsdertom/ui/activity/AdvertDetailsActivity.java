@@ -310,19 +310,19 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 			}
 			
 			final TextView advertStatsView = (TextView) findViewById(R.id.advert_stats);
-			if (advert.address != null) {
+			if (advert.stats != null) {
 				// The timestamp is in seconds and the formatter takes milliseconds. The long
 				// literal keeps the product long, e.g. 1400000000 gives 1400000000000.
 				advertStatsView.setText(String.format(getString(R.string.advert_stats_template), 
-						advert.address.name, advert.address.value, 
+						advert.stats.total, advert.stats.today, 
 						DateFormatter.formatDate(getApplicationContext(), 1000l * advert.timestamp)));
 			} else {
 				advertStatsView.setVisibility(View.GONE);
 			}
 			
-			final ItemGroup delivery = advert.delivery;
-			if (delivery != null && delivery.items != null && this.categoryParams != null) {
-				final List itemParams = delivery.items;
+			final ItemGroup params = advert.params;
+			if (params != null && params.items != null && this.categoryParams != null) {
+				final List itemParams = params.items;
 				// Rows follow the order of the category params, not the item params. Each category
 				// param uses only its first matching item param (see the break below).
 				for (CategoryParams param : (List<CategoryParams>) categoryParams) {
@@ -384,14 +384,14 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 				View v = layoutInflater.inflate(R.layout.key_value, null);
 				final TextView keyView = (TextView) v.findViewById(R.id.key_view);
 				keyView.setText(R.string.category);
-				final String category = Category.nameFromJson(advert.catalogJson, advert.image);
+				final String category = Category.nameFromJson(advert.catalogJson, advert.categoryId);
 				final TextView valueView = (TextView) v.findViewById(R.id.value_view);
 				valueView.setText(category);
 				paramsContainerLayout.addView(v);
 			}
 			
-			if (!TextUtils.isEmpty(advert.sellerName)) {
-				((TextView) findViewById(R.id.advert_description)).setText(Html.fromHtml(advert.sellerName));
+			if (!TextUtils.isEmpty(advert.description)) {
+				((TextView) findViewById(R.id.advert_description)).setText(Html.fromHtml(advert.description));
 			} else {
 				findViewById(R.id.description_layout).setVisibility(View.GONE);
 			}
@@ -401,11 +401,11 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 			View cityView = layoutInflater.inflate(R.layout.key_value, null);
 			((TextView) cityView.findViewById(R.id.key_view)).setText(R.string.city);
 			final TextView valueView = (TextView) cityView.findViewById(R.id.value_view);
-			valueView.setText(advert.getCategoryName());
+			valueView.setText(advert.getLocationName());
 			sellerDetailsParamsContainerLayout.addView(cityView);
 			
 			// Address
-			if (!TextUtils.isEmpty(advert.description) || !TextUtils.isEmpty(advert.locationId)) {
+			if (!TextUtils.isEmpty(advert.address) || !TextUtils.isEmpty(advert.metroId)) {
 				View addressView = layoutInflater.inflate(R.layout.key_value, null);
 				((TextView) addressView.findViewById(R.id.key_view)).setText(R.string.address);
 				final TextView addressValueView = (TextView) addressView.findViewById(R.id.value_view);
@@ -413,42 +413,42 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 				// With both parts present the result reads "<metro
 				// prefix><location>,\n<description>". The separator is only added when something
 				// precedes the description.
-				if (!TextUtils.isEmpty(advert.locationId)) {
+				if (!TextUtils.isEmpty(advert.metroId)) {
 					address.append(getString(R.string.metro_prefix));
-					address.append(advert.getLocationName());
+					address.append(advert.getMetroName());
 				}
-				if (!TextUtils.isEmpty(advert.description)) {
+				if (!TextUtils.isEmpty(advert.address)) {
 					if (address.length() > 0) {
 						address.append(",\n");
 					}
-					address.append(advert.description);
+					address.append(advert.address);
 				}
 				addressValueView.setText(address.toString());
 				sellerDetailsParamsContainerLayout.addView(addressView);
 			}
 			
 			final View contactNameView = layoutInflater.inflate(R.layout.key_value, null);
-			((TextView) contactNameView.findViewById(R.id.key_view)).setText(advert.contacts.title);
+			((TextView) contactNameView.findViewById(R.id.key_view)).setText(advert.seller.title);
 			final TextView contactNameValueView = (TextView) contactNameView.findViewById(R.id.value_view);
-			contactNameValueView.setText(advert.contacts.getDisplayName());
+			contactNameValueView.setText(advert.seller.getDisplayName());
 			sellerDetailsParamsContainerLayout.addView(contactNameView);
 			
 			// Call button
 			final Button callButton = (Button) findViewById(R.id.btn_call);
 			// The call button is shown only when there is a number to dial. onClick checks again
 			// before dialing.
-			if (TextUtils.isEmpty(advert.status)) {
+			if (TextUtils.isEmpty(advert.phone)) {
 				callButton.setVisibility(View.GONE);
 			} else {
 				callButton.setVisibility(View.VISIBLE);
-				final String callBtnTemplate = String.format(getString(R.string.call_btn_template), advert.status);
+				final String callBtnTemplate = String.format(getString(R.string.call_btn_template), advert.phone);
 				callButton.setText(callBtnTemplate);
 				callButton.setOnClickListener(this);
 			}
 			
 			// Contact seller button
 			final Button contactSellerButton = (Button) findViewById(R.id.btn_write);
-			if (advert.promoted) {
+			if (advert.phoneOnly) {
 				contactSellerButton.setVisibility(View.GONE);
 			} else {
 				contactSellerButton.setVisibility(View.VISIBLE);
@@ -472,8 +472,8 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_call:
-				if (!TextUtils.isEmpty(advert.status)) {
-					final Uri uri = Uri.parse("tel:" + advert.status);
+				if (!TextUtils.isEmpty(advert.phone)) {
+					final Uri uri = Uri.parse("tel:" + advert.phone);
 					final Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(intent);
 					FlurryAgent.logEvent("PlaceCall");

@@ -300,20 +300,20 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
                     // is stored.
                     if (getIntent().hasExtra("saved_search_id") && !advertAdapter.isEmpty()) {
                         // The default 0 is not reached, because hasExtra was checked above.
-                        long saved_id = getIntent().getLongExtra("saved_search_id", 0);
-                        long lastPina = -1L;
+                        long savedSearchId = getIntent().getLongExtra("saved_search_id", 0);
+                        long sortKey = -1L;
                         Advert first = advertAdapter.getAdvert(0);
 
                         if (extras.containsKey("sortByPrice")) {
                             if (first.priceInfo != null) {
-                                lastPina = first.priceInfo.getValue();
+                                sortKey = first.priceInfo.getValue();
                             }
                         } else {
-                            lastPina = first.parseIdAsLong();
+                            sortKey = first.parseIdAsLong();
                         }
 
-                        if (lastPina != -1L) {
-                            savedSearchStore.updateSortKey(saved_id, lastPina);
+                        if (sortKey != -1L) {
+                            savedSearchStore.updateCursor(savedSearchId, sortKey);
                         }
                     }
                 } else {
@@ -421,7 +421,7 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
         Advert selectedAdvert = (Advert) getListAdapter().getItem(position);
         Intent intent = new Intent(getApplicationContext(), AdvertDetailsActivity.class);
         intent.putExtra("itemId", selectedAdvert.id);
-        intent.putExtra("categoryId", selectedAdvert.image);
+        intent.putExtra("categoryId", selectedAdvert.categoryId);
         FlurryAgent.logEvent("ShowFullDescription");
         startActivity(intent);
     }
@@ -433,10 +433,10 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
     @Override
     public void requestPage(int nextPage) {
         // Paging parameters are added on top of the current search parameters. lastStamp carries
-        // the adapter's total.
+        // the adapter's last stamp.
         TreeMap params = buildSearchParams();
         params.put("page", String.valueOf(nextPage));
-        params.put("lastStamp", String.valueOf(advertAdapter.getTotal()));
+        params.put("lastStamp", String.valueOf(advertAdapter.getLastStamp()));
         ApiService.getInstance().getItems(this, params, null);
     }
 
@@ -468,23 +468,23 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
                 } else {
                     // Create model
                     SearchParams newSearch = new SearchParams();
-                    newSearch.sort = query;
+                    newSearch.queryString = query;
 
                     if (extras.containsKey("query")) {
-                        newSearch.category = extras.getString("query");
+                        newSearch.title = extras.getString("query");
                     } else if (!TextUtils.isEmpty(extras.getString("categoryName"))) {
-                        newSearch.category = extras.getString("categoryName");
+                        newSearch.title = extras.getString("categoryName");
                     } else if (!TextUtils.isEmpty(extras.getString("parentCategoryName"))) {
-                        newSearch.category = extras.getString("parentCategoryName");
+                        newSearch.title = extras.getString("parentCategoryName");
                     } else {
-                        newSearch.category = getString(R.string.all_categories);
+                        newSearch.title = getString(R.string.all_categories);
                     }
 
                     StringBuilder sb = new StringBuilder();
                     // The category is added to the description only when the title came from the
                     // text query. For example, query "bike" with categoryName "Sport" and
                     // locationName "City" gives "Sport, City".
-                    if (!newSearch.category.equals(extras.getString("parentCategoryName")) && !newSearch.category.equals(extras.getString("categoryName"))) {
+                    if (!newSearch.title.equals(extras.getString("parentCategoryName")) && !newSearch.title.equals(extras.getString("categoryName"))) {
                         String c = extras.getString("categoryName");
                         if (TextUtils.isEmpty(c)) {
                             c = extras.getString("parentCategoryName");
@@ -504,14 +504,14 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
                         }
                         sb.append(location);
                     }
-                    newSearch.location = extras.getString("humanReadableDesc");
-                    if (!TextUtils.isEmpty(newSearch.location)) {
+                    newSearch.humanReadable = extras.getString("humanReadableDesc");
+                    if (!TextUtils.isEmpty(newSearch.humanReadable)) {
                         if (sb.length() > 0) {
                             sb.append(", ");
                         }
-                        sb.append(newSearch.location);
+                        sb.append(newSearch.humanReadable);
                     }
-                    newSearch.query = sb.toString();
+                    newSearch.description = sb.toString();
 
                     // Set cursor
                     if (advertAdapter != null && !advertAdapter.isEmpty()) {
@@ -519,9 +519,9 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
                         // cannot be parsed as a number, the cursor stays unset.
                         if (query.contains("sortByPrice")) {
                             try {
-                                Price lastPina = advertAdapter.getAdvert(0).priceInfo;
-                                if (lastPina != null) {
-                                    newSearch.cursor = Long.parseLong(lastPina.value);
+                                Price firstPrice = advertAdapter.getAdvert(0).priceInfo;
+                                if (firstPrice != null) {
+                                    newSearch.cursor = Long.parseLong(firstPrice.value);
                                 }
                             } catch (NumberFormatException ignored) {
                             }

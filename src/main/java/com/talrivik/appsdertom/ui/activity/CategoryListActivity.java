@@ -21,7 +21,7 @@ import com.talrivik.appsdertom.cache.CacheControl;
 import com.talrivik.appsdertom.api.error.ApiException;
 import com.talrivik.appsdertom.model.Address;
 import com.talrivik.appsdertom.model.Category;
-import com.talrivik.appsdertom.model.Location2;
+import com.talrivik.appsdertom.model.LocationNode;
 import com.talrivik.appsdertom.model.Suggest;
 import com.talrivik.appsdertom.api.request.RequestType;
 import com.talrivik.appsdertom.api.request.ResponseCallback;
@@ -261,10 +261,10 @@ public class CategoryListActivity extends TrackedListActivity implements Respons
       if (found) {
         String locationId = address.location.id;
         String locationName = address.location.getName();
-        boolean hasMetro = address.location.isPrimary;
+        boolean hasMetro = address.location.hasMetro;
         // The parent id and name are looked up from the street data of the found address.
-        String parentLocationId = Location2.lookupParentId(address.street, locationId);
-        String parentLocationName = Location2.lookupName(address.street, parentLocationId);
+        String parentLocationId = LocationNode.lookupParentId(address.catalogJson, locationId);
+        String parentLocationName = LocationNode.lookupName(address.catalogJson, parentLocationId);
 
         messageBox.setMessage(String.format(getString(R.string.your_location), locationName));
         messageBox.setPositiveButton(R.string.yes,

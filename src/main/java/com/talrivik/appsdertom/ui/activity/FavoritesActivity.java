@@ -148,14 +148,14 @@ public class FavoritesActivity extends TrackedListActivity implements ResponseCa
   protected void onListItemClick(ListView l, View v, int position, long id) {
     Advert advert = (Advert)getListAdapter().getItem(position);
     // An advert with no condition counts as active.
-    if (advert.condition == null || advert.condition.equals(AdStatus.ACTIVE)) {
+    if (advert.status == null || advert.status.equals(AdStatus.ACTIVE)) {
       Intent intent = new Intent(getApplicationContext(), AdvertDetailsActivity.class);
       intent.putExtra("itemId", advert.id);
-      intent.putExtra("categoryId", advert.image);
+      intent.putExtra("categoryId", advert.categoryId);
       startActivity(intent);
     } else {
       Toast.makeText(this,
-              getString(R.string.advert_is_in_status_template, getString(advert.condition.getCode())),
+              getString(R.string.advert_is_in_status_template, getString(advert.status.getLabelRes())),
           Toast.LENGTH_LONG).show();
     }
   }

@@ -23,7 +23,7 @@ import com.talrivik.appsdertom.R;
 import com.talrivik.appsdertom.api.ApiService;
 import com.talrivik.appsdertom.api.error.ApiException;
 import com.talrivik.appsdertom.model.Address;
-import com.talrivik.appsdertom.model.Location2;
+import com.talrivik.appsdertom.model.LocationNode;
 import com.talrivik.appsdertom.api.request.ApiRequestTask;
 import com.talrivik.appsdertom.api.request.RequestType;
 import com.talrivik.appsdertom.api.request.ResponseCallback;
@@ -187,7 +187,7 @@ public class LocationListActivity extends TrackedListActivity
                 boolean canceled = locationDetector.request(this, LocationPreferences.canUseGps(this), true);
                 if (canceled) {
                     progressDialog = ProgressDialog.show(this, null, getString(R.string.detecting),
-                            true, true, new LocationCancelListener2(this));
+                            true, true, new LocationDetectionCancelListener(this));
                     findLocationItem.setEnabled(false);
                 }
                 break;
@@ -237,7 +237,7 @@ public class LocationListActivity extends TrackedListActivity
                                 getString(R.string.no_found_location_template),
                                 searchView.getText());
                         ((TextView) getListView().getEmptyView()).setText(text);
-                        List<Location2> list = new ArrayList<Location2>();
+                        List<LocationNode> list = new ArrayList<LocationNode>();
                         setListAdapter(locationAdapter.setFilteredItems(list));
                     } else {
                         errorHandler.reportError(exception);
@@ -258,7 +258,7 @@ public class LocationListActivity extends TrackedListActivity
     public void onSuccess(RequestType requestType, Object result, TreeMap data) {
         switch (requestType) {
             case GET_TOP_LOCATIONS:
-                List<Location2> topLocations = (List<Location2>) result;
+                List<LocationNode> topLocations = (List<LocationNode>) result;
                 if (topLocations != null) {
                     locationAdapter.setRegions(topLocations);
                     // While search results are shown, the top locations are only stored and the
@@ -275,7 +275,7 @@ public class LocationListActivity extends TrackedListActivity
             case GET_CHILDREN_LOCATIONS:
                 // Results that arrive after onBackPressed has left search mode are dropped.
                 if (locationAdapter.isSearchMode()) {
-                    List<Location2> list = (List<Location2>) result;
+                    List<LocationNode> list = (List<LocationNode>) result;
                     setListAdapter(locationAdapter.setItems(list));
                     progressView.setVisibility(View.GONE);
                     listContent.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class LocationListActivity extends TrackedListActivity
                 }
                 break;
             case SEARCH_LOCATIONS:
-                List<Location2> list = (List<Location2>) result;
+                List<LocationNode> list = (List<LocationNode>) result;
                 setListAdapter(locationAdapter.setFilteredItems(list));
                 progressView.setVisibility(View.GONE);
                 listContent.setVisibility(View.VISIBLE);
@@ -313,9 +313,9 @@ public class LocationListActivity extends TrackedListActivity
         if (address != null) {
             String nLocationId = address.location.id;
             String nLocationName = address.location.getName();
-            boolean nLocationHasMetro = address.location.isPrimary;
-            String nParentLocationId = Location2.lookupParentId(address.street, nLocationId);
-            String nParentLocationName = Location2.lookupName(address.street, nParentLocationId);
+            boolean nLocationHasMetro = address.location.hasMetro;
+            String nParentLocationId = LocationNode.lookupParentId(address.catalogJson, nLocationId);
+            String nParentLocationName = LocationNode.lookupName(address.catalogJson, nParentLocationId);
 
             builder.setMessage(String.format(
                     getString(R.string.your_location), nLocationName));
@@ -351,9 +351,9 @@ public class LocationListActivity extends TrackedListActivity
         // the list.
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
-        Location2 select = (Location2) getListAdapter().getItem(position);
+        LocationNode select = (LocationNode) getListAdapter().getItem(position);
         // No item or a final location: return the selection
-        if (select == null || !select.isActive) {
+        if (select == null || !select.hasChildren) {
             if (select != null) {
                 if (select.parent != null) {
                     resultIntent.putExtra("parentLocationId", select.parent.id);
@@ -361,7 +361,7 @@ public class LocationListActivity extends TrackedListActivity
                 }
                 resultIntent.putExtra("locationId", select.id);
                 resultIntent.putExtra("locationName", select.getName());
-                resultIntent.putExtra("locationHasMetro", select.isPrimary);
+                resultIntent.putExtra("locationHasMetro", select.hasMetro);
             }
             // RESULT_OK is also sent for a null selection. In that case only the parent extras
             // stored by an earlier drill-down are returned.
@@ -381,7 +381,7 @@ public class LocationListActivity extends TrackedListActivity
             }
             finish();
         } else {
-            if (select.isActive) {
+            if (select.hasChildren) {
                 // Drilling down from search results clears the search text first.
                 if (locationAdapter.hasFilteredItems()) {
                     searchView.setText(null);

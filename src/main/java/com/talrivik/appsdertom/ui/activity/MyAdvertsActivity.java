@@ -124,14 +124,14 @@ public class MyAdvertsActivity extends TrackedListActivity implements ResponseCa
         Advert advert = (Advert) getListAdapter().getItem(position);
         // A non-active advert only shows its status in a toast. An advert with a null condition is
         // opened like an active one.
-        if (advert.condition != null && !advert.condition.equals(AdStatus.ACTIVE)) {
+        if (advert.status != null && !advert.status.equals(AdStatus.ACTIVE)) {
             String message = getString(R.string.advert_is_in_status_template,
-                    getString(advert.condition.getCode()));
+                    getString(advert.status.getLabelRes()));
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(getApplicationContext(), AdvertDetailsActivity.class);
             intent.putExtra("itemId", advert.id);
-            intent.putExtra("categoryId", advert.image);
+            intent.putExtra("categoryId", advert.categoryId);
             startActivity(intent);
         }
     }

@@ -74,9 +74,9 @@ class NewAdvertPriceChangeListener
 			// listed.
 			Category region = NewAdvertFieldRegistry.getInstance ().categoryField.findRegion (newValue);
 			newAdvertActivity.applyFilterValue (region, null, null);
-			newAdvertActivity.photoAdapter.setMaxCount (region.flags.count);
+			newAdvertActivity.photoAdapter.setMaxCount (region.flags.photoLimit);
 
-			if (region.flags.enabled)
+			if (region.flags.hasTitle)
 			{
 				if (!NewAdvertFieldRegistry.getInstance ().fields.contains (NewAdvertFieldRegistry.getInstance ().titleField))
 				{

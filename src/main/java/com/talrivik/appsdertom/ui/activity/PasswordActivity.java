@@ -254,7 +254,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 				database.addAdvert(AdvertType.MY_ADVERTS, advert);
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("itemId", advert.id);
-				resultIntent.putExtra("categoryId", advert.image);
+				resultIntent.putExtra("categoryId", advert.categoryId);
 				setResult(Activity.RESULT_OK, resultIntent);
 				finish();
 				break;

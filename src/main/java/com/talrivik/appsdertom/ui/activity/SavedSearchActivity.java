@@ -138,12 +138,12 @@ public class SavedSearchActivity extends TrackedListActivity implements UpdateCa
 		SearchParams params = (SearchParams) getListAdapter().getItem(position);
 		// The search is marked viewed before the flag is recomputed, so the flag already reflects
 		// this click.
-		SavedSearchFavorites.getInstance().markViewed(params.startId);
+		SavedSearchFavorites.getInstance().markViewed(params.id);
 		SlidingMenuAdapter.getInstance(this).setFlagShown(SavedSearchFavorites.getInstance().getUpdatedIds().size() > 0);
 		Intent intent = new Intent(getApplicationContext(), AdvertListActivity.class);
-		intent.putExtras(SearchParamsUtils.parseBundle(params.sort));
-		intent.putExtra("humanReadableDesc", params.location);
-		intent.putExtra("saved_search_id", params.startId);
+		intent.putExtras(SearchParamsUtils.parseBundle(params.queryString));
+		intent.putExtra("humanReadableDesc", params.humanReadable);
+		intent.putExtra("saved_search_id", params.id);
 
 		startActivity(intent);
 	}

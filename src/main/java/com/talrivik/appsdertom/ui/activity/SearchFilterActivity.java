@@ -298,7 +298,7 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
      */
     void applyParamSet(Category category, String paramId, String option) {
         if (category != null) {
-            if (category.options.required) {
+            if (category.options.searchByPrice) {
 
                 // Only priceMin is checked, so the min and max filters must always be added and
                 // removed together.
@@ -346,13 +346,13 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
             // By default metro shows only for a chosen location with metro in a category that
             // allows it.
             boolean showMetro = filterState.locationFilter.hasValue()
-                    && filterState.locationFilter.isReversed() && category.options.searchable;
+                    && filterState.locationFilter.isReversed() && category.options.searchByMetro;
             // The first matching override replaces that default whenever the location reports
             // metro, even if no location value is set.
-            if (filterState.locationFilter.isReversed() && category.options.choices != null) {
-                for (FlagKeyedItem item : category.options.choices) {
+            if (filterState.locationFilter.isReversed() && category.options.metroOverrides != null) {
+                for (FlagKeyedItem item : category.options.metroOverrides) {
                     if (item.matches(paramId, option)) {
-                        showMetro = item.selected;
+                        showMetro = item.searchByMetro;
                         break;
                     }
                 }

@@ -48,16 +48,16 @@ class SearchFilterSearchListener implements FilterValidator {
             // Visibility depends on the options of the selected category
             Category category = SearchFilterState.getInstance().categoryFilter.getSelectedRegion();
             if(category != null) {
-                flag &= category.options.searchable;
+                flag &= category.options.searchByMetro;
 
                 if(SearchFilterState.getInstance().selectedFilters != null) {
-                    if (category.options.choices != null) {
-                        for (FlagKeyedItem item : (List<FlagKeyedItem>) category.options.choices) {
+                    if (category.options.metroOverrides != null) {
+                        for (FlagKeyedItem item : (List<FlagKeyedItem>) category.options.metroOverrides) {
                             for (BaseFilter filter : (LinkedList<BaseFilter>) SearchFilterState.getInstance().selectedFilters) {
                                 // For example, enabled false plus one matching selected item gives
                                 // true. Only the first matching filter per item is checked.
                                 if (item.matches(filter.getKey(), filter.getValue())) {
-                                    flag |= item.selected;
+                                    flag |= item.searchByMetro;
                                     break;
                                 }
                             }

@@ -26,7 +26,7 @@ import java.util.List;
 public class AdvertListAdapter extends BaseAdapter {
 
     private List adverts;
-    private long total;
+    private long lastStamp;
     private boolean showDescription;
     private boolean showMetro;
 
@@ -37,8 +37,8 @@ public class AdvertListAdapter extends BaseAdapter {
 
     public AdvertListAdapter(ItemPage itemPage, boolean showDescription, boolean showMetro) {
         adverts = itemPage.items;
-        // total follows the page's limit field; the list-only constructor leaves it at 0.
-        total = itemPage.limit;
+        // The list-only constructor leaves lastStamp at 0.
+        lastStamp = itemPage.lastStamp;
         this.showDescription = showDescription;
         this.showMetro = showMetro;
     }
@@ -46,8 +46,8 @@ public class AdvertListAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, not copied, so appendPage adds to the caller's list.
      */
-    public AdvertListAdapter(List affects, boolean showDescription, boolean showMetro) {
-        adverts = affects;
+    public AdvertListAdapter(List adverts, boolean showDescription, boolean showMetro) {
+        this.adverts = adverts;
         this.showDescription = showDescription;
         this.showMetro = showMetro;
     }
@@ -67,16 +67,16 @@ public class AdvertListAdapter extends BaseAdapter {
     }
 
     /**
-     * Adds to the existing list in place and replaces total with the newest page's limit.
+     * Adds to the existing list in place and replaces lastStamp with the newest page's.
      */
-    public void appendPage(ItemPage items) {
-        adverts.addAll(items.items);
-        total = items.limit;
+    public void appendPage(ItemPage page) {
+        adverts.addAll(page.items);
+        lastStamp = page.lastStamp;
         notifyDataSetChanged();
     }
 
-    public long getTotal() {
-        return total;
+    public long getLastStamp() {
+        return lastStamp;
     }
 
     @Override
@@ -110,12 +110,12 @@ public class AdvertListAdapter extends BaseAdapter {
         // showMetro wins over showDescription: with it set, the category name is never shown, even
         // when the location name is empty.
         if (showMetro) {
-            if (!TextUtils.isEmpty(advert.locationName)) {
-                descriptionText = viewGroup.getContext().getString(R.string.metro_prefix) + advert.locationName;
+            if (!TextUtils.isEmpty(advert.metroName)) {
+                descriptionText = viewGroup.getContext().getString(R.string.metro_prefix) + advert.metroName;
             }
         } else {
-            if (showDescription && !TextUtils.isEmpty(advert.categoryName)) {
-                descriptionText = advert.categoryName;
+            if (showDescription && !TextUtils.isEmpty(advert.locationName)) {
+                descriptionText = advert.locationName;
             }
         }
         // Covers both a null and an empty result from the branches above.
@@ -138,15 +138,15 @@ public class AdvertListAdapter extends BaseAdapter {
         }
 
         // highlight premium adverts
-        List<String> parameters = advert.parameters;
-        if (parameters != null && parameters.contains("4")) {
+        List<String> services = advert.services;
+        if (services != null && services.contains("4")) {
             view.setBackgroundResource(R.drawable.bg_premium_states);
         } else {
             // Resource 0 clears a background left by a recycled highlighted row.
             view.setBackgroundResource(0);
         }
         // A null condition counts as active, so the gray layer stays hidden.
-        if(null != advert.condition && !advert.condition.equals(AdStatus.ACTIVE))
+        if(null != advert.status && !advert.status.equals(AdStatus.ACTIVE))
             holder.grayLayer.setVisibility(View.VISIBLE);
 		else
 			holder.grayLayer.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivik.appsdertom.R;
-import com.talrivik.appsdertom.model.Location2;
+import com.talrivik.appsdertom.model.LocationNode;
 import com.talrivik.appsdertom.ui.view.LocationSearchItemView;
 
 import java.util.List;
@@ -99,15 +99,15 @@ public class LocationListAdapter extends BaseAdapter {
         }
 	}
 
-	public Location2 getItemAt(int position) {
+	public LocationNode getItemAt(int position) {
 	    if(filteredItems != null) {
-	        return (Location2) filteredItems.get(position);
+	        return (LocationNode) filteredItems.get(position);
         }
         if(showAllOption) {
             // Position 0 is the "all" row and yields null.
-            return (position == 0) ? null : (Location2) filteredRegions.get(position - 1);
+            return (position == 0) ? null : (LocationNode) filteredRegions.get(position - 1);
         } else {
-            return (Location2) filteredRegions.get(position);
+            return (LocationNode) filteredRegions.get(position);
         }
 	}
 
@@ -125,7 +125,7 @@ public class LocationListAdapter extends BaseAdapter {
                 view = itemView;
         }
 
-        Location2 item = getItemAt(position);
+        LocationNode item = getItemAt(position);
         TextView text = (TextView) view.findViewById(R.id.first_line_text);
         // Color and checked state are set in both branches so recycled rows drop old highlights.
         // The parent must be a ListView.
@@ -153,7 +153,7 @@ public class LocationListAdapter extends BaseAdapter {
         }
         TextView childText = (TextView) view.findViewById(R.id.second_line_text);
         // Parent names appear only in filtered results, for inactive items that have a parent.
-        if(hasFilteredItems() && item != null && !item.isActive && item.parent != null) {
+        if(hasFilteredItems() && item != null && !item.hasChildren && item.parent != null) {
             childText.setVisibility(View.VISIBLE);
             childText.setText(item.parent.getName());
         } else {

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lists saved searches; row ids are each search's startId, not its position.
+ * Lists saved searches; row ids are each search's id, not its position.
  */
 public class SavedSearchAdapter extends BaseAdapter {
 
@@ -42,7 +42,7 @@ public class SavedSearchAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ids stay tied to each search when the list order changes.
-        return ((SearchParams) searches.get(position)).startId;
+        return ((SearchParams) searches.get(position)).id;
     }
 
     @Override
@@ -61,24 +61,24 @@ public class SavedSearchAdapter extends BaseAdapter {
         // Read on both paths: a new row has just stored its holder, and a recycled one kept it.
         holder = (SavedSearchViewHolder) view.getTag();
         SearchParams search = (SearchParams) searches.get(position);
-        holder.title.setText(search.category);
+        holder.title.setText(search.title);
         SavedSearchFavorites favs = SavedSearchFavorites.getInstance();
         // The indicator is set both ways so recycled rows don't keep a stale marker.
-        boolean updated = favs.getUpdatedIds().contains(search.startId);
+        boolean updated = favs.getUpdatedIds().contains(search.id);
         holder.updatesIndicator.setVisibility(updated ? View.VISIBLE : View.GONE);
         // TextUtils.isEmpty treats a null query as empty, hiding the line.
-        if(TextUtils.isEmpty(search.query)) {
+        if(TextUtils.isEmpty(search.description)) {
             holder.description.setVisibility(View.GONE);
         } else {
             holder.description.setVisibility(View.VISIBLE);
-            holder.description.setText(search.query);
+            holder.description.setText(search.description);
         }
 
         // A new formatter per row, since SimpleDateFormat holds mutable state; the pattern gives
         // two-digit day and month and a four-digit year.
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
-        // endId is read as epoch milliseconds by the Date constructor.
-        holder.date.setText(formatter.format(new Date(search.endId)));
+        // created is read as epoch milliseconds by the Date constructor.
+        holder.date.setText(formatter.format(new Date(search.created)));
         return view;
     }
 }

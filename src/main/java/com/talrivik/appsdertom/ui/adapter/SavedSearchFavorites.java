@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Ids (SearchParams.startId) of the saved searches that have new adverts not yet viewed. Set by
+ * Ids (SearchParams.id) of the saved searches that have new adverts not yet viewed. Set by
  * UpdateResultReceiver and read by the saved-search list, all on the main thread.
  */
 public class SavedSearchFavorites {

@@ -255,7 +255,7 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 			/*
 				Load latest advert of the saved search
 			 */
-			TreeMap<String, String> queryParams = SearchParamsUtils.parseQueryMap(params.sort);
+			TreeMap<String, String> queryParams = SearchParamsUtils.parseQueryMap(params.queryString);
 			// Only the single top advert is needed for the cursor check, and premium adverts are
 			// excluded.
 			queryParams.put("limit", "1");
@@ -278,7 +278,7 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 		for (Advert advert: favoriteAdverts) {
 			// Adverts with a null condition count as active, e.g. three favorites with one
 			// inactive give 2.
-			if (advert.condition != null && !advert.condition.equals(AdStatus.ACTIVE)) {
+			if (advert.status != null && !advert.status.equals(AdStatus.ACTIVE)) {
 				continue;
 			}
 			count++;

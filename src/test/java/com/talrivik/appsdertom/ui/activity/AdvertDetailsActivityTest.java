@@ -170,7 +170,7 @@ public class AdvertDetailsActivityTest {
 		// The list shows the stored copy at once, then the server's copy, which is closed by now.
 		ListView list = Robolectric.buildActivity(FavoritesActivity.class).setup().get().getListView();
 		assertEquals("5000101", ((Advert) list.getAdapter().getItem(0)).id);
-		StandIn.waitFor(() -> ((Advert) list.getAdapter().getItem(0)).condition == AdStatus.CLOSED);
+		StandIn.waitFor(() -> ((Advert) list.getAdapter().getItem(0)).status == AdStatus.CLOSED);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("This advert is closed", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -108,8 +108,8 @@ public class AdvertListActivityTest {
 		assertEquals(before + 1, savedSearchCount(activity));
 
 		SearchParams saved = SavedSearchDatabase.getInstance(activity).getSavedSearches().get(0);
-		assertEquals("categoryId=12;categoryName=Motorbikes;parentCategoryId=1;parentCategoryName=Transport", saved.sort);
-		assertEquals("Motorbikes", saved.category);
+		assertEquals("categoryId=12;categoryName=Motorbikes;parentCategoryId=1;parentCategoryName=Transport", saved.queryString);
+		assertEquals("Motorbikes", saved.title);
 		// The cursor is the id of the first advert shown.
 		assertEquals(5000105L, saved.cursor);
 	}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.talrivik.appsdertom.R;
 import com.talrivik.appsdertom.StandIn;
-import com.talrivik.appsdertom.model.Location2;
+import com.talrivik.appsdertom.model.LocationNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class LocationListActivityTest {
 	private static void tapAndWait(LocationListActivity activity, int row, int at, String id) {
 		shadowOf(activity.getListView()).performItemClick(row);
 		StandIn.waitFor(() -> activity.getListAdapter().getCount() > at
-				&& id.equals(((Location2) activity.getListAdapter().getItem(at)).id));
+				&& id.equals(((LocationNode) activity.getListAdapter().getItem(at)).id));
 	}
 
 	@Test

@@ -59,10 +59,10 @@ public class MyAdvertsActivityTest {
 				.setup().get();
 		ListView list = activity.getListView();
 		position(list, posted.id); // listed from the database before the server answers
-		StandIn.waitFor(() -> ((Advert) list.getAdapter().getItem(position(list, posted.id))).condition != null);
+		StandIn.waitFor(() -> ((Advert) list.getAdapter().getItem(position(list, posted.id))).status != null);
 
 		Advert shown = (Advert) list.getAdapter().getItem(position(list, posted.id));
-		assertEquals(AdStatus.CLOSED, shown.condition);
+		assertEquals(AdStatus.CLOSED, shown.status);
 		shadowOf(list).performItemClick(position(list, posted.id));
 		assertEquals(activity.getString(R.string.advert_is_in_status_template, activity.getString(R.string.status_closed)),
 				ShadowToast.getTextOfLatestToast());

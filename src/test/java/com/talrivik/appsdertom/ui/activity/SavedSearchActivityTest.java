@@ -44,15 +44,15 @@ public class SavedSearchActivityTest {
 	/** Saves the search as the advert list's save button does, with its title, description and cursor. */
 	private long save(Bundle extras, String title, String description, long cursor) {
 		SearchParams search = new SearchParams();
-		search.sort = SearchParamsUtils.bundleToString(extras);
-		search.category = title;
-		search.location = extras.getString("humanReadableDesc");
-		search.query = description;
+		search.queryString = SearchParamsUtils.bundleToString(extras);
+		search.title = title;
+		search.humanReadable = extras.getString("humanReadableDesc");
+		search.description = description;
 		search.cursor = cursor;
 		SavedSearchDatabase database = SavedSearchDatabase.getInstance(app);
 		assertTrue(database.save(search));
 		database.close();
-		return search.startId;
+		return search.id;
 	}
 
 	private static Bundle cars(String humanReadableDesc) {
@@ -125,7 +125,7 @@ public class SavedSearchActivityTest {
 		SavedSearchDatabase database = SavedSearchDatabase.getInstance(app);
 		try {
 			for (SearchParams search : database.getSavedSearches()) {
-				if (search.startId == id) return search.cursor;
+				if (search.id == id) return search.cursor;
 			}
 			return -1;
 		} finally {

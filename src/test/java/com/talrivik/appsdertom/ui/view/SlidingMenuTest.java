@@ -46,7 +46,7 @@ public class SlidingMenuTest {
 			database.remove(AdvertType.FAVORITE_ADVERTS, kept.id);
 		}
 		for (SearchParams kept : database.getSavedSearches()) {
-			database.deleteSavedSearch(kept.startId);
+			database.deleteSavedSearch(kept.id);
 		}
 		for (String id : new String[] {"5000101", "5000103"}) {
 			Advert advert = new Advert();
@@ -54,7 +54,7 @@ public class SlidingMenuTest {
 			database.addAdvert(AdvertType.FAVORITE_ADVERTS, advert);
 		}
 		SearchParams search = new SearchParams();
-		search.sort = "categoryId=11&query=sedan";
+		search.queryString = "categoryId=11&query=sedan";
 		database.save(search);
 		database.close();
 		SlidingMenuAdapter.clearInstance();

@@ -11,12 +11,12 @@ import org.json.JSONObject;
 /**
  * equals and hashCode use id only, so parent, names and the flags play no part.
  */
-public class Location2 {
-    public Location2 parent;
+public class LocationNode {
+    public LocationNode parent;
     public String id;
     public Map names;
-    public boolean isActive;
-    public boolean isPrimary;
+    public boolean hasChildren;
+    public boolean hasMetro;
     
     public String getName() {
         // Reads the entry under Integer key 1, and fails if names is null.
@@ -37,7 +37,7 @@ public class Location2 {
         else if (obj == null) r = false;
         else if (getClass() != obj.getClass()) r = false;
         else {
-            Location2 other = (Location2) obj;
+            LocationNode other = (LocationNode) obj;
             if (id == null) {
                 if (other.id != null) r = false;
                 else r = true;

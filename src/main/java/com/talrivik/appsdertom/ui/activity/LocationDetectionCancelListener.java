@@ -2,10 +2,10 @@ package com.talrivik.appsdertom.ui.activity;
 
 import android.content.DialogInterface;
 
-class LocationCancelListener2 implements DialogInterface.OnCancelListener {
+class LocationDetectionCancelListener implements DialogInterface.OnCancelListener {
     final LocationListActivity activity;
 
-    LocationCancelListener2(LocationListActivity activity) {
+    LocationDetectionCancelListener(LocationListActivity activity) {
 	this.activity = activity;
     }
 
