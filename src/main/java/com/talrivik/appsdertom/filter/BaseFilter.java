@@ -3,8 +3,8 @@ package com.talrivik.appsdertom.filter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
-import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.talrivik.appsdertom.ui.view.FilterView;
 
@@ -23,7 +23,7 @@ public abstract class BaseFilter {
 	protected BaseFilter maxFilter;
 	protected BaseFilter minFilter;
 	protected View.OnClickListener clickListener;
-	protected int gravity = Gravity.NO_GRAVITY;
+	protected int imeOptions = EditorInfo.IME_ACTION_UNSPECIFIED;
 	private FilterValidator validator;
 	
 	public BaseFilter(String key, String value) {
@@ -201,7 +201,7 @@ public abstract class BaseFilter {
 		this.minFilter = minPriceFilter;
 	}
 
-	public void setGravity(int gravity) {
-		this.gravity = gravity;
+	public void setImeOptions(int imeOptions) {
+		this.imeOptions = imeOptions;
 	}
 }

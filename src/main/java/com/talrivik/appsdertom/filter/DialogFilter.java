@@ -17,15 +17,15 @@ import java.util.List;
 public class DialogFilter extends BaseFilter implements DialogInterface.OnClickListener {
 	protected List items;
 	
-	public DialogFilter(String label, List items) {
-		this(label, items, null, null);
+	public DialogFilter(String key, List items) {
+		this(key, items, null, null);
 	}
 
 	/**
-	 * The label argument becomes the key in BaseFilter; the click listener opens the dialog.
+	 * The click listener opens the dialog.
 	 */
-	public DialogFilter(String label, List items, String value, String valueLabel) {
-		super(label, value, valueLabel);
+	public DialogFilter(String key, List items, String value, String valueLabel) {
+		super(key, value, valueLabel);
 		this.items = items;
 		setClickListener(new FilterClickListener(this));
 	}

@@ -13,8 +13,8 @@ public class MetroFilter extends DialogFilter {
 	private String prefix;
 	private String station;
 
-	public MetroFilter(String label, List items, String value, String valueLabel) {
-		super(label, items, value, valueLabel);
+	public MetroFilter(String key, List items, String value, String valueLabel) {
+		super(key, items, value, valueLabel);
 	}
 
 	@Override

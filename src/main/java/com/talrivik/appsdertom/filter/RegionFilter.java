@@ -8,14 +8,14 @@ import com.talrivik.appsdertom.model.Category;
 import java.util.List;
 
 public class RegionFilter extends DialogFilter {
-	private Category selectedRegion;
+	private Category selectedCategory;
 	
-	public RegionFilter(String label, List items) {
-		super(label, items);
+	public RegionFilter(String key, List items) {
+		super(key, items);
 	}
 	
-	public RegionFilter(String label, List regions, String value, String valueLabel) {
-		super(label, regions, value, valueLabel);
+	public RegionFilter(String key, List categories, String value, String valueLabel) {
+		super(key, categories, value, valueLabel);
 	}
 
 	@Override
@@ -32,37 +32,37 @@ public class RegionFilter extends DialogFilter {
 	
 	@Override
 	public void onItemSelected(DialogInterface dialog, int which) {
-		final Category region = (Category) getItem(which);
-		// Picking the current region again leaves the value and view untouched.
-		if (!region.id.equals(getValue())) {
-			setValueWithLabel(region.id, region.name);
+		final Category category = (Category) getItem(which);
+		// Picking the current category again leaves the value and view untouched.
+		if (!category.id.equals(getValue())) {
+			setValueWithLabel(category.id, category.name);
 		}
 		dialog.dismiss();
 	}
 
 	@Override
 	public void reset() {
-		// Clearing the cache keeps getSelectedRegion from returning the previous region after a
-		// reset.
+		// Clearing the cache keeps getSelectedCategory from returning the previous category after
+		// a reset.
 		super.reset();
-		selectedRegion = null;
+		selectedCategory = null;
 	}
 
-	public Category getSelectedRegion() {
-		if (selectedRegion == null || !selectedRegion.id.equals(getValue())) {
-			selectedRegion = findRegion(getValue());
+	public Category getSelectedCategory() {
+		if (selectedCategory == null || !selectedCategory.id.equals(getValue())) {
+			selectedCategory = findCategory(getValue());
 		}
-		return selectedRegion;
+		return selectedCategory;
 	}
 	
 	/**
-	 * Reuses selectedRegion when its id matches, otherwise searches items; null while items is
+	 * Reuses selectedCategory when its id matches, otherwise searches items; null while items is
 	 * unset.
 	 */
-	public Category findRegion(String id) {
+	public Category findCategory(String id) {
 		if (items != null) {
-			return selectedRegion != null && selectedRegion.id.equals(id) 
-					? selectedRegion // cached
+			return selectedCategory != null && selectedCategory.id.equals(id) 
+					? selectedCategory // cached
 							: Category.findById(items, id);
 		}
 		return null;

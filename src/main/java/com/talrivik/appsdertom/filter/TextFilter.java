@@ -43,7 +43,7 @@ public class TextFilter extends BaseFilter {
 
 	@Override
 	public FilterView createView(Context context) {
-		EditableFilterView editView = new EditableFilterView(context, this, label, inputType, gravity, unit, multiline);
+		EditableFilterView editView = new EditableFilterView(context, this, label, inputType, imeOptions, unit, multiline);
 		editView.setValueLabelGravity(valueGravity);
 		view = editView;
 		return view;

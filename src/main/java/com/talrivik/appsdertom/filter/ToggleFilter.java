@@ -5,47 +5,47 @@ import android.text.TextUtils;
 import java.util.List;
 
 public class ToggleFilter extends DialogFilter {
-	private boolean reversed;
-	private String savedValue;
-	private String savedLabel;
+	private boolean hasMetro;
+	private String parentLocationId;
+	private String parentLocationName;
 
-	public ToggleFilter(String label, List items) {
-		super(label, items);
+	public ToggleFilter(String key, List items) {
+		super(key, items);
 	}
 
 	/**
-	 * Remembers the selection and the neg flag, then stores dependedValue, falling back to the
-	 * selection when dependedValue is empty.
+	 * Remembers the parent location and the metro flag, then stores locationId, falling back to
+	 * the parent when locationId is empty.
 	 */
-	public boolean applyValue(String selectedValue, String selectedValueLabel, String dependedValue, String dependedValueLabel, boolean neg) {
-		reversed = neg;
-		savedValue = selectedValue;
-		savedLabel = selectedValueLabel;
-		if (TextUtils.isEmpty(dependedValue) || TextUtils.isEmpty(dependedValue)) {
-			dependedValue = savedValue;
-			dependedValueLabel = savedLabel;
+	public boolean applyValue(String parentLocationId, String parentLocationName, String locationId, String locationName, boolean hasMetro) {
+		this.hasMetro = hasMetro;
+		this.parentLocationId = parentLocationId;
+		this.parentLocationName = parentLocationName;
+		if (TextUtils.isEmpty(locationId) || TextUtils.isEmpty(locationId)) {
+			locationId = this.parentLocationId;
+			locationName = this.parentLocationName;
 		}
-		return super.setValueWithLabel(dependedValue, dependedValueLabel);
+		return super.setValueWithLabel(locationId, locationName);
 	}
 
-	public boolean isReversed() {
-		return reversed;
+	public boolean hasMetro() {
+		return hasMetro;
 	}
 	
 	@Override
 	public void reset() {
 		// Saved state is cleared before super.reset, which does nothing when no value is set.
-		reversed = false;
-		savedValue = null;
-		savedLabel = null;
+		hasMetro = false;
+		parentLocationId = null;
+		parentLocationName = null;
 		super.reset();
 	}
 
-	public String getSavedValue() {
-		return savedValue;
+	public String getParentLocationId() {
+		return parentLocationId;
 	}
 
-	public String getSavedLabel() {
-		return savedLabel;
+	public String getParentLocationName() {
+		return parentLocationName;
 	}
 }

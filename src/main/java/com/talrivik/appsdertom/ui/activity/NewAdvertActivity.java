@@ -606,14 +606,14 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
     private void loadDefaultFilters()
     {
         applyFilterValue(
-                (Category) NewAdvertFieldRegistry.getInstance().categoryField.getSelectedRegion(),
+                (Category) NewAdvertFieldRegistry.getInstance().categoryField.getSelectedCategory(),
                 null, null);
     }
 
     void loadFilters(String paramType, String paramValue)
     {
         applyFilterValue(
-                (Category) NewAdvertFieldRegistry.getInstance().categoryField.getSelectedRegion(),
+                (Category) NewAdvertFieldRegistry.getInstance().categoryField.getSelectedCategory(),
                 paramType, paramValue);
     }
 
@@ -1010,7 +1010,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
                 // teardown and the field registry is still filled here.
                 Map<String, String> flurryParams = new HashMap<String, String>();
                 flurryParams.put("category",
-                        NewAdvertFieldRegistry.getInstance().categoryField.getSelectedRegion().name);
+                        NewAdvertFieldRegistry.getInstance().categoryField.getSelectedCategory().name);
                 flurryParams.put("With photo", hasImageParams(RequestParamsHolder.getInstance().params));
 
                 FlurryAgent.logEvent("AdPosted", flurryParams);

@@ -3,6 +3,7 @@ package com.talrivik.appsdertom.ui.activity;
 import android.content.Context;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.inputmethod.EditorInfo;
 
 import com.talrivik.appsdertom.R;
 import com.talrivik.appsdertom.filter.BooleanFilter;
@@ -101,8 +102,7 @@ class NewAdvertFieldRegistry
 		priceField.setLabel (context.getString (R.string.price));
 		priceField.setUnit (context.getString (R.string.currency_postfix));
 		priceField.setInputType (InputType.TYPE_CLASS_NUMBER);
-		// Price and phone use the same gravity value.
-		priceField.setGravity (6);
+		priceField.setImeOptions (EditorInfo.IME_ACTION_DONE);
 		fields.add (priceField);
 		
 
@@ -147,7 +147,7 @@ class NewAdvertFieldRegistry
 		phoneField = new TextFilter ("phone", null, true);
 		phoneField.setLabel (context.getString (R.string.phone));
 		phoneField.setInputType (InputType.TYPE_CLASS_PHONE);
-		phoneField.setGravity (6);
+		phoneField.setImeOptions (EditorInfo.IME_ACTION_DONE);
 		fields.add (phoneField);
 		
 	}

@@ -21,7 +21,7 @@ class NewAdvertLocationClickListener
 		Intent intent = new Intent (newAdvertActivity.getApplicationContext (), LocationListActivity.class);
 		intent.putExtra ("locationHighlight", true);
 		intent.putExtra ("showWholeLocations", false);
-		intent.putExtra ("parentLocationId", NewAdvertFieldRegistry.getInstance ().locationField.getSavedValue ());
+		intent.putExtra ("parentLocationId", NewAdvertFieldRegistry.getInstance ().locationField.getParentLocationId ());
 		intent.putExtra ("locationId", NewAdvertFieldRegistry.getInstance ().locationField.getValue ());
 		newAdvertActivity.startActivityForResult (intent, 1123);
 	}

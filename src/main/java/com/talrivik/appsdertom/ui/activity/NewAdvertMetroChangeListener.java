@@ -22,7 +22,7 @@ class NewAdvertMetroChangeListener
 	{
 		// Photos are shown only when the value is non-empty and the toggle filter is reversed; in
 		// every other case they are hidden.
-		if (TextUtils.isEmpty (newValue) || !((ToggleFilter) filter1).isReversed ())
+		if (TextUtils.isEmpty (newValue) || !((ToggleFilter) filter1).hasMetro ())
 		{
 			newAdvertActivity.setPhotosVisible (false);
 		}

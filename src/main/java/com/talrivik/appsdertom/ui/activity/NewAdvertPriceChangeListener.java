@@ -72,7 +72,7 @@ class NewAdvertPriceChangeListener
 		{
 			// The chosen category's flags set the photo limit and whether the title field is
 			// listed.
-			Category region = NewAdvertFieldRegistry.getInstance ().categoryField.findRegion (newValue);
+			Category region = NewAdvertFieldRegistry.getInstance ().categoryField.findCategory (newValue);
 			newAdvertActivity.applyFilterValue (region, null, null);
 			newAdvertActivity.photoAdapter.setMaxCount (region.flags.photoLimit);
 

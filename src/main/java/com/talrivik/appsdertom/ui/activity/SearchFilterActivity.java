@@ -286,11 +286,11 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void applyDefaultCategoryParams() {
-        applyParamSet(SearchFilterState.getInstance().categoryFilter.getSelectedRegion(), null, null);
+        applyParamSet(SearchFilterState.getInstance().categoryFilter.getSelectedCategory(), null, null);
     }
 
     void applyCategoryParams(String paramId, String option) {
-        applyParamSet(SearchFilterState.getInstance().categoryFilter.getSelectedRegion(), paramId, option);
+        applyParamSet(SearchFilterState.getInstance().categoryFilter.getSelectedCategory(), paramId, option);
     }
 
     /**
@@ -346,10 +346,10 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
             // By default metro shows only for a chosen location with metro in a category that
             // allows it.
             boolean showMetro = filterState.locationFilter.hasValue()
-                    && filterState.locationFilter.isReversed() && category.options.searchByMetro;
+                    && filterState.locationFilter.hasMetro() && category.options.searchByMetro;
             // The first matching override replaces that default whenever the location reports
             // metro, even if no location value is set.
-            if (filterState.locationFilter.isReversed() && category.options.metroOverrides != null) {
+            if (filterState.locationFilter.hasMetro() && category.options.metroOverrides != null) {
                 for (FlagKeyedItem item : category.options.metroOverrides) {
                     if (item.matches(paramId, option)) {
                         showMetro = item.searchByMetro;
@@ -652,11 +652,11 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
         	extras.putString("locationName",
         			filterState.locationFilter.getValueLabel());
         	extras.putBoolean("locationHasMetro",
-        			filterState.locationFilter.isReversed());
+        			filterState.locationFilter.hasMetro());
         	extras.putString("parentLocationId",
-        			filterState.locationFilter.getSavedValue());
+        			filterState.locationFilter.getParentLocationId());
         	extras.putString("parentLocationName",
-        			filterState.locationFilter.getSavedLabel());
+        			filterState.locationFilter.getParentLocationName());
         }
         if (filterState.metroFilter.hasValue()) {
         	extras.putString("metroName", filterState.metroFilter.getValueLabel());

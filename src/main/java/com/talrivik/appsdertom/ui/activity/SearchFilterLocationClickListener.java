@@ -22,7 +22,7 @@ class SearchFilterLocationClickListener implements View.OnClickListener {
         intent.putExtra("locationHighlight", true);
         // The saved value is sent as the parent location and the current value as the location
         // itself. The result returns to onActivityResult with request code 1123.
-        intent.putExtra("parentLocationId", SearchFilterState.getInstance().locationFilter.getSavedValue());
+        intent.putExtra("parentLocationId", SearchFilterState.getInstance().locationFilter.getParentLocationId());
         intent.putExtra("locationId", SearchFilterState.getInstance().locationFilter.getValue());
         activity.startActivityForResult(intent, 1123);
     }

@@ -57,9 +57,9 @@ class SearchFilterQueryListener implements FilterValidator {
             SearchFilterState.getInstance().priceMinFilter.setLabel(activity.getString(R.string.price));
             SearchFilterState.getInstance().priceMaxFilter.setLabel(activity.getString(R.string.price));
 
-            activity.setMetroFilterVisible(SearchFilterState.getInstance().locationFilter.isReversed());
+            activity.setMetroFilterVisible(SearchFilterState.getInstance().locationFilter.hasMetro());
         } else {
-            Category category = SearchFilterState.getInstance().categoryFilter.findRegion(value);
+            Category category = SearchFilterState.getInstance().categoryFilter.findCategory(value);
             // applyParamSet runs only when the value matches a known region.
             if(category != null) {
                 activity.applyParamSet(category, null, null);

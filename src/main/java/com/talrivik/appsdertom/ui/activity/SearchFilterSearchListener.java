@@ -27,7 +27,7 @@ class SearchFilterSearchListener implements FilterValidator {
     public boolean validate(BaseFilter parent, String subValue) {
         // parent must be a ToggleFilter. Metro can show only for a non-empty sub-value while the
         // toggle is reversed; otherwise it is hidden.
-        if(!TextUtils.isEmpty(subValue) && ((ToggleFilter) parent).isReversed()) {
+        if(!TextUtils.isEmpty(subValue) && ((ToggleFilter) parent).hasMetro()) {
             // Stations are refetched only when the sub-value differs from the stored station. The
             // station is stored first, so repeats skip the request.
             if(SearchFilterState.getInstance().metroFilter != null && !subValue.equals(SearchFilterState.getInstance().metroFilter.getStation())) {
@@ -46,7 +46,7 @@ class SearchFilterSearchListener implements FilterValidator {
             boolean flag = true;
 
             // Visibility depends on the options of the selected category
-            Category category = SearchFilterState.getInstance().categoryFilter.getSelectedRegion();
+            Category category = SearchFilterState.getInstance().categoryFilter.getSelectedCategory();
             if(category != null) {
                 flag &= category.options.searchByMetro;
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
 
 import com.talrivik.appsdertom.R;
 import com.talrivik.appsdertom.filter.BaseFilter;
@@ -93,7 +94,7 @@ class SearchFilterState {
         priceMinFilter.setUnit(context.getString(R.string.currency_postfix));
         priceMinFilter.setInputType(InputType.TYPE_CLASS_NUMBER);
         priceMinFilter.setValueGravity(Gravity.RIGHT);
-        priceMinFilter.setGravity(Gravity.RIGHT);
+        priceMinFilter.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         filters.add(priceMinFilter);
 
         String maxPrice = query.getString("priceMax");
@@ -102,7 +103,7 @@ class SearchFilterState {
         priceMaxFilter.setUnit(context.getString(R.string.currency_postfix));
         priceMaxFilter.setInputType(InputType.TYPE_CLASS_NUMBER);
         priceMaxFilter.setValueGravity(Gravity.RIGHT);
-        priceMaxFilter.setGravity(6);
+        priceMaxFilter.setImeOptions(EditorInfo.IME_ACTION_DONE);
         filters.add(priceMaxFilter);
 
         // Add location filter
