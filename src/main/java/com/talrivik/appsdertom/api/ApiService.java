@@ -53,7 +53,7 @@ public class ApiService {
     }
 
     private ApiRequestTask track(ApiRequestTask task, ResponseCallback responseCallback) {
-        task.execute2();
+        task.executeInParallel();
         if (responseCallback instanceof Activity) {
             screenRequests.add(new WeakReference<>(task));
         }
@@ -192,11 +192,10 @@ public class ApiService {
         return track(builder.build(), responseCallback);
     }
 
-    public ImageUploadRequest getAdvertDetails(ResponseCallback responseCallback, String imgPath) {
+    public ImageUploadRequest uploadImage(ResponseCallback responseCallback, String imgPath) {
     	// Skips ApiRequestBuilder, so no cache control or parameter map is set; imgPath is handed
     	// straight to ImageUploadRequest.
-    	ImageUploadRequest imageUploadRequest = (ImageUploadRequest) new ImageUploadRequest(responseCallback, imgPath).execute2();
-    	return imageUploadRequest;
+    	return (ImageUploadRequest) new ImageUploadRequest(responseCallback, imgPath).executeInParallel();
     }
     
     // GET /locations/nearest

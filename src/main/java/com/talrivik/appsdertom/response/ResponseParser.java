@@ -213,8 +213,7 @@ public class ResponseParser {
 	private String parseFirstKey(final String responseBody) throws JSONException {
 		final JSONObject json = new JSONObject(responseBody);
 		final JSONArray names = json.names();
-		final String key = names.getString(0);
-		return key;
+		return names.getString(0);
 	}
 
 	private Boolean parseSuccess(final String responseBody) throws JSONException {
@@ -238,10 +237,10 @@ public class ResponseParser {
 
 	private List parseLocationResult(final String responseBody) throws JSONException {
 		final JSONObject json = new JSONObject(responseBody);
-		final JSONArray result = json.getJSONArray("locations");
+		final JSONArray locationsArray = json.getJSONArray("locations");
 		final List locations = new ArrayList();
-		for (int i = 0; i < result.length(); ++i) {
-			final JSONObject locationObject = result.getJSONObject(i);
+		for (int i = 0; i < locationsArray.length(); ++i) {
+			final JSONObject locationObject = locationsArray.getJSONObject(i);
 			final LocationNode location = parseLocation(locationObject);
 			locations.add(location);
 		}

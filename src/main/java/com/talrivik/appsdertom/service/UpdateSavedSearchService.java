@@ -51,7 +51,7 @@ public class UpdateSavedSearchService extends IntentService {
                     Pair<Exception, Object> result = (Pair<Exception, Object>) task.get();
                     if (result.first == null) {
                         ItemPage page = (ItemPage) result.second;
-                        Advert adv = page.items.isEmpty() ? null : (Advert) page.items.get(0);
+                        Advert adv = page.items.isEmpty() ? null : page.items.get(0);
 
                         if (adv != null && sp != null) {
                             boolean toAdd = false;
@@ -59,15 +59,13 @@ public class UpdateSavedSearchService extends IntentService {
                             // below the stored cursor. Otherwise it counts when the top id is
                             // above it, e.g. cursor 500 and top id 501.
                             if (sp.isSortByPrice()) {
-                                long price1 = adv.priceInfo.getValue();
-                                long price2 = sp.cursor;
-                                if (price1 < price2) {
+                                long topPrice = adv.priceInfo.getValue();
+                                if (topPrice < sp.cursor) {
                                     toAdd = true;
                                 }
                             } else {
-                                long id1 = adv.parseIdAsLong();
-                                long id2 = sp.cursor;
-                                if (id1 > id2) {
+                                long topId = adv.parseIdAsLong();
+                                if (topId > sp.cursor) {
                                     toAdd = true;
                                 }
                             }

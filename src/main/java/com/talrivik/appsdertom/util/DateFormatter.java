@@ -2,6 +2,7 @@ package com.talrivik.appsdertom.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.talrivik.appsdertom.R;
 
@@ -30,7 +31,7 @@ public class DateFormatter {
 	
 	public static String formatDate(Context context, long timestamp) {
 		long midnight = startOfToday();
-		if (timestamp >= midnight || timestamp >= midnight - 24 * 60 * 60 * 1000) {
+		if (timestamp >= midnight || timestamp >= midnight - DateUtils.DAY_IN_MILLIS) {
 			// last two days
 			String day = context.getString(timestamp >= midnight ? R.string.today_cap : R.string.yesterday_cap);
 			String time = getTimeFormat().format(new Date(timestamp));
@@ -42,7 +43,7 @@ public class DateFormatter {
 	
 	public static String formatTime(Context context, long timestamp) {
 		long midnight = startOfToday();
-		if (timestamp >= midnight || timestamp >= midnight - 24 * 60 * 60 * 1000) {
+		if (timestamp >= midnight || timestamp >= midnight - DateUtils.DAY_IN_MILLIS) {
 			// last two days
 			String day = context.getString(timestamp >= midnight ? R.string.today : R.string.yesterday);
 			String time = getTimeFormat().format(new Date(timestamp));

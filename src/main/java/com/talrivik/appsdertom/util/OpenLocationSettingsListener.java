@@ -2,6 +2,7 @@ package com.talrivik.appsdertom.util;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 class OpenLocationSettingsListener implements android.content.DialogInterface.OnClickListener {
 
@@ -13,7 +14,7 @@ class OpenLocationSettingsListener implements android.content.DialogInterface.On
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Intent settingsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+		Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		helper.activity.startActivityForResult(settingsIntent, 1124);
 	}
 

@@ -46,13 +46,13 @@ public class ParseCrashSender implements ReportSender {
 	}
 
 	private ParseObject buildParseObject(CrashReportData aReport) {
-		ParseObject bug = new ParseObject("Avito_" + (String) aReport.get(ReportField.APP_VERSION_CODE));
+		ParseObject bug = new ParseObject("Avito_" + aReport.get(ReportField.APP_VERSION_CODE));
 
 		bug.put("brand", android.os.Build.MANUFACTURER);
 		// Модель устройства
 		bug.put("model", android.os.Build.MODEL);
 		// first line of the stack trace
-		stackTrace = (String) aReport.get(ReportField.STACK_TRACE);
+		stackTrace = aReport.get(ReportField.STACK_TRACE);
 		if (stackTrace != null) {
 			String[] lines = stackTrace.split("\n");
 			if (lines.length > 0) {
@@ -75,24 +75,24 @@ public class ParseCrashSender implements ReportSender {
 	private String buildReportText(CrashReportData aReport) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("Date: " + new Date() + "\n");
-		sb.append("Report ID: " + (String) aReport.get(ReportField.REPORT_ID)).append("\n");
-		sb.append("App version code/name: " + (String) aReport.get(ReportField.APP_VERSION_CODE))
-				.append("/").append((String) aReport.get(ReportField.APP_VERSION_NAME)).append("\n");
+		sb.append("Report ID: " + aReport.get(ReportField.REPORT_ID)).append("\n");
+		sb.append("App version code/name: " + aReport.get(ReportField.APP_VERSION_CODE))
+				.append("/").append(aReport.get(ReportField.APP_VERSION_NAME)).append("\n");
 		sb.append("User app start date: ")
-				.append((String) aReport.get(ReportField.USER_APP_START_DATE)).append("\n");
-		sb.append("Memory: TOTAL: ").append((String) aReport.get(ReportField.TOTAL_MEM_SIZE))
-				.append(" / AVAIL: ").append((String) aReport.get(ReportField.AVAILABLE_MEM_SIZE))
+				.append(aReport.get(ReportField.USER_APP_START_DATE)).append("\n");
+		sb.append("Memory: TOTAL: ").append(aReport.get(ReportField.TOTAL_MEM_SIZE))
+				.append(" / AVAIL: ").append(aReport.get(ReportField.AVAILABLE_MEM_SIZE))
 				.append("\n");
 		sb.append("\nSTACK TRACE:\n\n");
-		sb.append((String) aReport.get(ReportField.STACK_TRACE));
+		sb.append(aReport.get(ReportField.STACK_TRACE));
 		sb.append("\nINITIAL CONFIGURATION:\n\n");
-		sb.append((String) aReport.get(ReportField.INITIAL_CONFIGURATION));
+		sb.append(aReport.get(ReportField.INITIAL_CONFIGURATION));
 		sb.append("\nBUILD:\n\n");
-		sb.append((String) aReport.get(ReportField.BUILD));
+		sb.append(aReport.get(ReportField.BUILD));
 		sb.append("\nLOGCAT:\n\n");
-		sb.append((String) aReport.get(ReportField.LOGCAT));
+		sb.append(aReport.get(ReportField.LOGCAT));
 
-		sb.append("\nCUSTOM: \n\n").append((String) aReport.get(ReportField.CUSTOM_DATA)).append("\n");
+		sb.append("\nCUSTOM: \n\n").append(aReport.get(ReportField.CUSTOM_DATA)).append("\n");
 
 		return sb.toString();
 	}

@@ -91,7 +91,7 @@ public class ApiServiceTest {
         Screen screen = new Screen();
         Recorder uploader = new Recorder();
         ApiRequestTask categories = ApiService.getInstance().getCategories(screen, null);
-        ApiService.getInstance().getAdvertDetails(uploader, photo.getPath());
+        ApiService.getInstance().uploadImage(uploader, photo.getPath());
 
         AvitoApp.getInstance().getRequestManager().cancelAll();
 

@@ -50,7 +50,7 @@ public class RequestUtils {
 	 * 
 	 * @return Fully formed url with all signed parameters
 	 */
-	public static String buildSignedUrl(String url, TreeMap requestData, String requestType) {
+	public static String buildSignedUrl(String url, TreeMap requestData, String httpMethod) {
 		// remove previous keys
 		if (requestData != null && requestData.containsKey("key")) {
 			requestData.remove("key");
@@ -69,7 +69,7 @@ public class RequestUtils {
 		StringBuilder urlBuilder = new StringBuilder(System.getProperty("appsdertom.api.url", "https://www.avito.ru/api/2"));
 		urlBuilder.append(url);
 		
-		if (requestType.equals("GET")) {
+		if (httpMethod.equals("GET")) {
 			requestDataString = buildQuery(requestData);
 			urlBuilder.append("?").append(requestDataString);
 		}
@@ -78,12 +78,10 @@ public class RequestUtils {
 	}
 	
 	public static String computeChecksum(String url, String requestDataString) {
-		String algoDigest = md5("YOUR_CHECKSUM_SALT");
+		String saltDigest = md5("YOUR_CHECKSUM_SALT");
     	String urlDigest = md5(url);
     	String requestDataDigest = md5(requestDataString);
-    	String result = md5(algoDigest + urlDigest + requestDataDigest);
-    	
-    	return result;
+    	return md5(saltDigest + urlDigest + requestDataDigest);
 	}
 	
 	public static String urlEncode(String part) {

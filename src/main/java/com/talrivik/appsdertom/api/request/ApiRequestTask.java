@@ -138,7 +138,7 @@ public class ApiRequestTask extends ExecutableTask {
 
         long execTime = System.nanoTime() - startTime;
 
-        Object ob = null;
+        Object parsed = null;
         long parseTime = 0;
         // Parsing is skipped after an exception or cancellation. In that case the second element
         // stays null.
@@ -151,7 +151,7 @@ public class ApiRequestTask extends ExecutableTask {
                     ServerError serverError = parser.parseError(body);
                     er = new ApiException(serverError);
                 } else {
-                    ob = parser.parseResponse(this.requestType, body);
+                    parsed = parser.parseResponse(this.requestType, body);
                 }
             } catch (JSONException json) {
                 er = json;
@@ -169,7 +169,7 @@ public class ApiRequestTask extends ExecutableTask {
 
         // first holds the exception, or null on success, and second holds the parsed object.
         // deliverResult relies on this order.
-        return new Pair(er, ob);
+        return new Pair(er, parsed);
     }
 
     /**
@@ -212,14 +212,13 @@ public class ApiRequestTask extends ExecutableTask {
      * a cut-off body is not returned. The stream is always closed.
      */
     private String readStream(InputStream is) throws IOException {
-        BufferedReader buffreader = new BufferedReader(new InputStreamReader(is, "UTF-8"), (int) 8192);
+        BufferedReader buffreader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8192);
         StringBuilder bs = new StringBuilder();
         String line = null;
 
         try {
             while ((line = buffreader.readLine()) != null) {
-                line = new StringBuilder(String.valueOf(line)).append("\n").toString();
-                bs.append(line);
+                bs.append(line).append("\n");
             }
         } catch (IOException io) {
             io.printStackTrace();

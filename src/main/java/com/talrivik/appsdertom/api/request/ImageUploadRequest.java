@@ -113,9 +113,7 @@ public class ImageUploadRequest extends ApiRequestTask {
 
 		Matrix m = new Matrix();
 		m.postRotate(angle);
-		Bitmap resizedBitmap = Bitmap.createBitmap(ib, 0, 0, width, height, m, true);
-
-		return resizedBitmap;
+		return Bitmap.createBitmap(ib, 0, 0, width, height, m, true);
 	}
 
 	@Override

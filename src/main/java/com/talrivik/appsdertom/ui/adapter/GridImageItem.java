@@ -82,7 +82,7 @@ public class GridImageItem implements Parcelable, BitmapCallback {
         if (bitmapRef == null || bitmapRef.get() == null) {
             contentImage.setImageResource(R.drawable.no_image);
             BitmapLoadTask loadTask = new BitmapLoadTask(this);
-            loadTask.execute2(sourceId);
+            loadTask.executeInParallel(sourceId);
         } else {
             contentImage.setImageBitmap((Bitmap) bitmapRef.get());
         }

@@ -90,7 +90,7 @@ public class PhotoGridAdapter extends BaseAdapter implements
 
     public void addImage(String source) {
         // The request id becomes the item's id, which is how results are matched back to items.
-        ImageUploadRequest request = ApiService.getInstance().getAdvertDetails(uploader, source);
+        ImageUploadRequest request = ApiService.getInstance().uploadImage(uploader, source);
         GridImageItem item = new GridImageItem(source, request);
         items.add(item);
         notifyDataSetChanged();
