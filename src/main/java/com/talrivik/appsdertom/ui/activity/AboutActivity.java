@@ -119,16 +119,16 @@ public class AboutActivity extends BaseActivity implements ResponseCallback {
         DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
         df.setGroupingSize(3);
         String adCountString = df.format(adCount);
-        String moreCountTemplate = String.format(getString(R.string.more_x_adverts_template),
+        String countText = String.format(getString(R.string.more_x_adverts_template),
                 adCountString,
                 res.getQuantityString(R.plurals.adverts, (int) adCount));
 
-        Spannable styledText = new SpannableString(moreCountTemplate);
+        Spannable styledText = new SpannableString(countText);
         // Colours only the first occurrence of the formatted count within the final text.
-        int indexOfCount = styledText.toString().indexOf(String.valueOf(adCountString));
+        int indexOfCount = styledText.toString().indexOf(adCountString);
 
         styledText.setSpan(new ForegroundColorSpan(res.getColor(R.color.blue)), indexOfCount,
-                indexOfCount + String.valueOf(adCountString).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                indexOfCount + adCountString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         countView.setText(styledText, TextView.BufferType.SPANNABLE);
     }

@@ -45,7 +45,7 @@ import com.talrivik.appsdertom.util.NetworkUtils;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
-import java.lang.reflect.Array;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -98,8 +98,8 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 		GestureDetector gd = new GestureDetector(getApplicationContext(), new AdvertDetailsTapListener(this));
 		this.photoPager.setOnTouchListener(new AdvertDetailsTouchListener(this, gd));
 		
-		final String advertCatalogJsonJsonId = getIntent().getStringExtra("categoryId");
-		ApiService.getInstance().getCategoryParamsAdd(this, advertCatalogJsonJsonId, null);
+		final String categoryId = getIntent().getStringExtra("categoryId");
+		ApiService.getInstance().getCategoryParamsAdd(this, categoryId, null);
 		
 		final String itemId = getIntent().getStringExtra("itemId");
 		ApiService.getInstance().getItemById(this, itemId, null);
@@ -166,11 +166,10 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// Bake moves
-			final boolean bakeMoves = getIntent().getBooleanExtra("bake_moves_to_categories", false);
+			final boolean backToCategories = getIntent().getBooleanExtra("bake_moves_to_categories", false);
 			// With this extra set, the category list is started before this screen finishes.
 			// Without it, only this screen finishes.
-			if (bakeMoves) {
+			if (backToCategories) {
 				final Intent intent = new Intent(AvitoApp.getAppContext(), CategoryListActivity.class);
 				startActivity(intent);
 			}
@@ -250,7 +249,7 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 					final int statusCode = ((ApiException) exception).getResponse().code;
 					// A 404 means the category has no params. It is treated like an empty success,
 					// so the advert still renders.
-					if (statusCode == 404) {
+					if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 						// There is no params. Show advert.
 						if (this.advert == null) {
 							this.pendingRender = true;
@@ -441,8 +440,7 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 				callButton.setVisibility(View.GONE);
 			} else {
 				callButton.setVisibility(View.VISIBLE);
-				final String callBtnTemplate = String.format(getString(R.string.call_btn_template), advert.phone);
-				callButton.setText(callBtnTemplate);
+				callButton.setText(String.format(getString(R.string.call_btn_template), advert.phone));
 				callButton.setOnClickListener(this);
 			}
 			
@@ -497,9 +495,9 @@ public class AdvertDetailsActivity extends BaseActivity implements View.OnClickL
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			return true;
 		} else {
-			// The pager's current index must lie within the LARGE image array, or Array.get
+			// The pager's current index must lie within the LARGE image array, or the lookup
 			// throws.
-			final String imageUrl = (String) Array.get(advert.getImagesForSize(ImageSize.LARGE), this.photoPager.getCurrentItem());
+			final String imageUrl = advert.getImagesForSize(ImageSize.LARGE)[this.photoPager.getCurrentItem()];
 			final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 			final List memoryCacheResources = com.nostra13.universalimageloader.core.assist.MemoryCacheUtil.findCachedBitmapsForImageUri(imageUrl, imageLoader.getMemoryCache());
 			if (memoryCacheResources != null && memoryCacheResources.size() > 0) {

@@ -3,7 +3,6 @@ package com.talrivik.appsdertom.ui.activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
@@ -42,6 +41,7 @@ import com.talrivik.appsdertom.util.SearchParamsUtils;
 import com.talrivik.appsdertom.util.SuggestionsHolder;
 import com.flurry.android.FlurryAgent;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -60,7 +60,7 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
     private ImageView saveButton;
     private Button clarifyButton;
 
-    SuggestionsHolder suggestionsFactory;
+    SuggestionsHolder suggestionsHolder;
 
     SearchView searchView;
     MenuItem searchMenuItem;
@@ -232,8 +232,8 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
         searchView.setOnKeyListener(new AdvertListKeyListener(this));
         searchView.setOnSuggestionListener(new AdvertListSuggestionListener(this));
 
-        suggestionsFactory = new SuggestionsHolder(getApplicationContext());
-        searchView.setSuggestionsAdapter(suggestionsFactory.getAdapter());
+        suggestionsHolder = new SuggestionsHolder(getApplicationContext());
+        searchView.setSuggestionsAdapter(suggestionsHolder.getAdapter());
 
         menuItem.setOnActionExpandListener(new AdvertListMenuExpandListener(this));
         searchView.setOnQueryTextFocusChangeListener(new AdvertListFocusListener(this));
@@ -276,7 +276,7 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
         switch (requestType) {
             case GET_SUGGESTS:
                 Suggest suggest = (Suggest) response;
-                CursorAdapter suggestCursorAdapter = suggestionsFactory.setSuggestions(suggest.suggestions);
+                CursorAdapter suggestCursorAdapter = suggestionsHolder.setSuggestions(suggest.suggestions);
                 searchView.setSuggestionsAdapter(suggestCursorAdapter);
                 break;
             case GET_ITEMS:
@@ -331,13 +331,13 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
                     // category.
                     category = "\u2013\u00ed\u2014\u00c5\u2013\u00b5 \u2013\u222b\u2013\u221e\u2014\u00c7\u2013\u00b5\u2013\u2265\u2013\u00e6\u2014\u00c4\u2013\u220f\u2013\u220f";
                 }
-                Map<String, String> googleParams = new HashMap<String, String>();
-                googleParams.put("category", category);
+                Map<String, String> eventParams = new HashMap<String, String>();
+                eventParams.put("category", category);
                 // "Not found" is "false" here and "true" in the 404 path of onFailure, so both
                 // outcomes are logged as the same event.
-                googleParams.put("Not found", "false");
+                eventParams.put("Not found", "false");
 
-                FlurryAgent.logEvent("ViewSearchResults", googleParams);
+                FlurryAgent.logEvent("ViewSearchResults", eventParams);
 
                 break;
             default:
@@ -356,7 +356,7 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
                     // A 404 on suggestions means there are none, so it is only logged and not
                     // reported. On every suggestion failure the cursor is cleared, so stale
                     // suggestions disappear.
-                    if (exception.getResponse().code == 404) {
+                    if (exception.getResponse().code == HttpURLConnection.HTTP_NOT_FOUND) {
                         Log.i(logTag, "No suggestions");
                     } else {
                         errorReporter.handleError(error, false);
@@ -365,29 +365,28 @@ public class AdvertListActivity extends TrackedListActivity implements View.OnCl
                     errorReporter.handleError(error, false);
                 }
 
-                Cursor cursor = null;
-                searchView.getSuggestionsAdapter().changeCursor(cursor);
+                searchView.getSuggestionsAdapter().changeCursor(null);
                 break;
             case GET_ITEMS:
                 if (error instanceof ApiException) {
                     ApiException exception = (ApiException) error;
-                    if (exception.getResponse().code == 404) {
+                    if (exception.getResponse().code == HttpURLConnection.HTTP_NOT_FOUND) {
                         // A 404 counts as "no results" only when nothing is shown yet. In that
                         // case the list adapter is removed. A 404 after some pages have loaded
                         // just ends paging, because the footer is hidden below.
                         if (advertAdapter == null || advertAdapter.isEmpty()) {
                             setListAdapter(null);
 
-                            Map<String, String> googleParams = new HashMap<String, String>();
+                            Map<String, String> eventParams = new HashMap<String, String>();
 
                             String category = SearchParamsUtils.getCategoryName(extras);
                             if (TextUtils.isEmpty(category)) {
                                 category = "\u2013\u00ed\u2014\u00c5\u2013\u00b5 \u2013\u222b\u2013\u221e\u2014\u00c7\u2013\u00b5\u2013\u2265\u2013\u00e6\u2014\u00c4\u2013\u220f\u2013\u220f";
                             }
-                            googleParams.put("category", category);
-                            googleParams.put("Not found", "true");
+                            eventParams.put("category", category);
+                            eventParams.put("Not found", "true");
 
-                            FlurryAgent.logEvent("ViewSearchResults", googleParams);
+                            FlurryAgent.logEvent("ViewSearchResults", eventParams);
                         }
                     } else {
                         errorReporter.reportError(error);

@@ -27,8 +27,7 @@ class AdvertListQueryListener implements SearchView.OnQueryTextListener {
         // Dropping the adapter lets the new results build a fresh list.
         activity.advertAdapter = null;
 
-        ApiService api = ApiService.getInstance();
-        api.getItems(activity, activity.buildSearchParams(), null);
+        ApiService.getInstance().getItems(activity, activity.buildSearchParams(), null);
 
         activity.searchView.clearFocus();
 
@@ -67,9 +66,8 @@ class AdvertListQueryListener implements SearchView.OnQueryTextListener {
                 suggestTask.cancel(true);
             }
 
-            ApiService api = ApiService.getInstance();
             // The untrimmed query is what gets sent.
-            suggestTask = api.getSuggests(activity, query, activity.categoryId, null);
+            suggestTask = ApiService.getInstance().getSuggests(activity, query, activity.categoryId, null);
         }
 
         return true;

@@ -21,7 +21,7 @@ class AdvertListSuggestionListener implements SearchView.OnSuggestionListener {
      */
     @Override
     public boolean onSuggestionClick(int position) {
-        String suggestion = activity.suggestionsFactory.getSuggestionText(position);
+        String suggestion = activity.suggestionsHolder.getSuggestionText(position);
         // submit=true starts a search, which runs onQueryTextSubmit.
         activity.searchView.setQuery(suggestion, true);
 

@@ -17,7 +17,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.talrivik.appsdertom.R;
 import com.talrivik.appsdertom.api.ApiService;
-import com.talrivik.appsdertom.cache.CacheControl;
 import com.talrivik.appsdertom.api.error.ApiException;
 import com.talrivik.appsdertom.model.Address;
 import com.talrivik.appsdertom.model.Category;
@@ -84,7 +83,7 @@ public class CategoryListActivity extends TrackedListActivity implements Respons
     categoryAdapter = CategoryAdapter.getInstance();
     if (categoryAdapter == null) {
       // Load top level categories
-      ApiService.getInstance().getCategories(this, (CacheControl) null);
+      ApiService.getInstance().getCategories(this, null);
 
       progressView.setVisibility(View.VISIBLE);
       getListView().setVisibility(View.GONE);
@@ -392,8 +391,8 @@ public class CategoryListActivity extends TrackedListActivity implements Respons
     // Intent extras are saved flat into outState next to framework keys. Their key list is stored
     // so restore can tell them apart.
     if(advertListIntent!=null && advertListIntent.getExtras()!=null){
-      Bundle savedKeys=advertListIntent.getExtras();
-      ArrayList<String> keyStrings=new ArrayList<String>(savedKeys.keySet());
+      Bundle intentExtras=advertListIntent.getExtras();
+      ArrayList<String> keyStrings=new ArrayList<String>(intentExtras.keySet());
       outState.putAll(advertListIntent.getExtras());
       outState.putStringArrayList("saved_intent_keys", keyStrings);
     }
@@ -408,9 +407,9 @@ public class CategoryListActivity extends TrackedListActivity implements Respons
       // then removed again.
       advertListIntent.putExtras(savedInstanceState);
       ArrayList<String> currentKeys=new ArrayList<String>(advertListIntent.getExtras().keySet());
-      ArrayList<String> removeKeys=savedInstanceState.getStringArrayList("saved_intent_keys");
+      ArrayList<String> keysToKeep=savedInstanceState.getStringArrayList("saved_intent_keys");
       for(String key:currentKeys){
-        if(!removeKeys.contains(key)){
+        if(!keysToKeep.contains(key)){
           advertListIntent.removeExtra(key);
         }
       }

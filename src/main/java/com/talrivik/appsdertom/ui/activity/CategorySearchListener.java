@@ -12,7 +12,7 @@ import com.talrivik.appsdertom.api.request.ApiRequestTask;
  */
 class CategorySearchListener implements SearchView.OnQueryTextListener {
     final CategoryListActivity activity;
-    private ApiRequestTask pendingSearch;
+    private ApiRequestTask suggestTask;
 
     CategorySearchListener(CategoryListActivity activity) {
 	this.activity = activity;
@@ -36,10 +36,10 @@ class CategorySearchListener implements SearchView.OnQueryTextListener {
 	if (text != null && !TextUtils.isEmpty(text.trim())) {
 	    // Any unfinished suggestion request is cancelled so that only results for the latest text
 	    // arrive.
-	    if (this.pendingSearch != null && !this.pendingSearch.isFinished())
-		this.pendingSearch.cancel(true);
+	    if (this.suggestTask != null && !this.suggestTask.isFinished())
+		this.suggestTask.cancel(true);
 	    // Suggestions are scoped to the selected category once the category adapter exists.
-	    this.pendingSearch = (ApiService.getInstance().getSuggests
+	    this.suggestTask = (ApiService.getInstance().getSuggests
 				  (this.activity, text,
 				   (this.activity.categoryAdapter != null
 				    ? this.activity.categoryAdapter
@@ -48,8 +48,8 @@ class CategorySearchListener implements SearchView.OnQueryTextListener {
 				   null));
 	} else {
 	    // A suggestion request still running would fill the cleared list again.
-	    if (this.pendingSearch != null && !this.pendingSearch.isFinished())
-		this.pendingSearch.cancel(true);
+	    if (this.suggestTask != null && !this.suggestTask.isFinished())
+		this.suggestTask.cancel(true);
 	    this.activity.searchView.getSuggestionsAdapter().changeCursor(null);
 	}
 	return true;

@@ -1,5 +1,6 @@
 package com.talrivik.appsdertom.ui.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -40,24 +41,24 @@ class LocationConfirmClickListener implements DialogInterface.OnClickListener {
 					    this.parentLocationId);
 	this.activity.resultIntent.putExtra("parentLocationName",
 					    this.parentLocationName);
-	// -1 is Activity.RESULT_OK. The result is set whether or not saveLocationByItself is true.
-	this.activity.setResult(-1, this.activity.resultIntent);
+	// The result is set whether or not saveLocationByItself is true.
+	this.activity.setResult(Activity.RESULT_OK, this.activity.resultIntent);
 	if (this.activity.saveLocationByItself) {
 	    // The values read back here are the same ones just put into resultIntent.
-	    String loc_id
+	    String parentLocationId
 		= this.activity.resultIntent.getStringExtra("parentLocationId");
-	    String loc_name
+	    String parentLocationName
 		= this.activity.resultIntent.getStringExtra("parentLocationName");
-	    String city_id
+	    String locationId
 		= this.activity.resultIntent.getStringExtra("locationId");
-	    String city_name
+	    String locationName
 		= this.activity.resultIntent.getStringExtra("locationName");
-	    boolean has_metro = this.activity.resultIntent.getBooleanExtra
+	    boolean hasMetro = this.activity.resultIntent.getBooleanExtra
 				    ("locationHasMetro", false);
 	    // saveLocation receives the parent id and name first, then the city id and name, then the
 	    // metro flag.
-	    LocationPreferences.saveLocation(this.activity, loc_id, loc_name,
-					     city_id, city_name, has_metro);
+	    LocationPreferences.saveLocation(this.activity, parentLocationId, parentLocationName,
+					     locationId, locationName, hasMetro);
 	    Intent categoryIntent
 		= new Intent(this.activity.getApplicationContext(),
 			     CategoryListActivity.class);

@@ -1,6 +1,8 @@
 package com.talrivik.appsdertom.ui.activity;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -14,12 +16,11 @@ class LocationEditorActionListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView view, int actionId,
 				  KeyEvent event) {
-	// 3 is the IME "search" action, which closes the keyboard and drops focus from the search
-	// view.
-	if (actionId == 3) {
+	// The search action closes the keyboard and drops focus from the search view.
+	if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 	    InputMethodManager imm = (InputMethodManager)this.activity
 						   .getSystemService
-						       ("input_method");
+						       (Context.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(this.activity.searchView
 					    .getWindowToken(),
 					0);

@@ -36,6 +36,7 @@ import com.talrivik.appsdertom.util.LocationCallback;
 import com.talrivik.appsdertom.util.LocationHelper;
 import com.talrivik.appsdertom.util.LocationPreferences;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -184,8 +185,8 @@ public class LocationListActivity extends TrackedListActivity
                 }
                 // The progress dialog and disabling of the menu item happen only when request
                 // returns true.
-                boolean canceled = locationDetector.request(this, LocationPreferences.canUseGps(this), true);
-                if (canceled) {
+                boolean waitingForLocation = locationDetector.request(this, LocationPreferences.canUseGps(this), true);
+                if (waitingForLocation) {
                     progressDialog = ProgressDialog.show(this, null, getString(R.string.detecting),
                             true, true, new LocationDetectionCancelListener(this));
                     findLocationItem.setEnabled(false);
@@ -215,8 +216,8 @@ public class LocationListActivity extends TrackedListActivity
                 if (exception instanceof ApiException) {
                     // A 404 means no nearest location exists, so the user gets the "not found"
                     // dialog instead of an error report.
-                    if (((ApiException) exception).getResponse().code == 404) {
-                        showNearestLocationDialog((Address) null);
+                    if (((ApiException) exception).getResponse().code == HttpURLConnection.HTTP_NOT_FOUND) {
+                        showNearestLocationDialog(null);
                     } else {
                         errorHandler.reportError(exception);
                     }
@@ -230,7 +231,7 @@ public class LocationListActivity extends TrackedListActivity
                 break;
             case SEARCH_LOCATIONS:
                 if (exception instanceof ApiException) {
-                    if (((ApiException) exception).getResponse().code == 404) {
+                    if (((ApiException) exception).getResponse().code == HttpURLConnection.HTTP_NOT_FOUND) {
                         // A 404 on search is an empty result: the empty view names the query and
                         // the list is replaced by an empty filtered list.
                         String text = String.format(

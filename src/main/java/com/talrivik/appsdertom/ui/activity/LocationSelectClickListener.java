@@ -10,32 +10,32 @@ import com.talrivik.appsdertom.util.LocationPreferences;
  */
 class LocationSelectClickListener implements DialogInterface.OnClickListener {
     final CategoryListActivity activity;
-    private final String locationId;
-    private final String locationName;
     private final String parentLocationId;
     private final String parentLocationName;
+    private final String locationId;
+    private final String locationName;
     private final boolean locationHasMetro;
 
     LocationSelectClickListener(CategoryListActivity activity,
-				String locationId, String locationName,
-				String parentLocationId,
-				String parentLocationName,
+				String parentLocationId, String parentLocationName,
+				String locationId,
+				String locationName,
 				boolean locationHasMetro) {
 	this.activity = activity;
-	this.locationId = locationId;
-	this.locationName = locationName;
 	this.parentLocationId = parentLocationId;
 	this.parentLocationName = parentLocationName;
+	this.locationId = locationId;
+	this.locationName = locationName;
 	this.locationHasMetro = locationHasMetro;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-	// Passes the city id and name first, then the parent id and name.
-	LocationPreferences.saveLocation(this.activity, this.locationId,
-					 this.locationName,
-					 this.parentLocationId,
+	// Passes the parent id and name first, then the city id and name.
+	LocationPreferences.saveLocation(this.activity, this.parentLocationId,
 					 this.parentLocationName,
+					 this.locationId,
+					 this.locationName,
 					 this.locationHasMetro);
     }
 }

@@ -51,12 +51,12 @@ import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class NewAdvertActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback
@@ -72,7 +72,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
 
     Uri photoUri;
 
-    protected ApiRequestTask requestManager;
+    protected ApiRequestTask categoryParamsRequest;
 
     protected List categories;
     private SavedSearchDatabase dbHelper;
@@ -206,10 +206,10 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
             }
             else
             {
-                Intent pickPhotoInent =
+                Intent pickPhotoIntent =
                         new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                pickPhotoInent.setType("image/*");
-                startActivityForResult(pickPhotoInent, 1128);
+                pickPhotoIntent.setType("image/*");
+                startActivityForResult(pickPhotoIntent, 1128);
             }
         }
         else if (gridItem.isSelected())
@@ -409,11 +409,11 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean validateForm()
     {
-        List<String> errorFilters = new LinkedList<String>();
+        List<String> errorMessages = new LinkedList<String>();
 
         if (TextUtils.isEmpty(NewAdvertFieldRegistry.getInstance().categoryField.getValue()))
         {
-            errorFilters.add(getString(R.string.need_category_and_sub_category_message));
+            errorMessages.add(getString(R.string.need_category_and_sub_category_message));
         }
 
         if (NewAdvertFieldRegistry.getInstance().fields
@@ -427,13 +427,13 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
 
             if (TextUtils.isEmpty(title))
             {
-                errorFilters.add(getString(R.string.need_advert_title_message));
+                errorMessages.add(getString(R.string.need_advert_title_message));
             }
         }
 
         if (TextUtils.isEmpty(NewAdvertFieldRegistry.getInstance().locationField.getValue()))
         {
-            errorFilters.add(getString(R.string.need_location_message));
+            errorMessages.add(getString(R.string.need_location_message));
         }
 
         String name = null;
@@ -443,7 +443,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
         }
         if (TextUtils.isEmpty(name))
         {
-            errorFilters.add(getString(R.string.need_your_name_message));
+            errorMessages.add(getString(R.string.need_your_name_message));
         }
 
         String email = null;
@@ -455,7 +455,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
         // platform email pattern.
         if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches())
         {
-            errorFilters.add(getString(R.string.need_proper_email_message));
+            errorMessages.add(getString(R.string.need_proper_email_message));
         }
 
         String phone = null;
@@ -466,7 +466,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
         // A phone is valid at 5 to 14 characters after trimming.
         if (TextUtils.isEmpty(phone) || phone.length() < 5 || phone.length() > 14)
         {
-            errorFilters.add(getString(R.string.need_phone_message));
+            errorMessages.add(getString(R.string.need_phone_message));
         }
 
         // The price is checked only when entered. It must parse as a long no greater than
@@ -486,7 +486,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
 
             if (notNum || price > 999999999999l)
             {
-                errorFilters.add(getString(R.string.need_proper_price_message));
+                errorMessages.add(getString(R.string.need_proper_price_message));
             }
         }
 
@@ -498,7 +498,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
             {
                 if (filter.isEditable() && !filter.hasValue())
                 {
-                    errorFilters.add(getString(R.string.indicate) + filter.getLabel());
+                    errorMessages.add(getString(R.string.indicate) + filter.getLabel());
                 }
             }
         }
@@ -506,13 +506,13 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
         // The form cannot be sent while a photo is still loading.
         if (photoAdapter.hasEmptyText())
         {
-            errorFilters.add(getString(R.string.wait_for_image_loading_message));
+            errorMessages.add(getString(R.string.wait_for_image_loading_message));
         }
 
-        if (!errorFilters.isEmpty())
+        if (!errorMessages.isEmpty())
         {
             StringBuilder message = new StringBuilder(getString(R.string.need_additional_actions_message));
-            for (String error : errorFilters)
+            for (String error : errorMessages)
             {
                 message.append("\n").append(error);
             }
@@ -537,7 +537,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
      * Inserts the metro field right after location, or removes it. The layout is refreshed only
      * when the list actually changed.
      */
-    protected void setPhotosVisible(boolean visible)
+    protected void setMetroFieldVisible(boolean visible)
     {
         if (NewAdvertFieldRegistry.getInstance().metroField != null)
         {
@@ -606,14 +606,14 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
     private void loadDefaultFilters()
     {
         applyFilterValue(
-                (Category) NewAdvertFieldRegistry.getInstance().categoryField.getSelectedCategory(),
+                NewAdvertFieldRegistry.getInstance().categoryField.getSelectedCategory(),
                 null, null);
     }
 
     void loadFilters(String paramType, String paramValue)
     {
         applyFilterValue(
-                (Category) NewAdvertFieldRegistry.getInstance().categoryField.getSelectedCategory(),
+                NewAdvertFieldRegistry.getInstance().categoryField.getSelectedCategory(),
                 paramType, paramValue);
     }
 
@@ -652,11 +652,11 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(paramType) && !TextUtils.isEmpty(paramValue)
                         && category.paramGroup.items != null)
                 {
-                    for (ObjectKeyedItem paramValue2 : category.paramGroup.items)
+                    for (ObjectKeyedItem paramItem : category.paramGroup.items)
                     {
-                        if (paramValue2.matches(paramType, paramValue))
+                        if (paramItem.matches(paramType, paramValue))
                         {
-                            value = paramValue2.label.format(true);
+                            value = paramItem.label.format(true);
                             break;
                         }
                     }
@@ -690,7 +690,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
             // A 404 for metros is not reported as an error; any other failure is.
             if (exception instanceof ApiException)
             {
-                if (((ApiException) exception).getResponse().code != 404)
+                if (((ApiException) exception).getResponse().code != HttpURLConnection.HTTP_NOT_FOUND)
                 {
                     errorHandler.reportError(exception);
                 }
@@ -710,7 +710,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
             {
                 // A 404 for category params means there are no extra fields, so the pending list
                 // is dropped rather than reported.
-                if (((ApiException) exception).getResponse().code == 404)
+                if (((ApiException) exception).getResponse().code == HttpURLConnection.HTTP_NOT_FOUND)
                 {
                     NewAdvertFieldRegistry.getInstance().pendingFields = null;
                 }
@@ -983,8 +983,8 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
         {
             if (resultCode == RESULT_OK)
             {
-                Uri photoUri = intent.getData();
-                photoAdapter.addImage(ImageUtils.getPathFromUri(this, photoUri));
+                Uri pickedUri = intent.getData();
+                photoAdapter.addImage(ImageUtils.getPathFromUri(this, pickedUri));
                 scrollDownDelayed();
             }
             break;
@@ -1077,8 +1077,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
     private String hasImageParams(Map<String, String> params)
     {
         boolean result = false;
-        Set<String> keySet = params.keySet();
-        for (String key : keySet)
+        for (String key : params.keySet())
         {
             result = key.contains("images[a");
             if (result)

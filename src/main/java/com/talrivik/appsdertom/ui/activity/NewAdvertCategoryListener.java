@@ -24,9 +24,9 @@ class NewAdvertCategoryListener
 	}
 
 	@Override
-	public boolean validate (BaseFilter filter1, String selectedvalue)
+	public boolean validate (BaseFilter filter, String selectedvalue)
 	{
-		ParamFilter categoryFilter = (ParamFilter) filter1;
+		ParamFilter categoryFilter = (ParamFilter) filter;
 		List categorySubcategories = categoryFilter.getChildren ();
 
 		if (categorySubcategories != null && !categorySubcategories.isEmpty ())
@@ -42,7 +42,7 @@ class NewAdvertCategoryListener
 		if (!TextUtils.isEmpty (selectedvalue))
 		{
 			ParamValue option = categoryFilter.findOption (selectedvalue);
-			newAdvertActivity.loadFilters (filter1.getKey (), selectedvalue);
+			newAdvertActivity.loadFilters (filter.getKey (), selectedvalue);
 
 			if (option.children != null && !option.children.isEmpty ())
 			{

@@ -163,7 +163,7 @@ class NewAdvertFieldRegistry
 	 */
 	public void resetFields ()
 	{
-		for (BaseFilter filter: (List<BaseFilter>) fields)
+		for (BaseFilter filter: fields)
 		{
 			filter.detachView ();
 		}

@@ -18,17 +18,17 @@ class NewAdvertMetroChangeListener
 	} 
 
 	@Override
-	public boolean validate (BaseFilter filter1, String newValue)
+	public boolean validate (BaseFilter filter, String newValue)
 	{
-		// Photos are shown only when the value is non-empty and the toggle filter is reversed; in
-		// every other case they are hidden.
-		if (TextUtils.isEmpty (newValue) || !((ToggleFilter) filter1).hasMetro ())
+		// The metro field is shown only when the value is non-empty and the location has metro;
+		// in every other case it is hidden.
+		if (TextUtils.isEmpty (newValue) || !((ToggleFilter) filter).hasMetro ())
 		{
-			newAdvertActivity.setPhotosVisible (false);
+			newAdvertActivity.setMetroFieldVisible (false);
 		}
 		else
 		{
-			newAdvertActivity.setPhotosVisible (true);
+			newAdvertActivity.setMetroFieldVisible (true);
 
 			// Stations are reloaded only when the value differs from the metro field's current
 			// station. Repeating the same value keeps the loaded list and selection. Flag 256

@@ -24,9 +24,9 @@ class NewAdvertParentCategoryListener
 	} 
 	
 	@Override
-	public boolean validate (BaseFilter filter1, String selectedvalue)
+	public boolean validate (BaseFilter filter, String selectedvalue)
 	{
-		ParamFilter parentCategoryFilter = (ParamFilter) filter1;
+		ParamFilter parentCategoryFilter = (ParamFilter) filter;
 		List parentSubcategories = parentCategoryFilter.getChildren ();
 
 		// Without this cleanup, switching values would leave the old choice's fields on screen.
@@ -45,7 +45,7 @@ class NewAdvertParentCategoryListener
 		if (!TextUtils.isEmpty (selectedvalue))
 		{
 			ParamValue option = parentCategoryFilter.findOption (selectedvalue);
-			newAdvertActivity.loadFilters (filter1.getKey (), selectedvalue);
+			newAdvertActivity.loadFilters (filter.getKey (), selectedvalue);
 
 			if (option.children != null && !option.children.isEmpty ())
 			{

@@ -39,9 +39,9 @@ class NewAdvertPriceChangeListener
 		{
 			// A parameter request that is still running is cancelled, and its flag 16 is removed,
 			// matching the addLoadingFlag(16) made when it started.
-			if (newAdvertActivity.requestManager != null && !newAdvertActivity.requestManager.isFinished ())
+			if (newAdvertActivity.categoryParamsRequest != null && !newAdvertActivity.categoryParamsRequest.isFinished ())
 			{
-				newAdvertActivity.requestManager.cancel (true);
+				newAdvertActivity.categoryParamsRequest.cancel (true);
 				newAdvertActivity.removeLoadingFlag (16);
 			}
 
@@ -72,11 +72,11 @@ class NewAdvertPriceChangeListener
 		{
 			// The chosen category's flags set the photo limit and whether the title field is
 			// listed.
-			Category region = NewAdvertFieldRegistry.getInstance ().categoryField.findCategory (newValue);
-			newAdvertActivity.applyFilterValue (region, null, null);
-			newAdvertActivity.photoAdapter.setMaxCount (region.flags.photoLimit);
+			Category category = NewAdvertFieldRegistry.getInstance ().categoryField.findCategory (newValue);
+			newAdvertActivity.applyFilterValue (category, null, null);
+			newAdvertActivity.photoAdapter.setMaxCount (category.flags.photoLimit);
 
-			if (region.flags.hasTitle)
+			if (category.flags.hasTitle)
 			{
 				if (!NewAdvertFieldRegistry.getInstance ().fields.contains (NewAdvertFieldRegistry.getInstance ().titleField))
 				{
@@ -92,10 +92,9 @@ class NewAdvertPriceChangeListener
 			}
 
 			// Flag 16 is raised before the request starts, and the handle is kept in
-			// requestManager so that a later empty value can cancel it.
+			// categoryParamsRequest so that a later empty value can cancel it.
 			newAdvertActivity.addLoadingFlag (16);
-			ApiService apiservice = ApiService.getInstance ();
-			newAdvertActivity.requestManager = apiservice.getCategoryParamsAdd (newAdvertActivity, newValue, null);
+			newAdvertActivity.categoryParamsRequest = ApiService.getInstance ().getCategoryParamsAdd (newAdvertActivity, newValue, null);
 		}
 
 		return false;

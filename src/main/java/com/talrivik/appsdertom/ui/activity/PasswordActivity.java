@@ -29,6 +29,7 @@ import com.talrivik.appsdertom.ui.view.AvitoActionBar;
 import com.talrivik.appsdertom.ui.view.AvitoActionBar.AvitoActionBarConfig;
 import com.talrivik.appsdertom.util.ErrorReporter;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -197,7 +198,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 				if (exception instanceof ApiException) {
 					ApiException apiException = (ApiException) exception;
 					ServerError response = apiException.getResponse();
-					if (response.code == 400) {
+					if (response.code == HttpURLConnection.HTTP_BAD_REQUEST) {
 						if(response.fieldErrors != null) {
 							// If the password is not among the field errors, all of them go back
 							// to the caller with result code 2. For example, {"title": "msg"}
@@ -206,21 +207,21 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 							// 400 without field errors is reported like any other error.
 							if(!response.fieldErrors.containsKey("password")) {
 								// Errors in other fields are handed back to the calling screen
-								String[] array = (String[]) response.fieldErrors.keySet().toArray(new String[0]);
+								String[] badRequestKeys = response.fieldErrors.keySet().toArray(new String[0]);
 								Intent resultIntent = new Intent();
-								resultIntent.putExtra("bad_request_keys", array);
-								for (String key : array) {
-								resultIntent.putExtra(key, (String) response.fieldErrors.get(key));
+								resultIntent.putExtra("bad_request_keys", badRequestKeys);
+								for (String key : badRequestKeys) {
+								resultIntent.putExtra(key, response.fieldErrors.get(key));
 								}
 								setResult(2, resultIntent);
 								finish();
 							} else {
-								showErrorDialog((String) response.fieldErrors.get("password"));
+								showErrorDialog(response.fieldErrors.get("password"));
 							}
 						} else {
 							errorHandler.reportError(exception);
 						}
-					} else if (response.code == 403) {
+					} else if (response.code == HttpURLConnection.HTTP_FORBIDDEN) {
 						showErrorDialog(getString(R.string.not_valid_email_pass));
 					} else {
 						errorHandler.reportError(exception);

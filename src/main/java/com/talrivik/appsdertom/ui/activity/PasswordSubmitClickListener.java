@@ -23,7 +23,6 @@ class PasswordSubmitClickListener implements View.OnClickListener {
         // with the activity itself as the first argument.
         activity.setSupportProgressBarIndeterminateVisibility(true);
 
-        ApiService api = ApiService.getInstance();
-        api.recoverPassword(activity, activity.email);
+        ApiService.getInstance().recoverPassword(activity, activity.email);
     }
 }

@@ -1,5 +1,6 @@
 package com.talrivik.appsdertom.ui.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
@@ -24,7 +25,7 @@ public class PhotoGalleryActivity extends BaseActivity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		viewPager = new ViewPager(getApplicationContext());
-		viewPager.setBackgroundColor(0xFF000000);
+		viewPager.setBackgroundColor(Color.BLACK);
 		setContentView(viewPager);
 		Bundle extras = getIntent().getExtras();
 		errorHandler = ErrorReporter.forActivity(this);

@@ -9,8 +9,8 @@ import com.talrivik.appsdertom.ui.view.AvitoActionBar;
 class SavedSearchActionBarListener extends ActionBarNavigator {
     final SavedSearchActivity activity;
 
-    SavedSearchActionBarListener(SavedSearchActivity activity, Activity activity1, AvitoActionBar actionBar) {
-        super(activity1, actionBar);
+    SavedSearchActionBarListener(SavedSearchActivity activity, Activity hostActivity, AvitoActionBar actionBar) {
+        super(hostActivity, actionBar);
         this.activity = activity;
     }
 

@@ -87,8 +87,8 @@ public class SavedSearchActivity extends TrackedListActivity implements UpdateCa
 		switch (item.getItemId()) {
 			case R.id.delete_favorite_item:
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-				int itemId = info.position;
-				long rowId = getListAdapter().getItemId(itemId);
+				int position = info.position;
+				long rowId = getListAdapter().getItemId(position);
 				database.deleteSavedSearch(rowId);
 				// Long.valueOf makes this remove(Object) rather than remove by index. The deleted
 				// id leaves the updated set, so the flag cannot stay lit for a search that no

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.actionbarsherlock.view.MenuItem;
 import com.talrivik.appsdertom.R;
 import com.talrivik.appsdertom.api.ApiService;
-import com.talrivik.appsdertom.cache.CacheControl;
 import com.talrivik.appsdertom.api.error.ApiException;
 import com.talrivik.appsdertom.model.Category;
 import com.talrivik.appsdertom.model.CategoryParams;
@@ -30,6 +29,7 @@ import com.talrivik.appsdertom.ui.view.AvitoActionBar.AvitoActionBarConfig;
 import com.talrivik.appsdertom.ui.view.FilterView;
 import com.talrivik.appsdertom.util.ErrorReporter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -46,9 +46,9 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
      * Bits of loadingFlags, one per pending request kind. The progress spinner stays on while any
      * bit is set, so the values must stay distinct single bits.
      */
-    private static final int FLAG_PROGRESS_CATEGORIES = 1;
-    private static final int FLAG_PROGRESS_METRO = 1 << 8;
-    private static final int FLAG_PROGRESS_PARAMS = 1 << 4;
+    static final int FLAG_PROGRESS_CATEGORIES = 1;
+    static final int FLAG_PROGRESS_METRO = 1 << 8;
+    static final int FLAG_PROGRESS_PARAMS = 1 << 4;
 
     protected AvitoActionBar actionBar;
 
@@ -110,7 +110,7 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                         filterState.categoryFilter.getValue(), null);
             } else {
             	addLoadingFlag(FLAG_PROGRESS_CATEGORIES);
-            	ApiService.getInstance().getCategories(this, (CacheControl) null);
+            	ApiService.getInstance().getCategories(this, null);
             }
         }
         registerObservers();
@@ -389,16 +389,16 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
         	// Получение категорий
             case GET_CATEGORIES:
             	// Kept as the full list; both category filters are cut from it by parent.
-            	filterState.selectedItems = (List) response;
+            	filterState.allCategories = (List) response;
                 if (filterState.parentCategoryFilter != null) {
                 	// Фильтруем все категории по родителю
                 	filterState.parentCategoryFilter.setItems(
-                            Category.filterByParent(filterState.selectedItems, null));
+                            Category.filterByParent(filterState.allCategories, null));
                 	// Имеются ли аргументы для поиска по родительской категории?
                     if (!TextUtils.isEmpty(filterState.parentCategoryFilter.getValue())) {
                     	// Subcategories are filled only when a parent is already chosen.
                     	filterState.categoryFilter.setItems(Category.filterByParent(
-                    			filterState.selectedItems, filterState.parentCategoryFilter.getValue()));
+                    			filterState.allCategories, filterState.parentCategoryFilter.getValue()));
                         // Пытаемся выбрать категорию, если уже сохранены настройки с предыдущего поиска
                     	applyDefaultCategoryParams();
                     }
@@ -441,11 +441,11 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * With no heroFilter, parameters are inserted from index 2 in arrival order: the first at 2,
-     * the next at 3, and so on. With a heroFilter they become its children and are placed right
+     * With no parentFilter, parameters are inserted from index 2 in arrival order: the first at 2,
+     * the next at 3, and so on. With a parentFilter they become its children and are placed right
      * after it.
      */
-    protected void createParamViews(List<CategoryParams> categoryParams, ParamFilter heroFilter){
+    protected void createParamViews(List<CategoryParams> categoryParams, ParamFilter parentFilter){
          List<BaseFilter> childFilters = new ArrayList<BaseFilter>();
          for (CategoryParams p : categoryParams) {
              BaseFilter filter = null;
@@ -463,8 +463,8 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                      filter = new TypedParamFilter(p, cachedValue);
                      break;
              }
-             if (heroFilter != null) {
-            	 heroFilter.addChild(filter);
+             if (parentFilter != null) {
+            	 parentFilter.addChild(filter);
                  childFilters.add(filter);
              } else {
             	 filterState.filters.add(filterState.selectedFilters.size() + 2,filter);
@@ -476,8 +476,8 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                  filter.setValue(cachedValue);
              }
          }
-         if (heroFilter != null && childFilters.size() > 0) {
-             int pos = filterState.filters.indexOf(heroFilter);
+         if (parentFilter != null && childFilters.size() > 0) {
+             int pos = filterState.filters.indexOf(parentFilter);
              filterState.filters.addAll(pos + 1, childFilters);
          }
      }
@@ -494,7 +494,7 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                 if (e instanceof ApiException) {
                     ApiException ae = (ApiException) e;
                     // Ответ 404 ошибкой не считается
-                    if (ae.getResponse().code != 404){
+                    if (ae.getResponse().code != HttpURLConnection.HTTP_NOT_FOUND){
                         errorReporter.reportError(e);
                     }
                 } else {
@@ -507,7 +507,7 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                     ApiException ae = (ApiException) e;
                     // A 404 here means the category has no search parameters. It leaves
                     // selectedFilters null, which linkRangeFilter accepts.
-                    if (ae.getResponse().code == 404){
+                    if (ae.getResponse().code == HttpURLConnection.HTTP_NOT_FOUND){
                         filterState.selectedFilters = null;
                     } else {
                         errorReporter.reportError(e);

@@ -3,9 +3,7 @@ package com.talrivik.appsdertom.ui.activity;
 import android.view.View;
 
 import com.talrivik.appsdertom.api.ApiService;
-import com.talrivik.appsdertom.cache.CacheControl;
 import com.talrivik.appsdertom.model.Category;
-import com.talrivik.appsdertom.api.request.ResponseCallback;
 
 /**
  * Click listener for category list element
@@ -22,19 +20,16 @@ class SearchFilterCategoryClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ApiService api;
-
-        // Items are built only once. Cached selectedItems are filtered to top-level entries (null
+        // Items are built only once. Cached allCategories are filtered to top-level entries (null
         // parent); otherwise categories are requested.
         if(SearchFilterState.getInstance().parentCategoryFilter.getItems() == null) {
-            if(SearchFilterState.getInstance().selectedItems != null) {
-                SearchFilterState.getInstance().parentCategoryFilter.setItems(Category.filterByParent(SearchFilterState.getInstance().selectedItems, null));
+            if(SearchFilterState.getInstance().allCategories != null) {
+                SearchFilterState.getInstance().parentCategoryFilter.setItems(Category.filterByParent(SearchFilterState.getInstance().allCategories, null));
             } else {
                 // The loading flag is set before the request, and pendingParentClick records
                 // that this click is still waiting for data.
-                activity.addLoadingFlag(1);
-                api = ApiService.getInstance();
-                api.getCategories((ResponseCallback) activity, (CacheControl) null);
+                activity.addLoadingFlag(SearchFilterActivity.FLAG_PROGRESS_CATEGORIES);
+                ApiService.getInstance().getCategories(activity, null);
 
                 activity.pendingParentClick = true;
             }

@@ -19,18 +19,15 @@ class SearchFilterMetroClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ApiService api;
-
         // Without loaded stations, the click waits for a fetch by location value.
-        // pendingMetroClick marks it, and flag 256 matches the flag SearchFilterSearchListener
-        // sets for the same request.
+        // pendingMetroClick marks it, and the flag is the one SearchFilterSearchListener sets for
+        // the same request.
         if(SearchFilterState.getInstance().metroFilter.getItems() == null) {
             activity.pendingMetroClick = true;
 
-            activity.addLoadingFlag(256);
+            activity.addLoadingFlag(SearchFilterActivity.FLAG_PROGRESS_METRO);
 
-            api = ApiService.getInstance();
-            api.getLocationMetros(activity, SearchFilterState.getInstance().locationFilter.getValue(), null);
+            ApiService.getInstance().getLocationMetros(activity, SearchFilterState.getInstance().locationFilter.getValue(), null);
         } else {
             SearchFilterState.getInstance().metroFilter.showDialog();
         }

@@ -36,12 +36,12 @@ class SearchFilterQueryListener implements FilterValidator {
         }
 
         if(TextUtils.isEmpty(value)) {
-            // This pairs with addLoadingFlag(16) in the other branch. Flag 16 is cleared
+            // This pairs with addLoadingFlag in the other branch. The params flag is cleared
             // here only when an unfinished request is canceled.
             if (activity.pendingRequest != null && !activity.pendingRequest.isFinished()) {
                 // Cancel the pending parameters request
                 activity.pendingRequest.cancel(true);
-                activity.clearLoadingFlag(16);
+                activity.clearLoadingFlag(SearchFilterActivity.FLAG_PROGRESS_PARAMS);
             }
 
             // Restore the price filters before the location filter
@@ -60,17 +60,16 @@ class SearchFilterQueryListener implements FilterValidator {
             activity.setMetroFilterVisible(SearchFilterState.getInstance().locationFilter.hasMetro());
         } else {
             Category category = SearchFilterState.getInstance().categoryFilter.findCategory(value);
-            // applyParamSet runs only when the value matches a known region.
+            // applyParamSet runs only when the value matches a known category.
             if(category != null) {
                 activity.applyParamSet(category, null, null);
             }
 
-            activity.addLoadingFlag(16);
+            activity.addLoadingFlag(SearchFilterActivity.FLAG_PROGRESS_PARAMS);
 
             // Query server for the parameters of the chosen value
-            ApiService api = ApiService.getInstance();
             // The task is kept so that a later empty value can cancel it.
-            activity.pendingRequest = api.getCategoryParamsSearch(activity, value, null);
+            activity.pendingRequest = ApiService.getInstance().getCategoryParamsSearch(activity, value, null);
         }
 
         return false;

@@ -9,9 +9,6 @@ import com.talrivik.appsdertom.filter.BaseFilter;
 import com.talrivik.appsdertom.filter.FilterValidator;
 import com.talrivik.appsdertom.filter.ToggleFilter;
 
-import java.util.LinkedList;
-import java.util.List;
-
 class SearchFilterSearchListener implements FilterValidator {
     final SearchFilterActivity activity;
 
@@ -24,40 +21,39 @@ class SearchFilterSearchListener implements FilterValidator {
      * @return always false
      */
     @Override
-    public boolean validate(BaseFilter parent, String subValue) {
-        // parent must be a ToggleFilter. Metro can show only for a non-empty sub-value while the
-        // toggle is reversed; otherwise it is hidden.
-        if(!TextUtils.isEmpty(subValue) && ((ToggleFilter) parent).hasMetro()) {
-            // Stations are refetched only when the sub-value differs from the stored station. The
-            // station is stored first, so repeats skip the request.
-            if(SearchFilterState.getInstance().metroFilter != null && !subValue.equals(SearchFilterState.getInstance().metroFilter.getStation())) {
+    public boolean validate(BaseFilter parent, String locationId) {
+        // parent must be a ToggleFilter. Metro can show only for a non-empty location id while
+        // the location has metro; otherwise it is hidden.
+        if(!TextUtils.isEmpty(locationId) && ((ToggleFilter) parent).hasMetro()) {
+            // Stations are refetched only when the location id differs from the stored station.
+            // The station is stored first, so repeats skip the request.
+            if(SearchFilterState.getInstance().metroFilter != null && !locationId.equals(SearchFilterState.getInstance().metroFilter.getStation())) {
                 // Query new list of metro stations by location
                 SearchFilterState.getInstance().metroFilter.clearAll();
-                SearchFilterState.getInstance().metroFilter.setStation(subValue);
+                SearchFilterState.getInstance().metroFilter.setStation(locationId);
 
-                activity.addLoadingFlag(256);
+                activity.addLoadingFlag(SearchFilterActivity.FLAG_PROGRESS_METRO);
 
-                ApiService api = ApiService.getInstance();
-                api.getLocationMetros(activity, subValue, null);
+                ApiService.getInstance().getLocationMetros(activity, locationId, null);
             }
 
-            // Starts visible. The category's enabled option can turn it off, and any option item
-            // that is selected and matches a selected filter turns it back on.
-            boolean flag = true;
+            // Starts visible. The category's searchByMetro option can turn it off, and any override
+            // that is on and matches a selected filter turns it back on.
+            boolean showMetro = true;
 
             // Visibility depends on the options of the selected category
             Category category = SearchFilterState.getInstance().categoryFilter.getSelectedCategory();
             if(category != null) {
-                flag &= category.options.searchByMetro;
+                showMetro &= category.options.searchByMetro;
 
                 if(SearchFilterState.getInstance().selectedFilters != null) {
                     if (category.options.metroOverrides != null) {
-                        for (FlagKeyedItem item : (List<FlagKeyedItem>) category.options.metroOverrides) {
-                            for (BaseFilter filter : (LinkedList<BaseFilter>) SearchFilterState.getInstance().selectedFilters) {
-                                // For example, enabled false plus one matching selected item gives
-                                // true. Only the first matching filter per item is checked.
+                        for (FlagKeyedItem item : category.options.metroOverrides) {
+                            for (BaseFilter filter : SearchFilterState.getInstance().selectedFilters) {
+                                // For example, searchByMetro false plus one matching override that is
+                                // on gives true. Only the first matching filter per item is checked.
                                 if (item.matches(filter.getKey(), filter.getValue())) {
-                                    flag |= item.searchByMetro;
+                                    showMetro |= item.searchByMetro;
                                     break;
                                 }
                             }
@@ -66,7 +62,7 @@ class SearchFilterSearchListener implements FilterValidator {
                 }
             }
 
-            activity.setMetroFilterVisible(flag);
+            activity.setMetroFilterVisible(showMetro);
         } else {
             activity.setMetroFilterVisible(false);
         }

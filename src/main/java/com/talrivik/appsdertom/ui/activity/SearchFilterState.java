@@ -26,7 +26,7 @@ import java.util.List;
 class SearchFilterState {
     public static SearchFilterState instance;
     public List<BaseFilter> filters;
-    public List selectedItems;
+    public List allCategories;
 
     public RegionFilter parentCategoryFilter;
     public RegionFilter categoryFilter;
@@ -167,7 +167,7 @@ class SearchFilterState {
 
     public void resetFilters() {
         // Detach the view of each filter
-        for(BaseFilter filter: (List<BaseFilter>) filters) {
+        for(BaseFilter filter: filters) {
             filter.detachView();
         }
     }

@@ -3,9 +3,7 @@ package com.talrivik.appsdertom.ui.activity;
 import android.view.View;
 
 import com.talrivik.appsdertom.api.ApiService;
-import com.talrivik.appsdertom.cache.CacheControl;
 import com.talrivik.appsdertom.model.Category;
-import com.talrivik.appsdertom.api.request.ResponseCallback;
 
 /**
  * Click listener for subcategory list element
@@ -22,20 +20,17 @@ class SearchFilterSubcategoryClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ApiService api;
-
         // Items are built only once, from cached data or from a category request.
         if(SearchFilterState.getInstance().categoryFilter.getItems() == null) {
-            if (SearchFilterState.getInstance().selectedItems != null) {
-                // Subcategories come from cached selectedItems filtered by the current parent
+            if (SearchFilterState.getInstance().allCategories != null) {
+                // Subcategories come from cached allCategories filtered by the current parent
                 // category value.
-                SearchFilterState.getInstance().categoryFilter.setItems(Category.filterByParent(SearchFilterState.getInstance().selectedItems, SearchFilterState.getInstance().parentCategoryFilter.getValue()));
+                SearchFilterState.getInstance().categoryFilter.setItems(Category.filterByParent(SearchFilterState.getInstance().allCategories, SearchFilterState.getInstance().parentCategoryFilter.getValue()));
             } else {
                 // The loading flag is set before the request, and pendingCategoryClick
                 // records that this click is still waiting for data.
-                activity.addLoadingFlag(1);
-                api = ApiService.getInstance();
-                api.getCategories((ResponseCallback) activity, (CacheControl) null);
+                activity.addLoadingFlag(SearchFilterActivity.FLAG_PROGRESS_CATEGORIES);
+                ApiService.getInstance().getCategories(activity, null);
 
                 activity.pendingCategoryClick = true;
             }

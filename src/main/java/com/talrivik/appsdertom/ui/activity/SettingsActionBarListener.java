@@ -8,8 +8,8 @@ import com.talrivik.appsdertom.ui.view.AvitoActionBar;
 class SettingsActionBarListener extends ActionBarNavigator {
     final SettingsActivity activity;
 
-    SettingsActionBarListener(SettingsActivity activity, Activity activity1, AvitoActionBar actionBar) {
-        super(activity1, actionBar);
+    SettingsActionBarListener(SettingsActivity activity, Activity hostActivity, AvitoActionBar actionBar) {
+        super(hostActivity, actionBar);
         this.activity = activity;
     }
 

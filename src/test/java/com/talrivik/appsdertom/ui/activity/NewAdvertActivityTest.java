@@ -166,7 +166,7 @@ public class NewAdvertActivityTest {
 		StandIn.waitFor(() -> form.parentCategoryField.getItems() != null);
 		choose(form.parentCategoryField, 1); // Property
 		choose(form.categoryField, 2); // Land: the server has no params for it
-		StandIn.waitFor(() -> activity.requestManager.isFinished());
+		StandIn.waitFor(() -> activity.categoryParamsRequest.isFinished());
 		type(form.titleField, "Plot by the river");
 		form.locationField.getView().performClick();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
