@@ -274,8 +274,8 @@ public class LocationListActivity extends TrackedListActivity
                 listContent.setVisibility(View.VISIBLE);
                 break;
             case GET_CHILDREN_LOCATIONS:
-                // Results that arrive after onBackPressed has left search mode are dropped.
-                if (locationAdapter.isSearchMode()) {
+                // Results that arrive after onBackPressed has left the child level are dropped.
+                if (locationAdapter.isChildLevel()) {
                     List<LocationNode> list = (List<LocationNode>) result;
                     setListAdapter(locationAdapter.setItems(list));
                     progressView.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class LocationListActivity extends TrackedListActivity
                     searchView.setText(null);
                 }
                 actionBar.setTitle(select.getName(), true);
-                locationAdapter.setQuery(select.id);
+                locationAdapter.openRegion(select.id);
                 // The list is hidden and progress shown until the children request answers.
                 getListView().setVisibility(View.GONE);
                 progressView.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class LocationListActivity extends TrackedListActivity
     public void onBackPressed() {
         // Back inside a drilled-down level returns to the top level. It cancels a pending request
         // and drops the parent extras, so they do not leak into the next result.
-        if (locationAdapter != null && locationAdapter.isSearchMode()) {
+        if (locationAdapter != null && locationAdapter.isChildLevel()) {
             setListAdapter(locationAdapter.clear());
             actionBar.getConfig().withTitleEnabled(true);
             actionBar.setTitle(getString(R.string.region_choose), false);

@@ -504,7 +504,7 @@ public class NewAdvertActivity extends BaseActivity implements View.OnClickListe
         }
 
         // The form cannot be sent while a photo is still loading.
-        if (photoAdapter.hasEmptyText())
+        if (photoAdapter.hasUnfinishedUploads())
         {
             errorMessages.add(getString(R.string.wait_for_image_loading_message));
         }

@@ -12,7 +12,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrivik.appsdertom.R;
 import com.talrivik.appsdertom.model.Advert;
 import com.talrivik.appsdertom.model.AdStatus;
-import com.talrivik.appsdertom.model.ImageUrls;
 import com.talrivik.appsdertom.model.ItemPage;
 import com.talrivik.appsdertom.util.DateFormatter;
 import com.talrivik.appsdertom.util.LayoutConstants;
@@ -134,7 +133,7 @@ public class AdvertListAdapter extends BaseAdapter {
             // showing a previous advert's picture.
             ImageLoader.getInstance().displayImage(null, holder.image);
         } else {
-            ImageLoader.getInstance().displayImage(((ImageUrls) advert.images.get(0)).getUrlForWidth(LayoutConstants.columns), holder.image);
+            ImageLoader.getInstance().displayImage(advert.images.get(0).getUrlForWidth(LayoutConstants.columns), holder.image);
         }
 
         // highlight premium adverts

@@ -81,8 +81,7 @@ public class GridImageItem implements Parcelable, BitmapCallback {
         // createView.
         if (bitmapRef == null || bitmapRef.get() == null) {
             contentImage.setImageResource(R.drawable.no_image);
-            BitmapLoadTask loadTask = new BitmapLoadTask(this);
-            loadTask.executeInParallel(sourceId);
+            new BitmapLoadTask(this).executeInParallel(sourceId);
         } else {
             contentImage.setImageBitmap((Bitmap) bitmapRef.get());
         }

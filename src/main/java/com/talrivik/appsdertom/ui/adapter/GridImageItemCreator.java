@@ -9,14 +9,14 @@ import android.os.Parcelable;
 class GridImageItemCreator implements Parcelable.Creator {
     
     @Override
-    public Object createFromParcel(Parcel pc) {
-        return createItem(pc);
+    public Object createFromParcel(Parcel in) {
+        return createItem(in);
     }
 
     @Override
-    public Object[] newArray(int s) {
+    public Object[] newArray(int size) {
         // Returns a typed GridImageItem array of the requested size.
-        return createArray(s);
+        return createArray(size);
     }
 
     public GridImageItem createItem(Parcel in) {

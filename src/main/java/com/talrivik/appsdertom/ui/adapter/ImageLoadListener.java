@@ -14,37 +14,37 @@ class ImageLoadListener implements ImageLoadingListener {
     private final View progressView;
     final ImagePagerAdapter owner;
 
-    ImageLoadListener(ImagePagerAdapter imagePagerAdapter, View view) {
+    ImageLoadListener(ImagePagerAdapter imagePagerAdapter, View progressView) {
         owner = imagePagerAdapter;
-        progressView = view;
+        this.progressView = progressView;
     }
 
     @Override
-    public void onLoadingStarted(String s, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // The listener is read at call time, so one set after the page was built still receives
         // events.
         if(owner.listener != null)
-            owner.listener.onLoadingStarted(s, view);
+            owner.listener.onLoadingStarted(imageUri, view);
     }
 
     @Override
-    public void onLoadingCancelled(String s, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         if(owner.listener != null)
-            owner.listener.onLoadingCancelled(s, view);
+            owner.listener.onLoadingCancelled(imageUri, view);
     }
 
     @Override
-    public void onLoadingFailed(String s, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Hidden here and on the bitmap callback, so the progress view goes away on both outcomes.
         progressView.setVisibility(View.GONE);
         if(owner.listener != null)
-            owner.listener.onLoadingFailed(s, view, failReason);
+            owner.listener.onLoadingFailed(imageUri, view, failReason);
     }
 
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         progressView.setVisibility(View.GONE);
         if(owner.listener != null)
-            owner.listener.onLoadingComplete(s, view, bitmap);
+            owner.listener.onLoadingComplete(imageUri, view, bitmap);
     }
 }

@@ -66,21 +66,21 @@ public class ImagePagerAdapter extends PagerAdapter {
      * The returned layout is the page key; isViewFromObject compares by identity.
      */
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
-        FrameLayout layout = new FrameLayout(view.getContext());
+    public Object instantiateItem(ViewGroup container, int position) {
+        FrameLayout layout = new FrameLayout(container.getContext());
         ImageView image = null;
         if(useZoom) {
-            ImageViewTouch imageView = new ImageViewTouch(view.getContext());
+            ImageViewTouch imageView = new ImageViewTouch(container.getContext());
             imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             image = imageView;
         } else {
-            image = new ImageView(view.getContext());
+            image = new ImageView(container.getContext());
         }
         // Added before the progress view, so the progress view draws on top.
         layout.addView(image);
 
         // Inflated without a parent; the explicit params below set its size and centering.
-        View progress = LayoutInflater.from(view.getContext()).inflate(R.layout.pending_view, null);
+        View progress = LayoutInflater.from(container.getContext()).inflate(R.layout.pending_view, null);
         layout.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -88,13 +88,13 @@ public class ImagePagerAdapter extends PagerAdapter {
 		String imageUrl = imageUrls[position];
         // Each page gets its own listener bound to its own progress view.
         ImageLoader.getInstance().displayImage(imageUrl, image, displayOptions, new ImageLoadListener(this, progress));
-        view.addView(layout);
+        container.addView(layout);
         return layout;
     }
 
     @Override
-    public void destroyItem(ViewGroup view, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same layout that instantiateItem returned as the key.
-        view.removeView((View) object);
+        container.removeView((View) object);
     }
 }

@@ -1,6 +1,5 @@
 package com.talrivik.appsdertom.ui.adapter;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -24,15 +23,15 @@ public class LocationListAdapter extends BaseAdapter {
     private List filteredRegions;
     private List filteredItems;
     /**
-     * setQuery sets mode 2, which isSearchMode reports; setRegions and an empty setItems set mode
-     * 1.
+     * openRegion sets mode 2, which isChildLevel reports; setRegions and an empty setItems set
+     * mode 1.
      */
     private int mode;
 
     private boolean showSelection;
-    private String selectedTitle;
-    private String selectedName;
-    private String query;
+    private String selectedParentId;
+    private String selectedLocationId;
+    private String openedRegionId;
 
     @Override
 	public Object getItem(int position) {
@@ -55,10 +54,10 @@ public class LocationListAdapter extends BaseAdapter {
         if(this.mode != m)
             this.mode = m;
     }
-    public void setSelection(boolean narrow, String title, String name) {
-        showSelection = narrow;
-        selectedTitle = title;
-        selectedName = name;
+    public void setSelection(boolean highlight, String parentLocationId, String locationId) {
+        showSelection = highlight;
+        selectedParentId = parentLocationId;
+        selectedLocationId = locationId;
     }
 
     /**
@@ -79,7 +78,7 @@ public class LocationListAdapter extends BaseAdapter {
         return setItems(null);
     }
 
-    public boolean isSearchMode() {
+    public boolean isChildLevel() {
         return mode == 2;
     }
 
@@ -119,10 +118,8 @@ public class LocationListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup viewGroup) {
         if(view == null) {
-                Context context = viewGroup.getContext();
                 // The ids found below come from this view, not a layout resource.
-                LocationSearchItemView itemView = new LocationSearchItemView(context);
-                view = itemView;
+                view = new LocationSearchItemView(viewGroup.getContext());
         }
 
         LocationNode item = getItemAt(position);
@@ -131,12 +128,12 @@ public class LocationListAdapter extends BaseAdapter {
         // The parent must be a ListView.
         if(showSelection) {
             // The "all" row is marked when nothing is selected in mode 1, or when in mode 2 the
-            // selected title equals the query; other rows match their id against either selected
-            // value.
-            if (item == null && mode == 1 && selectedName == null && selectedTitle == null ||
-                item == null && mode == 2 && selectedName == null && selectedTitle != null && selectedTitle.equals(query)||
-                item != null && item.id.equals(selectedName) ||
-                item != null && item.id.equals(selectedTitle)) {
+            // selected parent is the opened region; other rows match their id against either
+            // selected value.
+            if (item == null && mode == 1 && selectedLocationId == null && selectedParentId == null ||
+                item == null && mode == 2 && selectedLocationId == null && selectedParentId != null && selectedParentId.equals(openedRegionId)||
+                item != null && item.id.equals(selectedLocationId) ||
+                item != null && item.id.equals(selectedParentId)) {
                 text.setTextColor(viewGroup.getContext().getResources().getColor(R.color.blue));
                 ((ListView) viewGroup).setItemChecked(position, true);
             } else {
@@ -151,20 +148,20 @@ public class LocationListAdapter extends BaseAdapter {
         } else {
             text.setText(item.getName());
         }
-        TextView childText = (TextView) view.findViewById(R.id.second_line_text);
+        TextView parentNameText = (TextView) view.findViewById(R.id.second_line_text);
         // Parent names appear only in filtered results, for inactive items that have a parent.
         if(hasFilteredItems() && item != null && !item.hasChildren && item.parent != null) {
-            childText.setVisibility(View.VISIBLE);
-            childText.setText(item.parent.getName());
+            parentNameText.setVisibility(View.VISIBLE);
+            parentNameText.setText(item.parent.getName());
         } else {
-            childText.setVisibility(View.GONE);
+            parentNameText.setVisibility(View.GONE);
         }
 
 		return view;
 	}
 
-    public LocationListAdapter setFilteredItems(List filteredItems2) {
-        filteredItems = filteredItems2;
+    public LocationListAdapter setFilteredItems(List filteredItems) {
+        this.filteredItems = filteredItems;
         return this;
     }
 
@@ -173,8 +170,8 @@ public class LocationListAdapter extends BaseAdapter {
         return (filteredRegions == null || filteredRegions.isEmpty());
     }
 
-    public void setQuery(String query) {
-        this.query = query;
+    public void openRegion(String regionId) {
+        this.openedRegionId = regionId;
         setMode(2);
     }
 }

@@ -51,9 +51,8 @@ public class PendingFooterAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE, so the footer view is never recycled into a
-        // data row.
-        return isPendingVisible() && isPendingPosition(position) ? -1 : wrapped.getItemViewType(position);
+        // The footer view is never recycled into a data row.
+        return isPendingVisible() && isPendingPosition(position) ? IGNORE_ITEM_VIEW_TYPE : wrapped.getItemViewType(position);
     }
 
     @Override

@@ -13,20 +13,20 @@ class PendingResult {
     public final Object result;
     public final TreeMap params;
 
-    public PendingResult(RequestType req, Exception err, TreeMap prm) {
-        this.request = req;
-        this.error = err;
-        this.params = prm;
+    public PendingResult(RequestType request, Exception error, TreeMap params) {
+        this.request = request;
+        this.error = error;
+        this.params = params;
         result = null;
     }
 
     /**
      * The result may be null; only the error field tells the two kinds apart.
      */
-    public PendingResult(RequestType req, Object res, TreeMap prm) {
-        this.request = req;
+    public PendingResult(RequestType request, Object result, TreeMap params) {
+        this.request = request;
         this.error = null;
-        this.params = prm;
-        result = res;
+        this.params = params;
+        this.result = result;
     }
 }

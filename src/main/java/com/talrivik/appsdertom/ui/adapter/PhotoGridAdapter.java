@@ -31,17 +31,17 @@ import java.util.TreeMap;
 public class PhotoGridAdapter extends BaseAdapter implements
         View.OnClickListener, AdapterView.OnItemLongClickListener,
         ResponseCallback {
-    private ErrorReporter imageLoader;
+    private ErrorReporter errorReporter;
     private AvitoImageView addView;
     private ArrayList items;
     private int maxCount = 5;
-    private ResultDispatcher uploader;
+    private ResultDispatcher resultDispatcher;
 
     public PhotoGridAdapter(Activity activity) {
-        imageLoader = ErrorReporter.forActivity(activity);
+        errorReporter = ErrorReporter.forActivity(activity);
         items = new ArrayList();
-        uploader = ResultDispatcher.getInstance();
-        uploader.setCallback(this);
+        resultDispatcher = ResultDispatcher.getInstance();
+        resultDispatcher.setCallback(this);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PhotoGridAdapter extends BaseAdapter implements
 
     public void addImage(String source) {
         // The request id becomes the item's id, which is how results are matched back to items.
-        ImageUploadRequest request = ApiService.getInstance().uploadImage(uploader, source);
+        ImageUploadRequest request = ApiService.getInstance().uploadImage(resultDispatcher, source);
         GridImageItem item = new GridImageItem(source, request);
         items.add(item);
         notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class PhotoGridAdapter extends BaseAdapter implements
             Toast.makeText(AvitoApp.getInstance(), R.string.image_processing_error,
                     Toast.LENGTH_LONG).show();
         else
-            imageLoader.reportError(exception);
+            errorReporter.reportError(exception);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class PhotoGridAdapter extends BaseAdapter implements
     /**
      * True when any item has no server value yet, meaning its upload has not succeeded.
      */
-    public boolean hasEmptyText() {
+    public boolean hasUnfinishedUploads() {
         boolean result = false;
         for (Object o : items) {
             result |= TextUtils.isEmpty(((GridImageItem) o).value);

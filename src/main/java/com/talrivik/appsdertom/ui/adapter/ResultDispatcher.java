@@ -27,12 +27,12 @@ final class ResultDispatcher implements ResponseCallback {
         while(pending.size() > 0) {
             synchronized (pending) {
                 // Results are taken from the head, oldest first, until none is left.
-                PendingResult r = (PendingResult) pending.poll();
+                PendingResult next = (PendingResult) pending.poll();
                 // A non-null error marks a failed request.
-                if (r.error != null) {
-                    this.callback.onFailure(r.request, r.error, r.params);
+                if (next.error != null) {
+                    this.callback.onFailure(next.request, next.error, next.params);
                 } else {
-                    this.callback.onSuccess(r.request, r.result, r.params);
+                    this.callback.onSuccess(next.request, next.result, next.params);
                 }
             }
         }

@@ -62,9 +62,8 @@ public class SavedSearchAdapter extends BaseAdapter {
         holder = (SavedSearchViewHolder) view.getTag();
         SearchParams search = (SearchParams) searches.get(position);
         holder.title.setText(search.title);
-        SavedSearchFavorites favs = SavedSearchFavorites.getInstance();
         // The indicator is set both ways so recycled rows don't keep a stale marker.
-        boolean updated = favs.getUpdatedIds().contains(search.id);
+        boolean updated = SavedSearchFavorites.getInstance().getUpdatedIds().contains(search.id);
         holder.updatesIndicator.setVisibility(updated ? View.VISIBLE : View.GONE);
         // TextUtils.isEmpty treats a null query as empty, hiding the line.
         if(TextUtils.isEmpty(search.description)) {

@@ -43,7 +43,7 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 
 	private SparseArray requestsById;
 
-	private List<SearchParams> pendingAdverts;
+	private List<SearchParams> searchesWithNewAdverts;
 
 	private List<SearchParams> queue;
 
@@ -209,7 +209,7 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 					// A cursor of -1 means nothing is stored yet, so any result counts as new.
 					if (searchParams.cursor == -1) {
 						setFlagShown(true);
-						pendingAdverts.add(searchParams);
+						searchesWithNewAdverts.add(searchParams);
 					} else {
 						Advert advert = ((ItemPage) response).items.get(0);
 						if (advert != null && searchParams != null) {
@@ -230,7 +230,7 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 							}
 							if (newAds) {
 								setFlagShown(true);
-								pendingAdverts.add(searchParams);
+								searchesWithNewAdverts.add(searchParams);
 							}
 						}
 					}
@@ -330,8 +330,8 @@ public final class SlidingMenuAdapter extends BaseAdapter implements ResponseCal
 	}
 
 	public void resetSelection() {
-		// -1 means no row is selected until getView sees a checked row.
-		selectedPosition = -1;
+		// No row is selected until getView sees a checked row.
+		selectedPosition = ListView.INVALID_POSITION;
 	}
 
 	public void setSelectedPosition(int selectedPosition) {

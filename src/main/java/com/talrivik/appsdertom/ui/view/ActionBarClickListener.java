@@ -19,7 +19,7 @@ class ActionBarClickListener implements View.OnClickListener {
                 .findViewById(R.id.sliding_menu_list);
         // The menu's checked item and the adapter selection are cleared before dispatch, even when
         // no listener is set.
-        menuList.setItemChecked(-1, true);
+        menuList.setItemChecked(ListView.INVALID_POSITION, true);
 
         actionBar.menuAdapter.resetSelection();
 

@@ -68,8 +68,8 @@ public class ActionBarNavigator implements ActionBarCallbacks{
 
     @Override
     public void onNewAdvertClick() {
-        Intent settings = new Intent(AvitoApp.getAppContext(), NewAdvertActivity.class);
-        activity.startActivity(settings);
+        Intent newAdvert = new Intent(AvitoApp.getAppContext(), NewAdvertActivity.class);
+        activity.startActivity(newAdvert);
         activity.finish();
     }
 }

@@ -152,10 +152,10 @@ public class AvitoActionBar implements View.OnClickListener, UpdateCallback {
 		// One gesture detector is shared by the menu container and its list, so a fling is
 		// recognised on either.
 		GestureDetector mGestureDetector = new GestureDetector(activity, new SlidingMenuFlingListener(this.slidingMenu));
-		View sliding_menu = this.slidingMenu.getMenu();
-		sliding_menu.setOnTouchListener(new ActionBarTouchListener(this, mGestureDetector));
+		View menuView = this.slidingMenu.getMenu();
+		menuView.setOnTouchListener(new ActionBarTouchListener(this, mGestureDetector));
 
-		ListView menuList = (ListView) sliding_menu.findViewById(R.id.sliding_menu_list);
+		ListView menuList = (ListView) menuView.findViewById(R.id.sliding_menu_list);
 		menuList.setOnTouchListener(new ActionBarGestureTouchListener(this, mGestureDetector));
 
 		// Shared adapter, so counts and the selected row carry over between activities.
@@ -169,9 +169,9 @@ public class AvitoActionBar implements View.OnClickListener, UpdateCallback {
 		menuList.setOnItemClickListener(new ActionBarItemClickListener(this));
 
 		ActionBarClickListener menuClick = new ActionBarClickListener(this);
-		sliding_menu.findViewById(R.id.add_advert_btn).setOnClickListener(menuClick);
-		sliding_menu.findViewById(R.id.settings_btn).setOnClickListener(menuClick);
-		this.locationView = ((TextView) sliding_menu.findViewById(R.id.location_view));
+		menuView.findViewById(R.id.add_advert_btn).setOnClickListener(menuClick);
+		menuView.findViewById(R.id.settings_btn).setOnClickListener(menuClick);
+		this.locationView = ((TextView) menuView.findViewById(R.id.location_view));
 		this.locationView.setOnClickListener(menuClick);
 		this.locationView.setText(LocationPreferences.getLocationNameOrDefault(AvitoApp.getAppContext(), true));
 	}

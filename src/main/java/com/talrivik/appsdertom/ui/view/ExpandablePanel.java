@@ -141,9 +141,8 @@ public class ExpandablePanel extends LinearLayout{
 
         // First, measure how tall the content wants to be
         if( fullHeight == 0){
-            // A height spec of 0 is UNSPECIFIED, so the text reports its natural, unlimited
-            // height.
-            contentView.measure(widthMeasureSpec, 0);
+            // An UNSPECIFIED height lets the text report its natural, unlimited height.
+            contentView.measure(widthMeasureSpec, MeasureSpec.UNSPECIFIED);
 
             fullHeight = contentView.getMeasuredHeight();
         }
@@ -153,7 +152,7 @@ public class ExpandablePanel extends LinearLayout{
             // so the panel starts collapsed.
             contentView.setMaxLines(collapsedLines);
 
-            contentView.measure(widthMeasureSpec, 0);
+            contentView.measure(widthMeasureSpec, MeasureSpec.UNSPECIFIED);
 
             collapsedHeight = contentView.getMeasuredHeight();
         }

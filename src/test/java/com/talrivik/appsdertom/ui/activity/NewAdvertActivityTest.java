@@ -85,7 +85,7 @@ public class NewAdvertActivityTest {
 		type(form.emailField, "anna@example.net");
 		type(form.phoneField, "+7 900 1234567");
 		type(form.priceField, "350000");
-		StandIn.waitFor(() -> !activity.photoAdapter.hasEmptyText());
+		StandIn.waitFor(() -> !activity.photoAdapter.hasUnfinishedUploads());
 		assertEquals(2, standIn.server.uploadedImages().size());
 
 		activity.findViewById(R.id.btn_action).performClick();
