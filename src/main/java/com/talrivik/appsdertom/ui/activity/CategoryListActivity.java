@@ -89,7 +89,6 @@ public class CategoryListActivity extends TrackedListActivity implements Respons
       getListView().setVisibility(View.GONE);
     } else {
       setListAdapter(categoryAdapter);
-      progressView = findViewById(R.id.progress);
       progressView.setVisibility(View.GONE);
     }
   }
