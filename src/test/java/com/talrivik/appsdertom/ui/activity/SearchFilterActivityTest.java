@@ -61,7 +61,7 @@ public class SearchFilterActivityTest {
 		SearchFilterActivity filter = Robolectric.buildActivity(SearchFilterActivity.class, clarify.intent).setup().get();
 		SearchFilterState state = filter.filterState;
 		// The subcategory's search params: body type, then the year range.
-		StandIn.waitFor(() -> state.selectedFilters != null);
+		StandIn.waitFor(() -> filter.pendingRequest.isFinished());
 		assertEquals(3, state.selectedFilters.size());
 		choose(state.selectedFilters.get(0), 0);
 		type(state.priceMinFilter, "300000");
@@ -90,7 +90,7 @@ public class SearchFilterActivityTest {
 		list.findViewById(R.id.btn_clarify).performClick();
 		SearchFilterActivity filter = Robolectric.buildActivity(SearchFilterActivity.class,
 				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-		StandIn.waitFor(() -> filter.filterState.selectedFilters != null);
+		StandIn.waitFor(() -> filter.pendingRequest.isFinished());
 		View progress = filter.getWindow().getDecorView().findViewById(
 				Resources.getSystem().getIdentifier("progress_circular", "id", "android"));
 		assertFalse(progress.isShown());
@@ -102,7 +102,7 @@ public class SearchFilterActivityTest {
 				.putExtra("parentCategoryId", "1").putExtra("parentCategoryName", "Transport")
 				.putExtra("categoryId", "12").putExtra("categoryName", "Motorbikes");
 		SearchFilterActivity filter = Robolectric.buildActivity(SearchFilterActivity.class, intent).setup().get();
-		StandIn.waitFor(() -> filter.filterState.selectedFilters != null);
+		StandIn.waitFor(() -> filter.pendingRequest.isFinished());
 		type(filter.filterState.selectedFilters.get(0), "125");
 		Bundle result = apply(filter);
 		assertEquals("125", result.getString("params[201]"));
@@ -130,7 +130,7 @@ public class SearchFilterActivityTest {
 				.putExtra("priceMin", "300000").putExtra("priceMax", "1000000");
 		SearchFilterActivity filter = Robolectric.buildActivity(SearchFilterActivity.class, intent).setup().get();
 		SearchFilterState state = filter.filterState;
-		StandIn.waitFor(() -> state.selectedFilters != null);
+		StandIn.waitFor(() -> filter.pendingRequest.isFinished());
 		assertEquals("1001", state.selectedFilters.get(0).getValue());
 
 		type(state.priceMinFilter, "");
