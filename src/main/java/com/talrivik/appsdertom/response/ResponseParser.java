@@ -270,8 +270,8 @@ public class ResponseParser {
 			}
 			result.items.add(ad);
 		}
-		// Without "options", locationVisible and metroVisible keep the defaults of ItemPage. When "options" is
-		// present, both flags are required.
+		// Without "options", locationVisible and metroVisible keep the defaults of ItemPage. When
+		// "options" is present, both flags are required.
 		final JSONObject options = json.optJSONObject("options");
 		if (options != null) {
 			result.locationVisible = options.getBoolean("isLocationVisible");
